@@ -1,0 +1,6 @@
+package com.weldeno.moduel.web;
+
+public interface UrlCloseAction
+{
+    boolean urlClose();
+}
