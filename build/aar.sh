@@ -2,8 +2,8 @@
 # Unpacks the AARs that Maven resolved (target/aar-main.txt, target/aar-test.txt) onto the class paths and
 # runs aapt once over the app's resources and every AAR's resources (see BUILD-NOTES).
 set -e
-T=target
-mkdir -p $T/aar $T/classes $T/test-aar-classes $T/generated-sources/aapt
+T=${1:-target}
+mkdir -p $T/aar $T/classes $T/aar-classes $T/test-aar-classes $T/generated-sources/aapt
 unpack() { # list-file class-dir
   local n=0
   tr ':' '\n' < "$1" | while read -r aar; do
@@ -23,9 +23,9 @@ unpack() { # list-file class-dir
     fi
   done
 }
-unpack $T/aar-main.txt main $T/classes
+unpack $T/aar-main.txt main $T/aar-classes
+cp -r $T/aar-classes/. $T/classes/
 unpack $T/aar-test.txt test $T/test-aar-classes
-# the app's classes must be rebuilt when an AAR was unpacked after them; a stamp is enough here
 RES="-S src/main/res"; PKGS="com.weldeno.demo:com.weldeno.moduel.floatmain:com.lanvetor.chatui.sdk"
 for d in $(ls -d $T/aar/main-* 2>/dev/null | sort); do
   [ -d "$d/res" ] && RES="$RES -S $d/res"
