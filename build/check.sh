@@ -14,7 +14,7 @@ for d in $(ls -d target/aar/main-* | sort); do
   [ -d "$d/res" ] && RES="$RES -S $d/res" && \
   PKGS="$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES -A src/main/assets \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES $( [ -d src/main/assets ] && echo -A src/main/assets ) \
   -I /usr/share/android-framework-res/framework-res.apk -J "$W/gen" --extra-packages "$PKGS" >"$W/aapt.log" 2>&1 \
   || { cat "$W/aapt.log"; echo "aapt failed"; }
 python3 - "$W" "$@" <<'PY'
@@ -22,7 +22,7 @@ import re, subprocess, sys, os
 w, prefixes = sys.argv[1], sys.argv[2:]
 ex = set('src/main/java/' + e for e in re.findall(r'<exclude>([^<]+)</exclude>', open('pom.xml').read()))
 files = []
-for root in ('src/main/java', 'stubs/android'):
+for root in ('src/main/java', 'stubs/android') + tuple(os.environ.get('EXTRA_SRC','').split(':') if os.environ.get('EXTRA_SRC') else ()):
     for dp, dn, fn in os.walk(root):
         for f in fn:
             p = os.path.join(dp, f)

@@ -1,0 +1,371 @@
+package run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The README's start command (build/start.sh): starts the local stand-in servers, launches one program as
+ * Android would and takes the steps that a person or the host takes, printing after each step what the
+ * screen shows and saving a PNG of it under target/screens/. Not a test: surefire runs it only by name.
+ *
+ * Steps: tap:ID  tapText:TEXT  type:ID=TEXT  back  wait:MS  call:CLASS.METHOD[|ARG...]
+ */
+public abstract class ProgramRun {
+
+    private final List<Activity> activities = new ArrayList<>();
+    private int toastsSeen;
+    private int unitySeen;
+    private int step;
+
+    protected abstract String program();
+
+    /** The launcher activity, by name, as the manifest names it. */
+    protected abstract String launcher();
+
+    @Test
+    public void run() throws Exception {
+        startServers();
+        List<String> steps = Files.readAllLines(new File(System.getProperty("run.steps.file")).toPath(),
+                StandardCharsets.UTF_8);
+        activities.add(Robolectric.buildActivity(Class.forName(launcher()).asSubclass(Activity.class)).setup().get());
+        settle(500);
+        show("start");
+        for (String s : steps) {
+            if (s.trim().isEmpty()) {
+                continue;
+            }
+            try {
+                perform(s.trim());
+            } catch (Throwable t) {
+                System.out.println("  step failed: " + t);
+            }
+            settle(600);
+            show(s.trim());
+        }
+    }
+
+    private void startServers() {
+        for (String[] server : new String[][]{{"com.weldeno.stub.SdkServer", "weldeno.server"},
+                {"com.dalrolio.stub.ChatServer", "chat.server"}}) {
+            try {
+                Object url = Class.forName(server[0]).getMethod("start").invoke(null);
+                System.setProperty(server[1], String.valueOf(url));
+                System.out.println("stand-in " + server[0] + " at " + url);
+            } catch (ClassNotFoundException e) {
+                // that stand-in isn't part of the build yet
+            } catch (Exception e) {
+                System.out.println("stand-in " + server[0] + " failed: " + e);
+            }
+        }
+    }
+
+    private void perform(String s) throws Exception {
+        if (s.startsWith("tap:")) {
+            View v = find(s.substring(4));
+            if (v == null) {
+                throw new IllegalStateException("no view " + s.substring(4));
+            }
+            v.performClick();
+        } else if (s.startsWith("tapText:")) {
+            View v = findText(roots(), s.substring(8));
+            if (v == null) {
+                throw new IllegalStateException("no view with text " + s.substring(8));
+            }
+            v.performClick();
+        } else if (s.startsWith("type:")) {
+            String[] kv = s.substring(5).split("=", 2);
+            TextView v = (TextView) find(kv[0]);
+            v.setText(kv.length > 1 ? kv[1] : "");
+        } else if (s.equals("back")) {
+            Dialog d = topDialog();
+            KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+            KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+            if (d != null) {
+                d.dispatchKeyEvent(down);
+                d.dispatchKeyEvent(up);
+            } else {
+                top().dispatchKeyEvent(down);
+                top().dispatchKeyEvent(up);
+            }
+        } else if (s.startsWith("wait:")) {
+            settle(Long.parseLong(s.substring(5)));
+        } else if (s.startsWith("call:")) {
+            call(s.substring(5));
+        } else {
+            throw new IllegalArgumentException("unknown step " + s);
+        }
+    }
+
+    /** Calls a public static method by name, as Unity does; arguments are converted to the parameter types. */
+    private void call(String spec) throws Exception {
+        String[] parts = spec.split("\\|", -1);
+        String target = parts[0];
+        int dot = target.lastIndexOf('.');
+        Class<?> cls = Class.forName(target.substring(0, dot));
+        String[] args = Arrays.copyOfRange(parts, 1, parts.length);
+        for (Method m : cls.getMethods()) {
+            if (m.getName().equals(target.substring(dot + 1)) && m.getParameterCount() == args.length) {
+                Object[] values = new Object[args.length];
+                for (int i = 0; i < args.length; i++) {
+                    values[i] = convert(m.getParameterTypes()[i], args[i]);
+                }
+                Object target0 = java.lang.reflect.Modifier.isStatic(m.getModifiers()) ? null
+                        : cls.getMethod("getInstance").invoke(null);
+                Object result = m.invoke(target0, values);
+                if (m.getReturnType() != void.class) {
+                    System.out.println("  returned: " + result);
+                }
+                return;
+            }
+        }
+        throw new NoSuchMethodException(spec);
+    }
+
+    private Object convert(Class<?> type, String s) {
+        if (type == String.class) {
+            return s;
+        } else if (type == int.class || type == Integer.class) {
+            return Integer.parseInt(s);
+        } else if (type == long.class || type == Long.class) {
+            return Long.parseLong(s);
+        } else if (type == boolean.class || type == Boolean.class) {
+            return Boolean.parseBoolean(s);
+        } else if (type == float.class || type == Float.class) {
+            return Float.parseFloat(s);
+        } else if (type == double.class || type == Double.class) {
+            return Double.parseDouble(s);
+        } else if (type.isAssignableFrom(Activity.class) || type == Activity.class) {
+            return top();
+        } else if (type.isAssignableFrom(Application.class)) {
+            return RuntimeEnvironment.getApplication();
+        }
+        return new com.google.gson.Gson().fromJson(s, type);
+    }
+
+    /** Lets the main looper and the workers (HTTP, timers) run for about ms of real time. */
+    private void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            startNewActivities();
+            SystemClock.sleep(0);
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private void startNewActivities() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null) {
+                System.out.println("  started outside the app: " + intent);
+                continue;
+            }
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                activities.add(Robolectric.buildActivity(c, intent).setup().get());
+                System.out.println("  started " + c.getSimpleName());
+            } catch (Throwable t) {
+                System.out.println("  could not start " + intent.getComponent().getClassName() + ": " + t);
+            }
+        }
+        activities.removeIf(a -> a.isFinishing() && activities.size() > 1);
+    }
+
+    private Activity top() {
+        return activities.get(activities.size() - 1);
+    }
+
+    private Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).getWindow() != null) {
+                roots.add(shown.get(i).getWindow().getDecorView());
+            }
+        }
+        roots.add(top().getWindow().getDecorView());
+        return roots;
+    }
+
+    private View find(String idName) {
+        int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
+        if (id == 0) {
+            id = top().getResources().getIdentifier(idName, "id", "android");
+        }
+        for (View root : roots()) {
+            View v = root.findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private View findText(List<View> roots, String text) {
+        for (View root : roots) {
+            View v = findText(root, text);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private View findText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void show(String what) throws Exception {
+        step++;
+        System.out.println("== " + program() + " step " + step + ": " + what + "  [" + top().getClass().getSimpleName()
+                + (top().isFinishing() ? ", finishing" : "") + "]");
+        Application app = RuntimeEnvironment.getApplication();
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            System.out.println("  toast: " + toastText(toasts.get(toastsSeen)));
+        }
+        Dialog d = topDialog();
+        if (d != null) {
+            System.out.println("  dialog: " + texts(d.getWindow().getDecorView()));
+        }
+        System.out.println("  screen: " + texts(top().getWindow().getDecorView()));
+        try {
+            Field f = Class.forName("com.unity3d.player.UnityPlayer").getField("sent");
+            List<?> sent = (List<?>) f.get(null);
+            for (; unitySeen < sent.size(); unitySeen++) {
+                System.out.println("  unity: " + sent.get(unitySeen));
+            }
+        } catch (ClassNotFoundException e) {
+            // no Unity host in this build
+        }
+        savePng(d);
+    }
+
+    private String toastText(Toast t) throws Exception {
+        Field f = ShadowToast.class.getDeclaredField("text");
+        f.setAccessible(true);
+        Object text = f.get(shadowOf(t));
+        if (text == null && t.getView() != null) {
+            text = texts(t.getView());
+        }
+        return String.valueOf(text);
+    }
+
+    private String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString().trim();
+    }
+
+    private void collect(View v, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            String name = v.getId() > 0 ? idName(v) : "";
+            if (t.length() > 0 || v instanceof EditText) {
+                sb.append(v instanceof Button ? "[" : "").append(name.isEmpty() ? "" : name + "=")
+                        .append('"').append(t).append('"')
+                        .append(v instanceof Button ? (v.isEnabled() ? "]" : " (disabled)]") : "").append("  ");
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    private String idName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private void savePng(Dialog d) throws Exception {
+        View root = top().getWindow().getDecorView();
+        int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        if (d != null) {
+            View dv = d.getWindow().getDecorView();
+            canvas.drawColor(0x66000000);
+            canvas.save();
+            canvas.translate(Math.max(0, (w - dv.getWidth()) / 2f), Math.max(0, (h - dv.getHeight()) / 2f));
+            dv.draw(canvas);
+            canvas.restore();
+        }
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File out = new File(dir, String.format("%s-%02d.png", program(), step));
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        System.out.println("  png: " + out.getPath());
+    }
+}
