@@ -19,9 +19,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +45,7 @@ import java.util.List;
  *
  * Steps: tap:ID  tapText:TEXT  type:ID=TEXT  back  wait:MS  call:CLASS.METHOD[|ARG...]
  */
+@RunWith(RobolectricTestRunner.class)
 public abstract class ProgramRun {
 
     private final List<Activity> activities = new ArrayList<>();
