@@ -21,6 +21,7 @@ import com.weldeno.internal.data.DataStorage;
 import com.weldeno.moduel.auth.AuthDialogUtil;
 import com.weldeno.moduel.auth.LoginAuthData;
 import com.weldeno.moduel.bury.BizEventReport;
+import com.weldeno.moduel.bury.BuryManager;
 import com.weldeno.moduel.crash.BuryHelper;
 import com.weldeno.moduel.floatball.control.FloatBallHelper;
 import com.weldeno.moduel.game.GameHelper;
@@ -102,10 +103,12 @@ public class SdkLifeCycle {
 
     public void init(Activity activity, final InitCallBack callback) {
         addGameActivity(activity);
+        BuryManager.callInit();
         InitCallBack tmpCallback = new InitCallBack() {
             @Override
             public void initFinished(boolean needUpdate) {
                 LogUtil.debug(TAG, "init:needUpdate", needUpdate);
+                BuryManager.initEnd();
                 // The game's callback is called before the update dialog or the event report.
                 callback.initFinished(needUpdate);
                 if (needUpdate) {
@@ -149,6 +152,7 @@ public class SdkLifeCycle {
             @Override
             public void run() {
                 LogUtil.debug(TAG, "handleBackAction exit");
+                BuryManager.callExit();
                 // Order: release SDK state, notify the game, then end the process.
                 SdkLifeCycle.getInstance().onDestroy();
                 if (callback != null) {
@@ -251,6 +255,7 @@ public class SdkLifeCycle {
     }
 
     public void onLoginFailed(String msg) {
+        if (lastLoginCallback != null) lastLoginCallback.failed(msg);
     }
 
     /**
@@ -274,6 +279,7 @@ public class SdkLifeCycle {
             DataStorage.saveFirstLoginTime(context, userName);
         }
         BuryHelper.getInstance().setSdkEvent(16);
+        BuryManager.callLoginSuccess();
         // The post-login UI runs only when a login call is pending. The callback is cleared so
         // success is delivered once.
         if (lastLoginCallback != null) {
@@ -327,6 +333,7 @@ public class SdkLifeCycle {
         switchAccounting = true;//开始账号切换
         logoutDispose();
         BuryHelper.setNormalRegState("SdkLifeCycle onSwitchAccount");
+        BuryManager.switchAccount();
         SwitchAccountMgr mgr = new SwitchAccountMgr(activity, new SwitchAccountCallBack() {
             @Override
             public void finish() {
@@ -420,6 +427,7 @@ public class SdkLifeCycle {
         // A new payment replaces any pending "Pay" callback, so only the latest payment gets a
         // result.
         setCallBack("Pay", cb);
+        BuryManager.callPay();
         GameMoneyInfo info = new GameMoneyInfo();
         info.gameOrderNo = gameOrderNo;
         info.money = money;
@@ -435,6 +443,7 @@ public class SdkLifeCycle {
      */
     public void onPaySuccess(Context context, String actionType, String output) {
         BuryHelper.getInstance().setSdkEvent(256);
+        BuryManager.callPaySuccess();
         OrderNoPay.getInstance().orderSuccess(output);
         //SDK回调
         PayCallBack callBack = (PayCallBack) getCallBack(actionType);

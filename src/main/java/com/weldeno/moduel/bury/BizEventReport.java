@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.weldeno.base.ExeOperator;
 import com.weldeno.external.HostConfig;
 import com.weldeno.external.PluginApplication;
+import com.weldeno.http.HttpConsts;
 import com.weldeno.internal.GameParams;
 import com.weldeno.internal.SdkParams;
 import com.weldeno.internal.data.CHMetaData;
@@ -21,6 +22,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -29,7 +31,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -175,10 +176,10 @@ public class BizEventReport {
 		}
 	}
 
-	private static final String BIZ_EVENT_URL = "https://passport-sdk.vendor.example/sdk/errorEvent";
+	private static final String BIZ_EVENT_URL = "sdk/errorEvent";
 
 	private void bizEventReport(Map<String, String> dataMap) {
-		errorReport(dataMap, BIZ_EVENT_URL);
+		errorReport(dataMap, HttpConsts.getPassportHost() + BIZ_EVENT_URL);
 	}
 
 
@@ -199,9 +200,9 @@ public class BizEventReport {
 	private void errorReport(String content, String hostUrl) {
 		try {
 			URL url = new URL(hostUrl);
-			HttpsURLConnection connection;
-			connection = (HttpsURLConnection) url.openConnection();
-			connection.setDoOutput(false);
+			HttpURLConnection connection;
+			connection = (HttpURLConnection) url.openConnection();
+			connection.setDoOutput(true);
 			connection.setDoInput(true);
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type",

@@ -598,10 +598,6 @@ public class BuryManager {
     private static void post(final String event, final int type) {
         LogUtil.d(TAG, "post：" + event + ", offline_mode:" + type);
 
-        if (!TextUtils.isEmpty(event)) {
-            return;
-        }
-
         if (TextUtils.isEmpty(event)) {
             return;
         }

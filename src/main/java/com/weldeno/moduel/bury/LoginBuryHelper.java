@@ -62,7 +62,7 @@ public class LoginBuryHelper {
 
 
     /**
-     * et and en go in as given, and rc carries the session id. The request is built under
+     * et and en go in as given, and rc carries the session id. The request is sent to
      * stat/beforeCreateRole.
      */
     public static void newLoginPost(int et, int en) {
@@ -74,6 +74,7 @@ public class LoginBuryHelper {
         params.setKV("en", en);
         // The empty-string prefix makes the session id a String value whatever its type.
         params.setKV("rc", "" + SdkParams.getInstance().getSessionId());
+        HttpClient.postGetJson(params, null);
     }
 
     /**

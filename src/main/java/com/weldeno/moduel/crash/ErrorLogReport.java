@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class ErrorLogReport {
 
     private static final String TAG = "ErrorLogReport";
-    private static final String URL = "https://passport-sdk.example/sdk/updateException";
+    private static final String URL = "sdk/updateException";
 
     private String lauchTime;
     private Context context;
@@ -70,7 +70,7 @@ public class ErrorLogReport {
 
     private Params getParams(String error) {
         Params params = new Params();
-        params.setUrl(URL);
+        params.setPassportUrl(URL);
         // The whole report travels as one JSON string under key "d".
         params.setKV("d", makeJson(error));
         return params;

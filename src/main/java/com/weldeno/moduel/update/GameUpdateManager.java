@@ -260,11 +260,11 @@ public class GameUpdateManager implements IDispose {
 
 
     public void onExit() {
-        SdkLifeCycle.getInstance().onDestroy();
         if (initCallBack != null) {
             initCallBack.exit();
             initCallBack = null;
         }
+        SdkLifeCycle.getInstance().onDestroy();
         SdkLifeCycle.stopProgress();
     }
 

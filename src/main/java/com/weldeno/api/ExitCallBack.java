@@ -1,0 +1,6 @@
+package com.weldeno.api;
+
+public interface ExitCallBack extends SdkCallBack {
+
+    void exit();
+}

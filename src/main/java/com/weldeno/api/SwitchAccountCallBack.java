@@ -1,0 +1,6 @@
+package com.weldeno.api;
+
+public interface SwitchAccountCallBack extends SdkCallBack {
+
+    void finish();
+}

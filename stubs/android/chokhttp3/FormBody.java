@@ -1,0 +1,23 @@
+// Stand-in for chokhttp3.FormBody (renamed okhttp3 inside the SDK): hands on to okhttp3.FormBody.
+package chokhttp3;
+
+public class FormBody {
+    final okhttp3.FormBody delegate;
+
+    FormBody(okhttp3.FormBody delegate) {
+        this.delegate = delegate;
+    }
+
+    public static class Builder {
+        private final okhttp3.FormBody.Builder delegate = new okhttp3.FormBody.Builder();
+
+        public Builder add(String name, String value) {
+            delegate.add(name, value);
+            return this;
+        }
+
+        public FormBody build() {
+            return new FormBody(delegate.build());
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the renamed Glide 3 API (com.chbumptech.glide, a shaded copy of com.github.bumptech.glide 3.x) that
+// no registry serves. Only the members the SDK files call; loading is handed on to Glide 4 (com.bumptech.glide).
+package com.chbumptech.glide.load.engine;
+
+/** NONE: nothing cached on disk; RESULT (the default): the loaded image is cached. */
+public enum DiskCacheStrategy {
+    NONE,
+    RESULT
+}
