@@ -101,7 +101,7 @@ public abstract class ProgramRun {
             if (v == null) {
                 throw new IllegalStateException("no view " + s.substring(4));
             }
-            v.performClick();
+            tap(v);
         } else if (s.startsWith("tapText:")) {
             View v = findText(roots(), s.substring(8));
             if (v == null) {
@@ -130,6 +130,20 @@ public abstract class ProgramRun {
         } else {
             throw new IllegalArgumentException("unknown step " + s);
         }
+    }
+
+    /** A click where the view takes clicks, else a touch down and up at its centre (views that read touches). */
+    private void tap(View v) {
+        if (v.hasOnClickListeners() || v instanceof Button) {
+            v.performClick();
+            return;
+        }
+        long now = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        v.dispatchTouchEvent(down);
+        v.dispatchTouchEvent(up);
     }
 
     /** Calls a public static method by name, as Unity does; arguments are converted to the parameter types. */
@@ -227,15 +241,26 @@ public abstract class ProgramRun {
         return null;
     }
 
+    /** Every window's root view (activities, dialogs, popups, floating windows), the top-most first. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && shown.get(i).getWindow() != null) {
-                roots.add(shown.get(i).getWindow().getDecorView());
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<?> all = (List<?>) views.get(global.getMethod("getInstance").invoke(null));
+            for (int i = all.size() - 1; i >= 0; i--) {
+                View v = (View) all.get(i);
+                if (v.isShown() && (!(v.getContext() instanceof Activity) || !((Activity) v.getContext()).isFinishing())) {
+                    roots.add(v);
+                }
             }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        roots.add(top().getWindow().getDecorView());
+        if (!roots.contains(top().getWindow().getDecorView())) {
+            roots.add(top().getWindow().getDecorView());
+        }
         return roots;
     }
 
@@ -287,11 +312,13 @@ public abstract class ProgramRun {
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             System.out.println("  toast: " + toastText(toasts.get(toastsSeen)));
         }
-        Dialog d = topDialog();
-        if (d != null) {
-            System.out.println("  dialog: " + texts(d.getWindow().getDecorView()));
+        View screen = top().getWindow().getDecorView();
+        for (View root : roots()) {
+            if (root != screen) {
+                System.out.println("  window: " + texts(root));
+            }
         }
-        System.out.println("  screen: " + texts(top().getWindow().getDecorView()));
+        System.out.println("  screen: " + texts(screen));
         try {
             Field f = Class.forName("com.unity3d.player.UnityPlayer").getField("sent");
             List<?> sent = (List<?>) f.get(null);
@@ -301,7 +328,7 @@ public abstract class ProgramRun {
         } catch (ClassNotFoundException e) {
             // no Unity host in this build
         }
-        savePng(d);
+        savePng(screen);
     }
 
     private String toastText(Toast t) throws Exception {
@@ -348,19 +375,31 @@ public abstract class ProgramRun {
         }
     }
 
-    private void savePng(Dialog d) throws Exception {
-        View root = top().getWindow().getDecorView();
+    private void savePng(View root) throws Exception {
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         root.draw(canvas);
-        if (d != null) {
-            View dv = d.getWindow().getDecorView();
-            canvas.drawColor(0x66000000);
+        List<View> windows = roots();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View v = windows.get(i);
+            if (v == root || v.getWidth() == 0) {
+                continue;
+            }
             canvas.save();
-            canvas.translate(Math.max(0, (w - dv.getWidth()) / 2f), Math.max(0, (h - dv.getHeight()) / 2f));
-            dv.draw(canvas);
+            android.view.ViewGroup.LayoutParams lp = v.getLayoutParams();
+            android.view.WindowManager.LayoutParams wlp = lp instanceof android.view.WindowManager.LayoutParams
+                    ? (android.view.WindowManager.LayoutParams) lp : null;
+            if (wlp != null && (wlp.gravity & android.view.Gravity.LEFT) != 0 && (wlp.gravity & android.view.Gravity.TOP) != 0) {
+                canvas.translate(wlp.x, wlp.y);
+            } else {
+                if (wlp != null && (wlp.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(0x66000000);
+                }
+                canvas.translate(Math.max(0, (w - v.getWidth()) / 2f), Math.max(0, (h - v.getHeight()) / 2f));
+            }
+            v.draw(canvas);
             canvas.restore();
         }
         File dir = new File("target/screens");
