@@ -22,24 +22,16 @@ public class OneKeyLoginManager {
     private static final OneKeyLoginManager INSTANCE = new OneKeyLoginManager();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private boolean debug;
-    private String appId;
-    private ShanYanUIConfig portraitConfig;
-    private ShanYanUIConfig landscapeConfig;
     private OpenLoginAuthListener openListener;
-    private OneKeyLoginListener loginListener;
-    private ActionListener actionListener;
 
     public static OneKeyLoginManager getInstance() {
         return INSTANCE;
     }
 
     public void setDebug(boolean debug) {
-        this.debug = debug;
     }
 
     public void init(Context context, final String appId, final InitListener listener) {
-        this.appId = appId;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -58,8 +50,6 @@ public class OneKeyLoginManager {
     }
 
     public void setAuthThemeConfig(ShanYanUIConfig portrait, ShanYanUIConfig landscape) {
-        portraitConfig = portrait;
-        landscapeConfig = landscape;
     }
 
     /**
@@ -67,7 +57,6 @@ public class OneKeyLoginManager {
      */
     public void openLoginAuth(boolean finishOnLogin, OpenLoginAuthListener openListener, OneKeyLoginListener loginListener) {
         this.openListener = openListener;
-        this.loginListener = loginListener;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -80,7 +69,6 @@ public class OneKeyLoginManager {
     }
 
     public void setActionListener(ActionListener listener) {
-        actionListener = listener;
     }
 
     public void finishAuthActivity() {
@@ -88,8 +76,6 @@ public class OneKeyLoginManager {
 
     public void removeAllListener() {
         openListener = null;
-        loginListener = null;
-        actionListener = null;
     }
 
     /**

@@ -1,6 +1,6 @@
 // Stand-in for the SDK pay host's billing requests: wallet balances, coupons, orders, the order-status queries,
-// wallet payments and the pay password. Billing answers unpaid: an order counts as paid only after a test's own
-// call to markPaid(order).
+// wallet payments and the pay password, and the passport's real-name check before paying. Billing answers unpaid:
+// an order counts as paid only after a test's own call to markPaid(order).
 package com.weldeno.stub;
 
 import org.json.JSONArray;
@@ -113,6 +113,15 @@ public class PayApi {
             s.on(path, call -> status(call.get("so")));
         }
         s.on("pay/digitalwallet/quickPay", call -> status(call.get("sdk_orderno")));
+        // the real-name check before paying: the account's state in LoginApi
+        s.on("passport/account/identityInfo", call -> {
+            String user = GameApi.userOf(call.get("token"));
+            LoginApi.Account account = user == null ? null : LoginApi.accounts.get(user);
+            if (account == null) {
+                return SdkServer.error(GameApi.CODE_TOKEN_INVALID, "未登录");
+            }
+            return SdkServer.ok(new JSONObject().put("authStatus", account.realName ? "1" : "0"));
+        });
     }
 
     private static Order find(String sdkOrder) {

@@ -117,7 +117,6 @@ public class DemoMainActivity extends Activity {
     public void init(View view) {
         Config config = new Config();
         config.hideFloatBall = true;
-        WeldeNo.setConfig(config);
         // The current configuration's orientation is passed. Every callback, including
         // update-closed and exit, unlocks the login button.
         WeldeNo.init(this, isPortrait() ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE, new InitCallBack() {

@@ -1,0 +1,219 @@
+package com.weldeno.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.weldeno.external.PluginApplication;
+import com.weldeno.internal.SdkLifeCycle;
+import com.weldeno.internal.data.UserInfo;
+import com.weldeno.moduel.init.UserDBHelper;
+import com.weldeno.stub.LoginApi;
+import com.weldeno.stub.SdkServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A3 login, A7 switch account and A8 back/exit, from the demo's buttons after the SDK init.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+
+    private DemoMainActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("weldeno.server", SdkServer.start());
+    }
+
+    @Before
+    public void initSdk() throws Exception {
+        forgetLastLogin();
+        activity = Robolectric.buildActivity(DemoMainActivity.class).setup().get();
+        activity.findViewById(R.id.btn_init).performClick();
+        waitFor(() -> activity.findViewById(R.id.btn_login).isEnabled());
+    }
+
+    @After
+    public void logout() throws Exception {
+        SdkLifeCycle.getInstance().onDestroy();
+        forgetLastLogin();
+        // the saved-account store outlives a test: leave it empty, as on a new install
+        for (UserInfo saved : UserDBHelper.getUserList(PluginApplication.getContext())) {
+            UserDBHelper.deleteUser(PluginApplication.getContext(), saved.userName);
+        }
+    }
+
+    @Test
+    public void loginWithPasswordShowsErrorsThenLogsIn() throws Exception {
+        String userId = seedAccount("player3a", "secret03");
+        activity.findViewById(R.id.btn_login).performClick();
+        openAccountLogin();
+
+        type(R.id.ch_dialog_login_edit_user, "player3a");
+        type(R.id.ch_dialog_login_edit_pwd, "");
+        click(R.id.ch_dialog_login_entergame);
+        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+
+        type(R.id.ch_dialog_login_edit_pwd, "wrong999");
+        click(R.id.ch_dialog_login_entergame);
+        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+        type(R.id.ch_dialog_login_edit_pwd, "secret03");
+        click(R.id.ch_dialog_login_entergame);
+        waitFor(() -> ("login success_player3a_" + userId + "_caohua").equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.findViewById(R.id.btn_entergame).isEnabled());
+    }
+
+    @Test
+    public void switchAccountLogsInAgainWithSavedAccount() throws Exception {
+        seedAccount("player7a", "secret07");
+        activity.findViewById(R.id.btn_login).performClick();
+        openAccountLogin();
+        type(R.id.ch_dialog_login_edit_user, "player7a");
+        type(R.id.ch_dialog_login_edit_pwd, "secret07");
+        click(R.id.ch_dialog_login_entergame);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("login success_player7a"));
+
+        activity.findViewById(R.id.btn_entergame).performClick();
+        DemoDriver.answer(DemoDriver.newRoleId());
+        waitFor(() -> "进入游戏成功".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(3000); // the SDK ignores a login within 3 s (wall clock) of the last one
+
+        activity.findViewById(R.id.btn_switch).performClick();
+        waitFor(() -> dialogView(R.id.ch_dialog_login_operate) != null); // the account login of saved accounts
+        type(R.id.ch_dialog_login_edit_user, "player7a");
+        type(R.id.ch_dialog_login_edit_pwd, "secret07");
+        click(R.id.ch_dialog_login_entergame);
+        waitFor(() -> "欢迎您, player7a_caohua".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void backShowsExitDialogAndExitEndsTheApp() {
+        pressBack();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        click(R.id.ch_dialog_logout_down_app);
+        assertTrue(!dialog.isShowing() && !activity.isFinishing());
+
+        pressBack();
+        SecurityManager old = System.getSecurityManager();
+        int[] exitStatus = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exitStatus[0] = status;
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            click(R.id.ch_dialog_logout_continue_exit);
+        } catch (SecurityException expected) {
+            // System.exit was called
+        } finally {
+            System.setSecurityManager(old);
+        }
+        assertEquals(0, exitStatus[0]);
+        assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * SdkLifeCycle outlives a test (a new process would start it afresh) and drops a login within 3 s of the last
+     * one, by the wall clock: forget the last login's time.
+     */
+    private static void forgetLastLogin() throws Exception {
+        Field lastLogin = SdkLifeCycle.class.getDeclaredField("lastCallLoginTime");
+        lastLogin.setAccessible(true);
+        lastLogin.setLong(SdkLifeCycle.getInstance(), 0);
+    }
+
+    /** An account on the stand-in server; returns its user id. */
+    private static String seedAccount(String name, String pwd) throws Exception {
+        LoginApi.Account account = new LoginApi.Account();
+        account.userId = String.valueOf(30000 + LoginApi.accounts.size());
+        account.name = name;
+        account.pwd = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(pwd.getBytes("UTF-8"))));
+        LoginApi.accounts.put(name, account);
+        return account.userId;
+    }
+
+    /** From whichever login dialog the SDK opened (auto, register, account) to the account login view. */
+    private void openAccountLogin() {
+        waitFor(() -> dialogView(R.id.ch_dialog_change_user) != null || dialogView(R.id.ch_login_other1) != null);
+        if (dialogView(R.id.ch_dialog_change_user) != null) {
+            click(R.id.ch_dialog_change_user);
+        }
+        for (int id : new int[]{R.id.ch_login_other1, R.id.ch_login_other3}) {
+            if (dialogView(R.id.ch_dialog_login_operate) == null && "账号登录".equals(((TextView) dialogView(id)).getText().toString())) {
+                click(id);
+            }
+        }
+    }
+
+    private void pressBack() {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view in the topmost showing dialog that has it. */
+    private View dialogView(int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) {
+                return dialogs.get(i).findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    /** A tap, then the pause a person leaves before the next one. */
+    private void click(int id) {
+        dialogView(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    private void type(int id, String text) {
+        ((TextView) dialogView(id)).setText(text);
+    }
+
+    /** Runs the main looper and lets the workers (HTTP) run, for up to about 15 s. */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i > 500) {
+                throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.weldeno.moduel.bury;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.weldeno.api.WeldeNo;
+import com.weldeno.external.PluginApplication;
+import com.weldeno.internal.SdkParams;
+import com.weldeno.internal.data.CHMetaData;
+import com.weldeno.internal.data.DataManager;
+import com.weldeno.stub.PushApi;
+import com.weldeno.stub.SdkServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Bury events: timers and their event go out in one batch, all stamped with the current time line; a batch the
+ * server does not get is cached under its time line and sent after the next init ends, then the cache is deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BuryRulesTest {
+    private String base;
+
+    @Before
+    public void setUp() throws Exception {
+        base = SdkServer.start();
+        System.setProperty("weldeno.server", base);
+        // as init does with the manifest's app id and key
+        CHMetaData meta = new DataManager(PluginApplication.getContext()).readMeteData();
+        SdkParams.getInstance().setAppId(meta.appId);
+        SdkParams.getInstance().setAppKey(meta.appKey);
+    }
+
+    @After
+    public void tearDown() {
+        System.setProperty("weldeno.server", base);
+        WeldeNo.onApplicationTerminate();
+    }
+
+    static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; !cond.getAsBoolean(); i++) {
+            assertTrue("timed out waiting for " + what, i < 400);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+
+    private static List<JSONObject> eventsOf(int sp, int from) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject e : PushApi.buryEvents.subList(from, PushApi.buryEvents.size())) {
+            if (e.optInt("sp") == sp) {
+                list.add(e);
+            }
+        }
+        return list;
+    }
+
+    @Test
+    public void loginTimersAndTheSuccessEventGoOutInOneBatchOnTheTimeLine() throws Exception {
+        int from = PushApi.buryEvents.size();
+        BuryManager.callInit();
+        BuryManager.initEnd();
+        BuryManager.callAutoLogin();
+        Thread.sleep(30);
+        BuryManager.callAutoLoginSuccess();
+        waitFor("login batch", () -> eventsOf(709, from).size() == 1);
+
+        JSONObject success = eventsOf(402, from).get(0);
+        JSONObject step = eventsOf(704, from).get(0);
+        JSONObject whole = eventsOf(709, from).get(0);
+        assertEquals(success.getInt("batch"), step.getInt("batch"));
+        assertEquals(success.getInt("batch"), whole.getInt("batch"));
+        assertTrue(step.getLong("ct") >= 30);
+        // init's pair, and the time from init end to auto login, each in its own batch
+        assertEquals(eventsOf(101, from).get(0).getInt("batch"), eventsOf(700, from).get(0).getInt("batch"));
+        assertEquals(eventsOf(110, from).get(0).getInt("batch"), eventsOf(702, from).get(0).getInt("batch"));
+        for (JSONObject e : PushApi.buryEvents.subList(from, PushApi.buryEvents.size())) {
+            assertEquals(TimeLine.get() / 1000, e.getLong("tl"));
+        }
+    }
+
+    @Test
+    public void eventTheServerMissesIsCachedAndSentAfterTheNextInit() throws Exception {
+        BuryManager.callInit();
+        String oldLine = TimeLine.getString();
+        File cache = new File(PluginApplication.getContext().getCacheDir(), "chbury/" + oldLine);
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        System.setProperty("weldeno.server", "http://127.0.0.1:" + port + "/");
+        int from = PushApi.buryEvents.size();
+        BuryManager.callPay();
+        waitFor("cache file", cache::exists);
+
+        System.setProperty("weldeno.server", base);
+        Thread.sleep(5);
+        BuryManager.callInit();
+        assertFalse(oldLine.equals(TimeLine.getString()));
+        BuryManager.initEnd();
+        waitFor("cached event sent", () -> eventsOf(500, from).size() == 1);
+        assertEquals(Long.parseLong(oldLine) / 1000, eventsOf(500, from).get(0).getLong("tl"));
+        waitFor("cache deleted", () -> !cache.exists());
+    }
+}
