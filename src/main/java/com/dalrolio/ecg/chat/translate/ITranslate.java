@@ -1,0 +1,7 @@
+package com.dalrolio.ecg.chat.translate;
+
+/**
+ * 可翻译的内容
+ */
+public interface ITranslate {
+}
