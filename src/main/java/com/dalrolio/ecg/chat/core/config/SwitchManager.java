@@ -9,8 +9,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * 默认值见 DEFAULT_ON，服务端或游戏下发的配置通过 setEnable / update 覆盖
  */
 public class SwitchManager {
-    private static final SwitchManager INSTANCE = new SwitchManager();
     private static final String[] DEFAULT_ON = {"conversationRecallEnable", "databaseInitErrorBugFixEnable", "fixRedPackageStuckEnable", "fixSwitchCountMixHistoryEnable", "gsonAdapterEnable", "loadHistoryMsgOptEnable", "loadingSlowlyBugFixEnable", "luckyCardEnable", "mentionFunctionOptimizeEnable", "notifyGameChatUIStatus", "notifyGameMsgSendSuccessEnable", "offlineKickMessageEnable", "preDeleteMsgLogicFixEnable", "redPackageEnable", "replyMessageEnable", "showToastDelayDisable", "showToastDisable", "splitUserSettingApiEnable", "subsequentOptimizeEnable", "supportTapUpdateLuckyCardMessageDB", "supportTapUpdateRedPackageMessageDB", "topMsgEnable", "userDestroyEnable", "witchCardEnable"};
+    private static final SwitchManager INSTANCE = new SwitchManager();
     private final Map<String, Boolean> switches = new ConcurrentHashMap<>();
 
     public static SwitchManager get() {

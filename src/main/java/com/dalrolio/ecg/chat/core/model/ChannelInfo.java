@@ -242,7 +242,9 @@ public class ChannelInfo implements IConversation {
         List<MessageInfo> messageInfos = DBManager.getInstance().getChatEarliestAtInfoList(this);
         synchronized (this) {
             earliestAtMessages.clear();
-            earliestAtMessages.addAll(messageInfos);
+            if (messageInfos != null) {
+                earliestAtMessages.addAll(messageInfos);
+            }
         }
     }
 

@@ -19,7 +19,7 @@ import java.util.UUID;
 
 /**
  * 一条聊天消息：长连接发送的载荷、服务器下发的 JSON 和数据库里的一行。
- * status：0 已发送，1 发送中，2 发送失败，3 自己发的消息已被服务器回显
+ * status：0 服务器来的消息，自己发的消息 1 发送中、2 发送失败、3 已发送（服务器已确认）
  */
 public class MessageInfo implements Serializable {
     private static final Gson GSON = new Gson();
@@ -156,7 +156,7 @@ public class MessageInfo implements Serializable {
                 updatedTime = createTime;
             }
         }
-        status = 0;
+        status = 3;
         sendErrorCode = 0;
     }
 
