@@ -78,7 +78,7 @@ public class ChatStubServer {
     }
 
     /**
-     * Each request and WebSocket command received, as "METHOD path" or "ws cmd userId".
+     * Each request and WebSocket command received, as "METHOD path?query" or "ws cmd userId".
      */
     public synchronized List<String> log() {
         return new ArrayList<>(log);
@@ -119,7 +119,7 @@ public class ChatStubServer {
 
     private synchronized MockResponse handle(RecordedRequest request) {
         String path = request.getRequestUrl().encodedPath();
-        log.add(request.getMethod() + " " + path);
+        log.add(request.getMethod() + " " + request.getPath());
         if ("/ws".equals(path)) {
             return new MockResponse().withWebSocketUpgrade(new Session());
         }

@@ -128,7 +128,7 @@ public class ChatSDKManagerTest {
         login();
 
         await("history stored", () -> ChatSDKManager.queryLastMessage(ChannelType.COUNTRY.value()).contains("早上好"));
-        assertTrue(server.log().contains("GET /history/new"));
+        assertTrue(server.log().stream().anyMatch(line -> line.startsWith("GET /history/new?")));
     }
 
     @Test
@@ -172,9 +172,9 @@ public class ChatSDKManagerTest {
         await("history stored", () -> ChatSDKManager.queryLastMessage(1, "1").contains("旧消息"));
 
         ChatSDKManager.updateUser(user("100", "新名字"));
-        await("server told", () -> server.log().contains("POST /common/user"));
+        await("server told", () -> server.log().stream().anyMatch(line -> line.startsWith("POST /common/user?")));
         await("user row", () -> "新名字".equals(query("UserContentProvider/User", "userName", "userId = '100'")));
-        assertTrue(ChatApiManager.getInstance().getPersistence().getLastHistoryTime() > 0);
+        await("history time kept", () -> ChatApiManager.getInstance().getPersistence().getLastHistoryTime() > 0);
 
         ChatSDKManager.destroySDK(true);
 

@@ -213,7 +213,6 @@ public class ChannelInfo implements IConversation {
 
     public synchronized void addEarliestAtMessage(MessageInfo messageInfo) {
         earliestAtMessages.add(messageInfo);
-        lastAtMessageTime = Math.max(lastAtMessageTime, messageInfo.getServerTime());
     }
 
     public synchronized void setEarliestAtMessage(MessageInfo messageInfo) {
@@ -249,13 +248,14 @@ public class ChannelInfo implements IConversation {
     }
 
     /**
-     * 标记全部已读：清空未读数和 @ 标记，已读时间移到最后一条消息
+     * 标记全部已读：清空未读数和 @ 标记，已读时间和 @ 已看时间移到最后一条消息
      */
     public void markAsRead() {
         synchronized (this) {
             unreadMessageCount = 0;
             earliestAtMessages.clear();
             lastReadMessageTime = Math.max(lastReadMessageTime, lastMessageTime);
+            lastAtMessageTime = lastReadMessageTime;
         }
         ECKDBManager.getInstance().getChannelDB().updateChannel(this);
     }

@@ -100,6 +100,9 @@ public class ChannelInfoWrapper {
     }
 
     public void notifyListenerLoadHistoryMessageFinish(String channelId, ChannelType channelType, boolean hasMoreMessage) {
+        for (ChannelListener controllerListener : channelControllerListeners) {
+            controllerListener.loadHistoryMessageFinish(channelId, channelType, hasMoreMessage);
+        }
     }
 
     public void notifyListenerSendMessageSuccess(MessageInfo messageInfo) {
