@@ -85,7 +85,6 @@ public class ChannelInfo implements IConversation {
         values.put("permissions", permissions);
         values.put("managers", TextUtils.join(",", managers));
         values.put("usersCanSpeak", usersCanSpeak);
-        values.put("isDeleted", 0);
         return values;
     }
 

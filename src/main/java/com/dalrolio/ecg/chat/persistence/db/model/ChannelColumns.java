@@ -7,7 +7,7 @@ public class ChannelColumns {
     private static final String[] COLUMNS = {"dataVersion", "ChannelType", "ChannelId", "roomId", "memberUids",
             "ChatRoomOwner", "CustomName", "LatestTime", "previousSynMaxCreateTime", "unreadMessageCount",
             "lastReadMessageTime", "lastAtMessageTime", "Draft", "DraftTime", "TopTime", "NoDisturb", "topMsgIdFix",
-            "rules", "permissions", "managers", "usersCanSpeak", "isCollapse", "isDeleted"};
+            "rules", "permissions", "managers", "usersCanSpeak", "isCollapse"};
 
     public static String[] getColumns() {
         return COLUMNS.clone();
