@@ -189,7 +189,7 @@ public class ChatSDKManagerTest {
         await("message row", () -> count("ChatContentNewProvider/NewChatTableV3/1/1/1_1") == 1);
 
         assertEquals(1, count("ChannelContentProvider/Channel"));
-        assertTrue(count("UserContentProvider/User") >= 1);
+        await("sender stored", () -> count("UserContentProvider/User") >= 1);
         assertEquals(-1, count("ChatContentNewProvider/NoSuchTable/1/1/1_1"));
     }
 

@@ -37,6 +37,7 @@ public class ChatTransportManager {
     private volatile WebSocket webSocket;
     private volatile boolean connected;
     private Map<String, Object> loginParams;
+    private int generation;
 
     public static ChatTransportManager getInstance() {
         return INSTANCE;
@@ -54,11 +55,19 @@ public class ChatTransportManager {
     public synchronized void connect(Map<String, Object> params, final LoginListener listener) {
         disconnect();
         loginParams = params;
+        final int current = ++generation;
         Request request = new Request.Builder().url(ChatConstUrl.getWebSocketUrl()).build();
-        webSocket = HttpManager.getInstance().getHttpClient().newWebSocket(request, new WebSocketListener() {
+        HttpManager.getInstance().getHttpClient().newWebSocket(request, new WebSocketListener() {
             @Override
             public void onOpen(WebSocket socket, Response response) {
-                connected = true;
+                synchronized (ChatTransportManager.this) {
+                    if (current != generation) {
+                        socket.close(1000, "replaced");
+                        return;
+                    }
+                    webSocket = socket;
+                    connected = true;
+                }
                 sendChatMessage("login", TimeManager.getInstance().getCurrentTimeMS(), loginParams, new ChatTransportObserver() {
                     @Override
                     public void onReceiveServerData(Map<String, Object> serverData) {
@@ -112,6 +121,7 @@ public class ChatTransportManager {
     }
 
     public synchronized void disconnect() {
+        generation++;
         if (webSocket != null) {
             WebSocket socket = webSocket;
             onDisconnected(socket, "disconnect");
