@@ -1,6 +1,7 @@
 // Stand-in for the game's chat server that the chat SDK (com.dalrolio.ecg.chat.*) talks to, on 127.0.0.1 with a
 // free port: the live transport (WebSocket at /ws: login, chat.send, chat.sdkRecallMessage, group_v2.*) and the
-// HTTP history (/history/*) and common (/common/*) services. It keeps the users, messages, groups, read points and
+// HTTP history (/history/*) and common (/common/*: offline, rooms, users, search, user, setting, read, cardStatus,
+// upload) services. It keeps the users, messages, groups, read points and
 // files it is sent and answers from them. Point the SDK at it with System property dalrolio.chat.server = url().
 package com.dalrolio.stub;
 
@@ -146,6 +147,15 @@ public class ChatStubServer {
                 JsonObject user = JsonParser.parseString(body).getAsJsonObject();
                 users.put(user.get("userId").getAsString(), user);
                 return ok(new JsonObject());
+            case "/common/search":
+                JsonArray found = new JsonArray();
+                for (JsonObject known : users.values()) {
+                    String name = str(known, "userName");
+                    if (name != null && name.contains(request.getRequestUrl().queryParameter("name"))) {
+                        found.add(known);
+                    }
+                }
+                return ok(found);
             case "/common/setting":
                 return ok(settings.containsKey(userId) ? settings.get(userId) : new JsonObject());
             case "/common/read":

@@ -3,13 +3,16 @@ package com.cyvalia.manager;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.cyvalia.manager.api.ChatSDKApi;
 import com.dalrolio.chat.common.core.ChatCommonManager;
 import com.dalrolio.chat.common.helper.JSONHelper;
+import com.dalrolio.chat.common.model.UserExtraInfo;
 import com.dalrolio.chat.common.model.UserInfo;
 import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.chat.utils.ToastUtil;
+import com.dalrolio.ecg.chat.core.ApkChannelManager;
 import com.dalrolio.ecg.chat.core.ChannelManager;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chat.core.handler.impl.LoginHandler;
@@ -22,6 +25,9 @@ import com.dalrolio.ecg.chat.core.model.helper.ChannelHelper;
 import com.dalrolio.ecg.chat.game.GameManager;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.user.UserManager;
+import com.dalrolio.ecg.chatui.luckycard.LuckyCardManager;
+import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
+import com.dalrolio.ecg.chatui.redpackage.RedPackageManager;
 import com.lanvetor.db.DBManager;
 import com.lanvetor.db.ECKDBManager;
 
@@ -104,6 +110,8 @@ public class ChatSDKApiImpl implements ChatSDKApi {
         ECKDBManager.getInstance().closeDB();
         ChannelManager.getInstance().clear();
         UserManager.getInstance().destroy();
+        LuckyCardManager.getInstance().clearLuckyCardCache();
+        LuckyCardManager.getInstance().clearLuckCardMsgIdCache();
     }
 
     @Override
@@ -113,7 +121,7 @@ public class ChatSDKApiImpl implements ChatSDKApi {
 
     @Override
     public void notifyApkChannel(String channel) {
-        SDKLog.d(TAG, "notifyApkChannel " + channel);
+        ApkChannelManager.getInstance().setChannel(channel);
     }
 
     @Override
@@ -126,14 +134,35 @@ public class ChatSDKApiImpl implements ChatSDKApi {
         SDKLog.d(TAG, "updateUserSetPushSwitch " + paramStr);
     }
 
+    /**
+     * 当前用户的联盟变了：{"allianceId","allianceName","allianceRank","allianceTag","allianceTagBgColor"}
+     */
     @Override
     public void updateAllianceInfo(String paramStr) {
-        SDKLog.d(TAG, "updateAllianceInfo " + paramStr);
+        JSONObject json = toJson(paramStr);
+        UserInfo user = UserManager.getInstance().getCurrentUser();
+        if (json == null || user == null) {
+            return;
+        }
+        user.setAllianceId(json.optString("allianceId", user.getAllianceId()));
+        user.setAllianceName(json.optString("allianceName", user.getAllianceName()));
+        user.setAllianceRank(json.optInt("allianceRank", user.getAllianceRank()));
+        if (user.getExtra() == null) {
+            user.setExtra(new UserExtraInfo());
+        }
+        user.getExtra().setAllianceTag(json.optString("allianceTag", user.getExtra().getAllianceTag()));
+        user.getExtra().setAllianceTagBgColor(json.optString("allianceTagBgColor", user.getExtra().getAllianceTagBgColor()));
+        UserManager.getInstance().updateCachedUserAllianceTag(user);
+        ChatApiManager.getInstance().getUserOpApi().updateUser(user);
     }
 
+    /**
+     * 聊天界面已打开且在显示
+     */
     @Override
     public boolean isInChat(Activity activity) {
-        return false;
+        View frame = ChatFragmentManager.get().getChatFrameLayout();
+        return frame != null && frame.getVisibility() == View.VISIBLE;
     }
 
     @Override
@@ -143,7 +172,7 @@ public class ChatSDKApiImpl implements ChatSDKApi {
 
     @Override
     public void hideChat(boolean flag) {
-        SDKLog.d(TAG, "hideChat " + flag);
+        ChatFragmentManager.get().hideChatFrameLayout(flag);
     }
 
     @Override
@@ -153,7 +182,7 @@ public class ChatSDKApiImpl implements ChatSDKApi {
 
     @Override
     public void selectGiftRecipients(String paramStr) {
-        SDKLog.d(TAG, "selectGiftRecipients " + paramStr);
+        ChatFragmentManager.addGiftRecipientsToChatView(ChatCommonManager.getInstance().getActivity(), paramStr);
     }
 
     @Override
@@ -163,17 +192,17 @@ public class ChatSDKApiImpl implements ChatSDKApi {
 
     @Override
     public void jumpRedEnvelope(String paramStr, boolean buzzStatus, float buzzAmount) {
-        SDKLog.d(TAG, "jumpRedEnvelope " + paramStr);
+        LuckyCardManager.getInstance().jumpLuckyCard(paramStr, buzzStatus, buzzAmount);
     }
 
     @Override
     public void updateRedEnvelopeStatus(String paramStr) {
-        SDKLog.d(TAG, "updateRedEnvelopeStatus " + paramStr);
+        RedPackageManager.getInstance().updateRedEnvelopeStatus(paramStr);
     }
 
     @Override
     public void switchRedPackagePosition(boolean onlyChat) {
-        SDKLog.d(TAG, "switchRedPackagePosition " + onlyChat);
+        ChatFragmentManager.switchRedPackagePosition(onlyChat);
     }
 
     @Override
@@ -183,7 +212,7 @@ public class ChatSDKApiImpl implements ChatSDKApi {
 
     @Override
     public void updateLuckyCardStatus(String paramStr) {
-        SDKLog.d(TAG, "updateLuckyCardStatus " + paramStr);
+        LuckyCardManager.getInstance().updateLuckyCardStatus(paramStr);
     }
 
     private static ChannelInfo channel(int channelType, String channelId) {
@@ -272,28 +301,49 @@ public class ChatSDKApiImpl implements ChatSDKApi {
         showChatActivity(activity, showPage, gameChannelId, true, 1.0f);
     }
 
+    /**
+     * 打开聊天界面并切到 showPage 类型的频道（私聊、群聊时直接进该会话）
+     */
     public void showChatActivity(Activity activity, int showPage, String gameChannelId, boolean isFullScreen, float ratio) {
-        SDKLog.d(TAG, "showChatActivity " + showPage + "_" + gameChannelId);
+        ChatCommonManager.getInstance().setActivity(activity);
+        ChatFragmentManager.addChatView(activity, ChannelType.fromInt(showPage), gameChannelId, isFullScreen, ratio);
     }
 
     @Override
     public void showChatFragment(Activity contextObj, int channelType, String channelId) {
-        SDKLog.d(TAG, "showChatFragment " + channelType + "_" + channelId);
+        ChatCommonManager.getInstance().setActivity(contextObj);
+        ChatFragmentManager.addChatView(contextObj, ChannelType.fromInt(channelType), channelId, (String) null);
     }
 
+    /**
+     * 频道列表（联系人页）供玩家选一个频道
+     */
     @Override
     public void showChatChannelListForSelect() {
-        SDKLog.d(TAG, "showChatChannelListForSelect");
+        ChatFragmentManager.addShareToChatView(ChatCommonManager.getInstance().getActivity(), 0, null, 0, null, 0, null, false, true, "");
     }
 
+    /**
+     * 为幸运卡选频道：选中后带着 mark 和 gameType 通知游戏
+     */
     @Override
     public void showChatChannelListForSelectV1(String mark, int gameType) {
-        SDKLog.d(TAG, "showChatChannelListForSelectV1 " + mark + " " + gameType);
+        ChatFragmentManager.addShareToChatView(ChatCommonManager.getInstance().getActivity(), 0, null, MessageShowType.LUCKYCARD, null, gameType, null, false, true, mark);
     }
 
+    /**
+     * 游戏分享：messageType 为消息的展示类型（数字），messageStr 为分享内容，打开分享页选发送对象
+     */
     @Override
     public void shareMessage(Activity contextObj, String messageType, int targetPage, String messageStr, int chatViewType, String shareFrom, boolean isMine, boolean redPackageBuzz) {
-        SDKLog.d(TAG, "shareMessage " + messageType + " " + messageStr);
+        int showType;
+        try {
+            showType = Integer.parseInt(messageType);
+        } catch (NumberFormatException e) {
+            showType = MessageShowType.GAMESHARE;
+        }
+        ChatCommonManager.getInstance().setActivity(contextObj);
+        ChatFragmentManager.addShareToChatView(contextObj, targetPage, messageStr, showType, null, 0, null, chatViewType == 1, true);
     }
 
     /**

@@ -184,12 +184,13 @@ public class ChatSDKManagerTest {
 
     @Test
     public void providersServeTheStoredRows() throws Exception {
-        login();
         peer.send("chat.send", text(1, "1", "行"));
+        await("message on server", () -> server.messages().size() == 1);
+        login();
         await("message row", () -> count("ChatContentNewProvider/NewChatTableV3/1/1/1_1") == 1);
 
         assertEquals(1, count("ChannelContentProvider/Channel"));
-        await("sender stored", () -> count("UserContentProvider/User") >= 1);
+        await("sender stored", () -> "盟友".equals(query("UserContentProvider/User", "userName", "userId = '200'")));
         assertEquals(-1, count("ChatContentNewProvider/NoSuchTable/1/1/1_1"));
     }
 

@@ -9,17 +9,23 @@ import java.util.List;
  */
 public class UserExtraInfo implements Serializable {
     private String seasonChatId;
-    private String crossServerId;
+    private int crossServerId;
     private HashMap<String, Object> channelList;
     private List<String> topMsgChannelTypes;
     private String allianceTag;
     private String allianceTagBgColor;
+    private int showAllianceTag;
+    private int allianceTagPosition;
+    private int commander;
+    private int needCommanderColor;
+    private String battleCommanderNameColor;
+    private int isTitleIconGif;
 
     public String getSeasonChatId() {
         return seasonChatId;
     }
 
-    public String getCrossServerId() {
+    public int getCrossServerId() {
         return crossServerId;
     }
 
@@ -48,5 +54,32 @@ public class UserExtraInfo implements Serializable {
 
     public void setAllianceTagBgColor(String allianceTagBgColor) {
         this.allianceTagBgColor = allianceTagBgColor;
+    }
+
+    public boolean isShowAllianceTag() {
+        return showAllianceTag == 1;
+    }
+
+    /**
+     * 联盟标签的位置：0 在名字前，其它在名字后
+     */
+    public int getAllianceTagPosition() {
+        return allianceTagPosition;
+    }
+
+    public boolean isCommander() {
+        return commander == 1;
+    }
+
+    public boolean isNeedCommanderColor() {
+        return needCommanderColor == 1;
+    }
+
+    public String getBattleCommanderNameColor() {
+        return battleCommanderNameColor;
+    }
+
+    public int getIsTitleIconGif() {
+        return isTitleIconGif;
     }
 }

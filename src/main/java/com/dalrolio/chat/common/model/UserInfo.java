@@ -107,6 +107,13 @@ public class UserInfo implements Serializable {
         return extra;
     }
 
+    /**
+     * 所在 KVK 赛季频道的 id（扩展信息的 seasonChatId）
+     */
+    public String getKvkId() {
+        return extra == null ? null : extra.getSeasonChatId();
+    }
+
     public void setExtra(UserExtraInfo extra) {
         this.extra = extra;
     }

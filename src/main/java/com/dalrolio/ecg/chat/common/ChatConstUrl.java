@@ -34,4 +34,18 @@ public class ChatConstUrl {
     public static String getWebSocketUrl() {
         return root(SERVER_PROPERTY).replaceFirst("^http", "ws") + "ws";
     }
+
+    /**
+     * 称号图标地址模板，{chengweiname} 换成图标名
+     */
+    public static String getChengWeiIconUrl() {
+        return root(SERVER_PROPERTY) + "files/chengwei/{chengweiname}.png";
+    }
+
+    /**
+     * 点九背景图地址模板，{ninePatchImage} 换成图片名
+     */
+    public static String getNinePatchImageUrl() {
+        return root(SERVER_PROPERTY) + "files/ninepatch/{ninePatchImage}.9.png";
+    }
 }

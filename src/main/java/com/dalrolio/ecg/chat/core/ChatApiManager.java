@@ -1,6 +1,7 @@
 package com.dalrolio.ecg.chat.core;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.dalrolio.ecg.chat.core.api.GroupApi;
 import com.dalrolio.ecg.chat.core.api.impl.GroupApiImpl;
@@ -8,11 +9,14 @@ import com.dalrolio.ecg.chat.core.config.UserSettingManager;
 import com.dalrolio.ecg.chat.core.config.model.ChatConfig;
 import com.dalrolio.ecg.chat.dot.ChatDotManager;
 import com.dalrolio.ecg.chat.game.GameManager;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.persistence.Persistence;
 import com.dalrolio.ecg.chat.persistence.SPPersistence;
 import com.dalrolio.ecg.chat.service.api.ChatHistoryApi;
 import com.dalrolio.ecg.chat.service.api.impl.ChatCommonApiImpl;
 import com.dalrolio.ecg.chat.service.api.impl.ChatHistoryApiImpl;
+import com.dalrolio.ecg.chat.user.UserManager;
+import com.lanvetor.db.DBManager;
 
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
@@ -27,6 +31,7 @@ public class ChatApiManager {
     private final GameManager gameManager = new GameManager();
     private final ConversationManager conversationManager = new ConversationManager();
     private final GroupManager groupManager = new GroupManager();
+    private final FriendManager friendManager = new FriendManager();
     private final UserSettingManager userSettingManager = new UserSettingManager();
     private Persistence persistence;
     private ChatHistoryApi chatHistoryApi;
@@ -104,6 +109,10 @@ public class ChatApiManager {
         return groupManager;
     }
 
+    public FriendManager getFriendManager() {
+        return friendManager;
+    }
+
     public static class ConfigManager {
         private volatile ChatConfig config = new ChatConfig();
 
@@ -126,6 +135,14 @@ public class ChatApiManager {
 
         public Subject<String> getChatSubject() {
             return chatSubject;
+        }
+
+        /**
+         * 当前用户的联盟频道在本地已有
+         */
+        public boolean hasAllianceConversation() {
+            String allianceId = UserManager.getInstance().getCurrentUserAllianceId();
+            return !TextUtils.isEmpty(allianceId) && DBManager.getInstance().getChannel(allianceId, ChannelType.ALLIANCE) != null;
         }
     }
 

@@ -303,6 +303,14 @@ public class MessageInfo implements Serializable {
         this.duration = duration;
     }
 
+    public boolean isClicked() {
+        return isClicked == 1;
+    }
+
+    public void setClicked(boolean clicked) {
+        isClicked = clicked ? 1 : 0;
+    }
+
     public long getUpdatedTime() {
         return updatedTime;
     }

@@ -26,6 +26,13 @@ public class ChatConfig {
     private Map<String, String> userModifyGameTypeVisibility = new HashMap<>();
     private Map<String, List<Integer>> specialChannelListByGameType = new HashMap<>();
     private Map<String, String> colorValueByKey = new HashMap<>();
+    private List<String> sendImageChannels = new ArrayList<>();
+    private List<String> redEnvelopeChannels = new ArrayList<>();
+    private List<String> luckyCardChannels = new ArrayList<>();
+    private HashMap<String, String> serverMergeMap = new HashMap<>();
+    private HashMap<String, String> kvkIdMap = new HashMap<>();
+    private UrlConfig chengWeiIcon;
+    private UrlConfig ninePatchImage;
 
     public int getClearReserveCountV1() {
         return clearReserveCountV1;
@@ -96,6 +103,51 @@ public class ChatConfig {
 
     public String getColorValueByKey(String key) {
         return colorValueByKey == null ? null : colorValueByKey.get(key);
+    }
+
+    /**
+     * 可以发图片、红包、幸运卡的频道类型（ChannelType.toString()）
+     */
+    public List<String> getSendImageChannels() {
+        return sendImageChannels;
+    }
+
+    public List<String> getRedEnvelopeChannels() {
+        return redEnvelopeChannels;
+    }
+
+    public List<String> getLuckyCardChannels() {
+        return luckyCardChannels;
+    }
+
+    /**
+     * 合服表（服务器 id 到合并后的服务器 id）和服务器所在的 KVK 表
+     */
+    public HashMap<String, String> getServerMergeMap() {
+        return serverMergeMap;
+    }
+
+    public HashMap<String, String> getKvkIdMap() {
+        return kvkIdMap;
+    }
+
+    public UrlConfig getChengWeiIcon() {
+        return chengWeiIcon;
+    }
+
+    public UrlConfig getNinePatchImage() {
+        return ninePatchImage;
+    }
+
+    /**
+     * 资源地址模板
+     */
+    public static class UrlConfig {
+        private String url;
+
+        public String getUrl() {
+            return url;
+        }
     }
 
     /**

@@ -12,6 +12,8 @@ import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.ecg.chat.common.ChatConstUrl;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chat.core.config.model.UserSetting;
+import com.dalrolio.ecg.chat.core.model.IFriendList;
+import com.dalrolio.ecg.chat.core.model.impl.Friend;
 import com.dalrolio.ecg.chat.filetransfer.FileTransferListener;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.service.model.QueryUserInfoData;
@@ -82,6 +84,20 @@ public class ChatCommonApiImpl {
     public Single<List<QueryUserInfoData>> getUserInfo(String... userIds) {
         SignInfo s = sign();
         return service.getUserInfo(s.getAppId(), userId(), s.getTime(), s.getSign(), Arrays.asList(userIds)).map(ChatCommonApiImpl.<List<QueryUserInfoData>>data("user_info"));
+    }
+
+    /**
+     * 在服务器上按名字模糊查找玩家
+     */
+    public Single<IFriendList> fuzzyQueryUsers(String name) {
+        SignInfo s = sign();
+        return service.searchUsers(s.getAppId(), userId(), s.getTime(), s.getSign(), name).map(ChatCommonApiImpl.<List<UserInfo>>data("search"))
+                .map(new Function<List<UserInfo>, IFriendList>() {
+                    @Override
+                    public IFriendList apply(List<UserInfo> users) {
+                        return Friend.listOf(users, false);
+                    }
+                });
     }
 
     /**

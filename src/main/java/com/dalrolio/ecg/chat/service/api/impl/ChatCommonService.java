@@ -39,6 +39,10 @@ public interface ChatCommonService {
                                                         @Query("time") long time, @Query("sign") String sign,
                                                         @Body List<String> userIds);
 
+    @GET("search")
+    Single<Result<List<UserInfo>>> searchUsers(@Query("appId") String appId, @Query("userId") String userId,
+                                               @Query("time") long time, @Query("sign") String sign, @Query("name") String name);
+
     @POST("user")
     Single<Result<Object>> updateUser(@Query("appId") String appId, @Query("userId") String userId,
                                       @Query("time") long time, @Query("sign") String sign, @Body UserInfo userInfo);
