@@ -101,6 +101,15 @@ public class ChatSDKManagerTest {
         await("chat init", () -> UnityPlayer.sent.contains("ChatSDK.notifyChatInitFinish: "));
     }
 
+    /**
+     * Logs user 100 in and waits until the server has answered the history request (so that later messages
+     * come only as live pushes).
+     */
+    public static void login(ChatStubServer server) throws InterruptedException {
+        login();
+        await("history asked", () -> server.log().stream().anyMatch(line -> line.matches("(GET|POST) /history/.*")));
+    }
+
     public static int count(String uri) {
         try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse(CONTENT + uri), null, null, null, null)) {
             return cursor == null ? -1 : cursor.getCount();
@@ -125,7 +134,7 @@ public class ChatSDKManagerTest {
         peer.send("chat.send", text(1, "1", "早上好"));
         await("message on server", () -> server.messages().size() == 1);
 
-        login();
+        login(server);
 
         await("history stored", () -> ChatSDKManager.queryLastMessage(ChannelType.COUNTRY.value()).contains("早上好"));
         assertTrue(server.log().stream().anyMatch(line -> line.startsWith("GET /history/new?")));
@@ -133,7 +142,7 @@ public class ChatSDKManagerTest {
 
     @Test
     public void sendMessageStoresSendsAndEchoesToOtherMembers() throws Exception {
-        login();
+        login(server);
 
         ChatSDKManager.sendMessage(ChannelType.COUNTRY.value(), null, "集合", (MessageInfoExtra) null);
 
@@ -148,7 +157,7 @@ public class ChatSDKManagerTest {
 
     @Test
     public void queriesAnswerFromStoredMessages() throws Exception {
-        login();
+        login(server);
         for (String content : Arrays.asList("一", "二", "三")) {
             peer.send("chat.send", text(1, "1", content));
         }
@@ -168,7 +177,7 @@ public class ChatSDKManagerTest {
     public void updateUserAndDestroyFollowCacheAndDatabase() throws Exception {
         peer.send("chat.send", text(1, "1", "旧消息"));
         await("message on server", () -> server.messages().size() == 1);
-        login();
+        login(server);
         await("history stored", () -> ChatSDKManager.queryLastMessage(1, "1").contains("旧消息"));
 
         ChatSDKManager.updateUser(user("100", "新名字"));
@@ -186,7 +195,7 @@ public class ChatSDKManagerTest {
     public void providersServeTheStoredRows() throws Exception {
         peer.send("chat.send", text(1, "1", "行"));
         await("message on server", () -> server.messages().size() == 1);
-        login();
+        login(server);
         await("message row", () -> count("ChatContentNewProvider/NewChatTableV3/1/1/1_1") == 1);
 
         assertEquals(1, count("ChannelContentProvider/Channel"));
@@ -196,7 +205,7 @@ public class ChatSDKManagerTest {
 
     @Test
     public void groupOperationsUpdateTheGroupChannel() throws Exception {
-        login();
+        login(server);
         ChatApiManager.getInstance().getGroupManager().getApi().createGroup("小队", Arrays.asList("200"));
         await("group channel stored", () -> count("ChannelContentProvider/Channel") == 1);
         String groupId = "g1";

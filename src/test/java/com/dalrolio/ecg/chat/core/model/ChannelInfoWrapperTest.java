@@ -22,6 +22,7 @@ import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.stub.ChatStubServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,7 +81,7 @@ public class ChannelInfoWrapperTest {
 
     @Test
     public void sendWithoutConnectionIsStoredAsFailed() throws Exception {
-        login();
+        login(server);
         country();
         ChatTransportManager.getInstance().disconnect();
 
@@ -93,7 +94,7 @@ public class ChannelInfoWrapperTest {
 
     @Test
     public void receivedMentionCountsUnreadUntilMarkedRead() throws Exception {
-        login();
+        login(server);
         ChannelInfoWrapper wrapper = country();
         JsonObject message = text(1, "1", "@指挥官 集合");
         JsonObject extra = new JsonObject();
@@ -118,7 +119,7 @@ public class ChannelInfoWrapperTest {
 
     @Test
     public void recallPushMarksTheStoredMessage() throws Exception {
-        login();
+        login(server);
         country();
         peer.send("chat.send", text(1, "1", "说错了"));
         await("received", () -> events.contains("receive 说错了"));
@@ -132,7 +133,7 @@ public class ChannelInfoWrapperTest {
 
     @Test
     public void loadingLocalHistoryTellsTheListenerWhetherMoreRemain() throws Exception {
-        login();
+        login(server);
         ChannelInfoWrapper wrapper = country();
         for (String content : new String[]{"一", "二", "三"}) {
             peer.send("chat.send", text(1, "1", content));
@@ -147,12 +148,23 @@ public class ChannelInfoWrapperTest {
     @Test
     public void withoutReplySwitchMessagesGoToPerChannelTables() throws Exception {
         SwitchManager.get().setEnable("replyMessageEnable", false);
-        login();
+        login(server);
         country();
         peer.send("chat.send", text(1, "1", "旧表"));
 
         await("received", () -> events.contains("receive 旧表"));
         assertEquals(1, count("ChatContentProvider/1/1/1_1"));
         assertEquals(-1, count("ChatContentNewProvider/NewChatTableV3/1/1/1_1"));
+    }
+
+    @Test
+    public void userSettingsPinAndSilenceTheirChannels() throws Exception {
+        server.putUserSetting("100", JsonParser.parseString("{\"topChannel\":{\"1_1\":{\"channelType\":1,\"channelId\":\"1\",\"time\":5000}},"
+                + "\"noDisturb\":{\"3_100_200\":{\"channelType\":3,\"channelId\":\"200\",\"time\":1}}}").getAsJsonObject());
+
+        login(server);
+
+        await("country pinned", () -> "5000".equals(query("ChannelContentProvider/Channel", "TopTime", "ChannelId = '1'")));
+        await("private chat silenced", () -> "1".equals(query("ChannelContentProvider/Channel", "NoDisturb", "ChannelId = '200'")));
     }
 }

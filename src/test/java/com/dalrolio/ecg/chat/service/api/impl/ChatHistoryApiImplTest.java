@@ -62,7 +62,7 @@ public class ChatHistoryApiImplTest {
 
     @Test
     public void historyIsMergedPerChannelAndKeepsTheLatestTime() throws Exception {
-        login();
+        login(server);
 
         await("country stored", () -> ChatSDKManager.queryLastMessage(ChannelType.COUNTRY.value()).contains("国家二"));
         await("private chat stored under the peer's id", () -> ChatSDKManager.queryLastMessage(ChannelType.SINGLE.value(), "200").contains("私聊"));
@@ -74,11 +74,11 @@ public class ChatHistoryApiImplTest {
 
     @Test
     public void nextLoginAsksOnlyForNewerMessages() throws Exception {
-        login();
+        login(server);
         await("time kept", () -> ChatApiManager.getInstance().getPersistence().getLastHistoryTime() == serverTime(2));
         ChatSDKManager.destroySDK(false);
 
-        login();
+        login(server);
 
         await("second request from the kept time", () -> server.log().stream()
                 .anyMatch(line -> line.startsWith("GET /history/new?") && line.contains("lastTime=" + serverTime(2))));
@@ -91,7 +91,7 @@ public class ChatHistoryApiImplTest {
         SwitchManager.get().setEnable("androidGetHistoryOptEnable", true);
         SwitchManager.get().setEnable("androidHistoryBatchOptEnable", true);
 
-        login();
+        login(server);
 
         await("private chat stored", () -> ChatSDKManager.queryLastMessage(ChannelType.SINGLE.value(), "200").contains("私聊"));
         await("country stored", () -> ChatSDKManager.queryLastMessage(ChannelType.COUNTRY.value()).contains("国家二"));
