@@ -4,6 +4,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.dalrolio.ecg.chat.core.model.extra.MessageShowType;
+import com.dalrolio.ecg.chat.core.model.impl.message.BaseMessage;
+import com.dalrolio.ecg.chat.core.model.impl.message.ImageMessage;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.lanvetor.db.DBManager;
 import com.lanvetor.db.ECKDBManager;
@@ -151,9 +154,16 @@ public class ChannelInfo implements IConversation {
         return new ArrayList<>(messageList);
     }
 
+    /**
+     * 已加载的消息，界面用的形式（图片消息为 ImageMessage）
+     */
     @Override
     public List getMessages() {
-        return getMessageList();
+        List<IMessage> messages = new ArrayList<>();
+        for (MessageInfo messageInfo : getMessageList()) {
+            messages.add(messageInfo.getShowType() == MessageShowType.IMAGE ? new ImageMessage(messageInfo) : new BaseMessage(messageInfo));
+        }
+        return messages;
     }
 
     public void addMessage(MessageInfo messageInfo) {
