@@ -122,6 +122,7 @@ public class ChatTransportManager {
 
     public synchronized void disconnect() {
         generation++;
+        loginParams = null;
         if (webSocket != null) {
             WebSocket socket = webSocket;
             onDisconnected(socket, "disconnect");
@@ -131,7 +132,7 @@ public class ChatTransportManager {
     }
 
     /**
-     * 连接断开时用上次的登录参数重连，返回调用时是否在线
+     * 连接断开时用上次的登录参数重连（退出登录后不重连），返回调用时是否在线
      */
     public boolean checkConnectStatus() {
         if (!connected && loginParams != null) {
