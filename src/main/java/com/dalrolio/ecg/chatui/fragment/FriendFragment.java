@@ -950,10 +950,10 @@ public class FriendFragment extends BaseFragment {
                     .setPositive(confirmText).setNegative(cancelText).setOnButtonClickListener(new SimpleShareDialog.OnButtonClickListener() {
                 @Override
                 public void onPositiveClick() {
-                    // Sending and dismissing here happen only while the half-screen switch is on.
+                    dialog.dismiss();
+                    sendShareMessage("");
+                    // The size is restored only while the half-screen switch is on.
                     if (SwitchManager.get().isHalfScreenOpEnable()) {
-                        dialog.dismiss();
-                        sendShareMessage("");
                         if (SwitchManager.get().isSwitchByHalfScreenEnable()) {
                             // Restores the size recorded in initView. A full-screen entry goes
                             // back to the half ratio or to 1.0, depending on the half-screen

@@ -90,7 +90,7 @@ public class ChatTabManager {
     /**
      * 初始化Tabs，只执行一次
      */
-    public void initTab(boolean isBattlefieldEnable, boolean isCorpsEnable, boolean isTvtEnable, boolean isCampEnable, boolean isPlunderEnable, boolean isTvtCrEnable,boolean isMigrateServerEnable) {
+    public void initTab(boolean isBattlefieldEnable, boolean isCorpsEnable, boolean isTvtEnable, boolean isCampEnable, boolean isPlunderEnable, boolean isTvtCrEnable,boolean isMigrateServerEnable, boolean isDtcEnable) {
         // Runs only once. hasInit is set before the positions are computed, and later calls return
         // even when their flags differ.
         if (hasInit) {

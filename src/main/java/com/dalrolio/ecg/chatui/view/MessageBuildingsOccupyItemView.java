@@ -1,0 +1,26 @@
+package com.dalrolio.ecg.chatui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.dalrolio.ecg.chatui.viewmodel.IMessageView;
+
+/**
+ * 建筑占领行：居中的一行文字，没有头像和名字
+ */
+public class MessageBuildingsOccupyItemView extends MessageTextItemView {
+    public MessageBuildingsOccupyItemView(Context context) {
+        super(context);
+    }
+
+    public MessageBuildingsOccupyItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public <T extends IMessageView> void setMessageContent(T messageView) {
+        if (messageView != null && messageView.getMessage() != null && mContentView != null) {
+            mContentView.setText(getContentText(messageView.getMessage()));
+        }
+    }
+}
