@@ -3,33 +3,38 @@ package com.dalrolio.chat.log;
 import android.util.Log;
 
 /**
- * The chat SDK's log wrapper. Callers put verbose output behind isDebugLoggable, which follows the
- * "ChatSDK" log tag's level (adb shell setprop log.tag.ChatSDK DEBUG).
+ * 聊天 SDK 日志，调试日志只在 debug 开关打开时输出
  */
 public class SDKLog {
-    private static final String TAG = "ChatSDK";
+    private static boolean debug = Boolean.getBoolean("dalrolio.chat.debug");
 
     public static boolean isDebugLoggable() {
-        return Log.isLoggable(TAG, Log.DEBUG);
+        return debug;
+    }
+
+    public static void setDebugLoggable(boolean enable) {
+        debug = enable;
     }
 
     public static void d(String tag, String msg) {
-        Log.d(tag, msg);
+        if (debug) {
+            Log.d(tag, String.valueOf(msg));
+        }
     }
 
     public static void i(String tag, String msg) {
-        Log.i(tag, msg);
+        Log.i(tag, String.valueOf(msg));
     }
 
     public static void w(String tag, String msg) {
-        Log.w(tag, msg);
+        Log.w(tag, String.valueOf(msg));
     }
 
     public static void e(String tag, String msg) {
-        Log.e(tag, msg);
+        Log.e(tag, String.valueOf(msg));
     }
 
     public static void e(String tag, String msg, Throwable tr) {
-        Log.e(tag, msg, tr);
+        Log.e(tag, String.valueOf(msg), tr);
     }
 }
