@@ -49,6 +49,8 @@ import java.util.List;
 public abstract class ProgramRun {
 
     private final List<Activity> activities = new ArrayList<>();
+    private final java.util.Map<Activity, Object[]> callers = new java.util.HashMap<>();
+    private final java.util.Set<Dialog> focused = new java.util.HashSet<>();
     private int toastsSeen;
     private int unitySeen;
     private int step;
@@ -81,17 +83,17 @@ public abstract class ProgramRun {
     }
 
     private void startServers() {
-        for (String[] server : new String[][]{{"com.weldeno.stub.SdkServer", "weldeno.server"},
-                {"com.dalrolio.stub.ChatServer", "chat.server"}}) {
-            try {
-                Object url = Class.forName(server[0]).getMethod("start").invoke(null);
-                System.setProperty(server[1], String.valueOf(url));
-                System.out.println("stand-in " + server[0] + " at " + url);
-            } catch (ClassNotFoundException e) {
-                // that stand-in isn't part of the build yet
-            } catch (Exception e) {
-                System.out.println("stand-in " + server[0] + " failed: " + e);
-            }
+        try {
+            Object url = Class.forName("com.weldeno.stub.SdkServer").getMethod("start").invoke(null);
+            System.setProperty("weldeno.server", String.valueOf(url));
+            System.out.println("stand-in SDK server at " + url);
+            Object chat = Class.forName("com.dalrolio.stub.ChatStubServer").getConstructor().newInstance();
+            chat = chat.getClass().getMethod("start").invoke(chat);
+            url = chat.getClass().getMethod("url").invoke(chat);
+            System.setProperty("dalrolio.chat.server", String.valueOf(url));
+            System.out.println("stand-in chat server at " + url);
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in servers", e);
         }
     }
 
@@ -154,19 +156,24 @@ public abstract class ProgramRun {
         Class<?> cls = Class.forName(target.substring(0, dot));
         String[] args = Arrays.copyOfRange(parts, 1, parts.length);
         for (Method m : cls.getMethods()) {
-            if (m.getName().equals(target.substring(dot + 1)) && m.getParameterCount() == args.length) {
-                Object[] values = new Object[args.length];
+            if (!m.getName().equals(target.substring(dot + 1)) || m.getParameterCount() != args.length) {
+                continue;
+            }
+            Object[] values = new Object[args.length];
+            try {
                 for (int i = 0; i < args.length; i++) {
                     values[i] = convert(m.getParameterTypes()[i], args[i]);
                 }
-                Object target0 = java.lang.reflect.Modifier.isStatic(m.getModifiers()) ? null
-                        : cls.getMethod("getInstance").invoke(null);
-                Object result = m.invoke(target0, values);
-                if (m.getReturnType() != void.class) {
-                    System.out.println("  returned: " + result);
-                }
-                return;
+            } catch (RuntimeException e) {
+                continue;
             }
+            Object target0 = java.lang.reflect.Modifier.isStatic(m.getModifiers()) ? null
+                    : cls.getMethod("getInstance").invoke(null);
+            Object result = m.invoke(target0, values);
+            if (m.getReturnType() != void.class) {
+                System.out.println("  returned: " + result);
+            }
+            return;
         }
         throw new NoSuchMethodException(spec);
     }
@@ -207,24 +214,44 @@ public abstract class ProgramRun {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** The host's part: focus for new windows, new activities started, results handed back to their callers. */
     private void startNewActivities() {
+        for (Dialog d : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+            if (d.isShowing() && focused.add(d)) {
+                d.onWindowFocusChanged(true);
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult forResult;
+        while ((forResult = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            Intent intent = forResult.intent;
             if (intent.getComponent() == null) {
                 System.out.println("  started outside the app: " + intent);
                 continue;
             }
             try {
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-                activities.add(Robolectric.buildActivity(c, intent).setup().get());
+                Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                Activity parent = top();
+                Activity child = Robolectric.buildActivity(c, intent).setup().get();
+                activities.add(child);
+                if (forResult.requestCode >= 0) {
+                    callers.put(child, new Object[]{parent, intent});
+                }
                 System.out.println("  started " + c.getSimpleName());
             } catch (Throwable t) {
                 System.out.println("  could not start " + intent.getComponent().getClassName() + ": " + t);
             }
         }
-        activities.removeIf(a -> a.isFinishing() && activities.size() > 1);
+        for (Activity a : new ArrayList<>(activities)) {
+            if (a.isFinishing() && activities.size() > 1) {
+                activities.remove(a);
+                Object[] caller = callers.remove(a);
+                if (caller != null) {
+                    shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1],
+                            shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                }
+            }
+        }
     }
 
     private Activity top() {
@@ -314,8 +341,9 @@ public abstract class ProgramRun {
         }
         View screen = top().getWindow().getDecorView();
         for (View root : roots()) {
-            if (root != screen) {
-                System.out.println("  window: " + texts(root));
+            String texts = texts(root);
+            if (root != screen && !texts.isEmpty()) {
+                System.out.println("  window: " + texts);
             }
         }
         System.out.println("  screen: " + texts(screen));
