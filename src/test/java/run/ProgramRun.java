@@ -67,18 +67,20 @@ public abstract class ProgramRun {
                 StandardCharsets.UTF_8);
         activities.add(Robolectric.buildActivity(Class.forName(launcher()).asSubclass(Activity.class)).setup().get());
         settle(500);
-        show("start");
+        header("start");
+        show();
         for (String s : steps) {
             if (s.trim().isEmpty()) {
                 continue;
             }
+            header(s.trim());
             try {
                 perform(s.trim());
             } catch (Throwable t) {
                 System.out.println("  step failed: " + t);
             }
             settle(600);
-            show(s.trim());
+            show();
         }
     }
 
@@ -330,10 +332,13 @@ public abstract class ProgramRun {
         return null;
     }
 
-    private void show(String what) throws Exception {
+    private void header(String what) {
         step++;
-        System.out.println("== " + program() + " step " + step + ": " + what + "  [" + top().getClass().getSimpleName()
-                + (top().isFinishing() ? ", finishing" : "") + "]");
+        System.out.println("== " + program() + " step " + step + ": " + what);
+    }
+
+    private void show() throws Exception {
+        System.out.println("  activity: " + top().getClass().getSimpleName() + (top().isFinishing() ? " (finishing)" : ""));
         Application app = RuntimeEnvironment.getApplication();
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
