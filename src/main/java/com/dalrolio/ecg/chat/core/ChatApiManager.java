@@ -114,9 +114,25 @@ public class ChatApiManager {
     }
 
     public static class ConfigManager {
-        private volatile ChatConfig config = new ChatConfig();
+        private volatile ChatConfig config;
 
+        /**
+         * 未设置时使用 assets/ChatSDK/chat_config.json 中的默认配置
+         */
         public ChatConfig getConfig() {
+            if (config == null) {
+                ChatConfig loaded = null;
+                android.content.Context context = com.dalrolio.chat.common.core.ChatCommonManager.getInstance().getContext();
+                if (context != null) {
+                    try (java.io.Reader reader = new java.io.InputStreamReader(
+                            context.getAssets().open("ChatSDK/chat_config.json"), "UTF-8")) {
+                        loaded = new com.google.gson.Gson().fromJson(reader, ChatConfig.class);
+                    } catch (Exception e) {
+                        loaded = null;
+                    }
+                }
+                config = loaded != null ? loaded : new ChatConfig();
+            }
             return config;
         }
 
