@@ -142,12 +142,15 @@ public abstract class ProgramRun {
             v.performClick();
             return;
         }
+        // the touch goes to the window, at the view's centre, as the screen delivers it
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
         android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
         android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
-        v.dispatchTouchEvent(down);
-        v.dispatchTouchEvent(up);
+        v.getRootView().dispatchTouchEvent(down);
+        v.getRootView().dispatchTouchEvent(up);
     }
 
     /** Calls a public static method by name, as Unity does; arguments are converted to the parameter types. */
@@ -293,6 +296,13 @@ public abstract class ProgramRun {
         return roots;
     }
 
+    /** The windows over the top activity's own (dialogs, popups, floating views), the top-most first. */
+    private List<View> above(View screen) {
+        List<View> all = roots();
+        int i = all.indexOf(screen);
+        return i < 0 ? all : all.subList(0, i);
+    }
+
     private View find(String idName) {
         int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
         if (id == 0) {
@@ -345,7 +355,7 @@ public abstract class ProgramRun {
             System.out.println("  toast: " + toastText(toasts.get(toastsSeen)));
         }
         View screen = top().getWindow().getDecorView();
-        for (View root : roots()) {
+        for (View root : above(screen)) {
             String texts = texts(root);
             if (root != screen && !texts.isEmpty()) {
                 System.out.println("  window: " + texts);
@@ -414,7 +424,7 @@ public abstract class ProgramRun {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         root.draw(canvas);
-        List<View> windows = roots();
+        List<View> windows = above(root);
         for (int i = windows.size() - 1; i >= 0; i--) {
             View v = windows.get(i);
             if (v == root || v.getWidth() == 0) {

@@ -14,7 +14,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Held content (SdkServer.settings, JSONArray values, seeded at register and replaceable by a test):
+ * Held content (SdkServer.settings, JSONArray values, seeded at register and again when a test has cleared the
+ * settings, replaceable by a test):
  * "float.tags" [{id, tag_name, tag_icon, tag_url, go_url_type, is_new}], "float.banners" [{id, banner_name, banner,
  * banner_url, go_url_type}], "float.classes" [{class_id, class_name, count, topic}] (count articles per class, one
  * top article each; topic true adds a topic block to page 1). Tag "1" is the gift tag: NEW until the gift page was
@@ -79,6 +80,7 @@ public class FloatApi {
     }
 
     private static JSONObject floatInfo(SdkServer s, SdkServer.Call call) throws Exception {
+        seed(s);
         String token = call.get("token");
         if (empty(token)) {
             return SdkServer.error(401, "未登录");
@@ -109,6 +111,7 @@ public class FloatApi {
     }
 
     private static JSONObject article(SdkServer s, SdkServer.Call call) throws Exception {
+        seed(s);
         if (empty(call.get("token"))) {
             return SdkServer.error(401, "未登录");
         }

@@ -172,7 +172,6 @@ public class SdkServer {
         parse(exchange.getRequestURI().getRawQuery(), params);
         parse(read(exchange.getRequestBody()), params);
         Call call = new Call(path, params);
-        calls.add(call);
         String answer;
         try {
             Api api = apis.get(path);
@@ -189,6 +188,8 @@ public class SdkServer {
         } catch (Exception e) {
             answer = "{\"code\":500,\"msg\":\"服务器错误: " + e.getClass().getSimpleName() + "\"}";
         }
+        // recorded once answered, so a test that sees the call also sees what its handler stored
+        calls.add(call);
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
