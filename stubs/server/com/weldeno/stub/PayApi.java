@@ -1,5 +1,6 @@
 // Stand-in for the SDK pay host's billing requests: wallet balances, coupons, orders, the order-status queries,
-// wallet payments and the pay password, and the passport's real-name check before paying. Billing answers unpaid:
+// wallet payments and the pay password, digital-RMB wallet signing (digitalwallet/quickApply, quickSign, quickPay),
+// and the passport's real-name check before paying. Billing answers unpaid:
 // an order counts as paid only after a test's own call to markPaid(order).
 package com.weldeno.stub;
 
@@ -10,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,6 +27,7 @@ public class PayApi {
     public static final int CODE_UNPAID = 256;
     public static final int CODE_INPUT_PWD = 412;
     public static final int CODE_PWD_ERROR = 413;
+    public static final int CODE_NO_WALLET = 455;
     private static final List<Integer> PAY_TYPES = Arrays.asList(2, 20, 22, 24, 25, 27, 28, 29, 30, 35, 36, 41, 42);
 
     /** An order made by pay/orderInfo or sdkact/cardOrder. */
@@ -36,7 +39,19 @@ public class PayApi {
         public volatile boolean paid;
     }
 
+    /** A digital-RMB signing begun by quickApply; quickSign must quote its number (mer_msg_tran_no) and code. */
+    public static class Sign {
+        public String user;
+        public String mobile;
+        public String smsCode; // the code "sent" to the mobile
+        public volatile boolean signed;
+    }
+
     public static final Map<String, Order> orders = new ConcurrentHashMap<>();
+    /** Signings by mer_msg_tran_no. */
+    public static final Map<String, Sign> signs = new ConcurrentHashMap<>();
+    /** Digital-RMB wallets opened at the bank, by ID card number: {name, mobile}. */
+    private static final Map<String, String[]> digitalWallets = new ConcurrentHashMap<>();
     private static final Map<String, int[]> wallets = new ConcurrentHashMap<>();
     private static final Map<String, String> payPasswords = new ConcurrentHashMap<>();
     private static final Map<String, List<JSONObject>> coupons = new ConcurrentHashMap<>();
@@ -54,6 +69,11 @@ public class PayApi {
 
     public static void setWallet(String user, int chb, int silver) {
         wallets.put(user, new int[]{chb, silver});
+    }
+
+    /** The bank's side: a digital-RMB wallet exists for this ID card, name and mobile. */
+    public static void openDigitalWallet(String certNo, String name, String mobile) {
+        digitalWallets.put(certNo, new String[]{name, mobile});
     }
 
     public static void setPayPassword(String user, String pwd) {
@@ -112,7 +132,17 @@ public class PayApi {
                 "pay/alipay/qrOrderStatus", "pay/paynow/orderStatus", "pay/chb/payment", "pay/silver/payment"}) {
             s.on(path, call -> status(call.get("so")));
         }
-        s.on("pay/digitalwallet/quickPay", call -> status(call.get("sdk_orderno")));
+        s.on("pay/digitalwallet/quickApply", call -> quickApply(call));
+        s.on("pay/digitalwallet/quickSign", call -> quickSign(call));
+        s.on("pay/digitalwallet/quickPay", call -> {
+            String user = GameApi.userOf(call.get("token"));
+            for (Sign sign : signs.values()) {
+                if (sign.signed && sign.user.equals(user)) {
+                    return status(call.get("sdk_orderno"));
+                }
+            }
+            return SdkServer.error(400, "未签约数字人民币钱包");
+        });
         // the real-name check before paying: the account's state in LoginApi
         s.on("passport/account/identityInfo", call -> {
             String user = GameApi.userOf(call.get("token"));
@@ -122,6 +152,50 @@ public class PayApi {
             }
             return SdkServer.ok(new JSONObject().put("authStatus", account.realName ? "1" : "0"));
         });
+    }
+
+    /** Starts signing when the ID card has a wallet (else 455) whose name and mobile match what is sent. */
+    private static JSONObject quickApply(SdkServer.Call call) throws Exception {
+        JSONObject err = GameApi.checkToken(call);
+        String user = GameApi.userOf(call.get("token"));
+        if (err != null || user == null) {
+            return err != null ? err : SdkServer.error(GameApi.CODE_TOKEN_INVALID, "未登录");
+        }
+        String[] wallet = digitalWallets.get(String.valueOf(call.get("cert_no")));
+        if (wallet == null) {
+            return SdkServer.error(CODE_NO_WALLET, "未查询到数字人民币钱包");
+        }
+        if (!wallet[0].equals(call.get("cus_name")) || !wallet[1].equals(call.get("mobile_no"))) {
+            return SdkServer.error(400, "姓名或手机号与钱包信息不符");
+        }
+        Sign sign = new Sign();
+        sign.user = user;
+        sign.mobile = wallet[1];
+        sign.smsCode = String.format("%06d", new Random().nextInt(1000000));
+        String no = "DW" + nextOrder.incrementAndGet();
+        signs.put(no, sign);
+        return SdkServer.ok(new JSONObject().put("mer_msg_tran_no", no).put("bank_serial_no", "BS" + no));
+    }
+
+    /** Signs when the number is this user's, the mobile is the applied one and the SMS code matches. */
+    private static JSONObject quickSign(SdkServer.Call call) throws Exception {
+        JSONObject err = GameApi.checkToken(call);
+        if (err != null) {
+            return err;
+        }
+        String no = call.get("mer_msg_tran_no");
+        Sign sign = no == null ? null : signs.get(no);
+        if (sign == null || !sign.user.equals(GameApi.userOf(call.get("token")))) {
+            return SdkServer.error(400, "签约流水号无效");
+        }
+        if (!sign.mobile.equals(call.get("mobile_no"))) {
+            return SdkServer.error(400, "手机号与申请时不符");
+        }
+        if (!sign.smsCode.equals(call.get("sign_msg_text"))) {
+            return SdkServer.error(400, "短信验证码错误");
+        }
+        sign.signed = true;
+        return SdkServer.ok(new JSONObject());
     }
 
     private static Order find(String sdkOrder) {

@@ -1,11 +1,14 @@
 package com.weldeno.moduel.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * The pay dialog's rules: which pay items it lists and in what order, which coupon it picks, what the order
@@ -128,5 +134,33 @@ public class PayRulesTest {
         PayApi.markPaid(sdkOrder);
         DemoDriver.find("btn_ok").performClick();
         DemoDriver.waitToast("sdk订单号：" + sdkOrder);
+    }
+
+    @Test
+    public void digitalRmbSignsWithTheAppliedNumberAndCodeThenAnUnpaidOrderFails() {
+        demo.login();
+        demo.enterGame(DemoDriver.newRoleId());
+        String cert = "11010119900307" + DemoDriver.newRoleId().substring(0, 4);
+        PayApi.openDigitalWallet(cert, "张三", "13800138000");
+        demo.openPay("6");
+        DemoDriver.find("layout_more").performClick();
+        row(Arrays.asList(DemoDriver.rows().split(",")).indexOf("数字人民币")).performClick();
+        DemoDriver.find("ch_dailog_pay_sumbit1").performClick();
+        ((EditText) DemoDriver.waitView("edit_name")).setText("张三");
+        ((EditText) DemoDriver.find("edit_cart_number")).setText(cert);
+        ((EditText) DemoDriver.find("edit_phone")).setText("13800138000");
+        DemoDriver.find("ch_dialog_auth_ok").performClick();
+        ((EditText) DemoDriver.waitView("edit_code")).setText("x");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        DemoDriver.find("ch_dialog_auth_ok").performClick();
+        DemoDriver.waitToast("短信验证码错误");
+        String no = SdkServer.get().lastCall("pay/digitalwallet/quickSign").get("mer_msg_tran_no");
+        ((EditText) DemoDriver.find("edit_code")).setText(PayApi.signs.get(no).smsCode);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        DemoDriver.find("ch_dialog_auth_ok").performClick();
+        DemoDriver.waitView("ch_dialog_alert_ok").performClick();
+        DemoDriver.waitFor("failed", () -> DemoDriver.toasts("订单未支付") == 2);
+        String sdkOrder = SdkServer.get().lastCall("pay/digitalwallet/quickPay").get("sdk_orderno");
+        assertFalse(PayApi.orders.get(sdkOrder).paid);
     }
 }
