@@ -76,6 +76,8 @@ public class ChatHistoryApiImplTest {
     public void nextLoginAsksOnlyForNewerMessages() throws Exception {
         login(server);
         await("time kept", () -> ChatApiManager.getInstance().getPersistence().getLastHistoryTime() == serverTime(2));
+        await("first login's writes done", () -> ChatApiManager.getInstance().getPersistence().getLastOfflineMsgTime() > 0
+                && ChatSDKManager.queryLastMessage(ChannelType.SINGLE.value(), "200").contains("私聊"));
         ChatSDKManager.destroySDK(false);
 
         login(server);
