@@ -1,6 +1,5 @@
 package com.lanvetor.db;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -11,13 +10,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Channel 表。URI 的第一段是表名：content://包名.ChannelContentProvider/Channel[/频道id/类型/房间id]
+ * Channel 表。URI 的第一段是表名：content://包名.ChannelContentProvider/Channel[/频道id/类型/房间id]；
+ * 查询、删除和更新与 ChatContentProvider 相同，插入时按主键替换
  */
-public class ChannelContentProvider extends ContentProvider {
+public class ChannelContentProvider extends ChatContentProvider {
     public static final String AUTOHORITY = "ChannelContentProvider";
-    private static SQLiteDatabase db;
     private static final List<String> tableNames = new ArrayList<String>();
-    private static Context mContext;
 
     public static void init(Context context) {
         mContext = context;
@@ -43,20 +41,9 @@ public class ChannelContentProvider extends ContentProvider {
     }
 
     @Override
-    public boolean onCreate() {
-        return false;
-    }
-
-    @Override
     public String getType(Uri uri) {
         List<String> segments = uri.getPathSegments();
         return !segments.isEmpty() && tableNames.contains(segments.get(0)) ? segments.get(0) : null;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        String table = getType(uri);
-        return table == null ? null : db.query(table, projection, selection, selectionArgs, null, null, sortOrder, null);
     }
 
     @Override
@@ -67,25 +54,5 @@ public class ChannelContentProvider extends ContentProvider {
             mContext.getContentResolver().notifyChange(uri, null);
         }
         return uri;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        String table = getType(uri);
-        int count = table == null ? 0 : db.delete(table, selection, selectionArgs);
-        if (count > 0) {
-            mContext.getContentResolver().notifyChange(uri, null);
-        }
-        return count;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        String table = getType(uri);
-        int count = table == null ? 0 : db.update(table, values, selection, selectionArgs);
-        if (count > 0) {
-            mContext.getContentResolver().notifyChange(uri, null);
-        }
-        return count;
     }
 }
