@@ -2,6 +2,8 @@ package com.weldeno.demo;
 
 import android.util.Log;
 
+import com.weldeno.http.HttpConsts;
+
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -10,7 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 模拟游戏服务器：向游戏服务器申请订单号（服务器地址取系统属性weldeno.server）
+ * 模拟游戏服务器：向游戏服务器申请订单号（服务器地址见HttpConsts）
  */
 public class HttpUtil {
 
@@ -22,8 +24,7 @@ public class HttpUtil {
     public static String getGameServerOrderNo() {
         HttpURLConnection connection = null;
         try {
-            String server = System.getProperty("weldeno.server", "");
-            URL url = new URL((server.endsWith("/") ? server : server + "/") + "game-server/createOrder");
+            URL url = new URL(HttpConsts.getServer() + "game-server/createOrder");
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);

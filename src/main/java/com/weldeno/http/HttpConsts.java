@@ -12,7 +12,7 @@ public class HttpConsts {
     public static final int CODE_SUCCESS = 200;
     public static final int CODE_TOKEN_INVALID = 401;
 
-    private static String getServer() {
+    public static String getServer() {
         String server = System.getProperty(SERVER_PROPERTY, "");
         return server.endsWith("/") ? server : server + "/";
     }

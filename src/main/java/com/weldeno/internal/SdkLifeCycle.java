@@ -255,7 +255,9 @@ public class SdkLifeCycle {
     }
 
     public void onLoginFailed(String msg) {
-        if (lastLoginCallback != null) lastLoginCallback.failed(msg);
+        if (lastLoginCallback != null) {
+            lastLoginCallback.failed(msg);
+        }
     }
 
     /**

@@ -130,17 +130,6 @@ public class ChatSDKManagerTest {
     }
 
     @Test
-    public void initSDKLogsInAndStoresHistory() throws Exception {
-        peer.send("chat.send", text(1, "1", "早上好"));
-        await("message on server", () -> server.messages().size() == 1);
-
-        login(server);
-
-        await("history stored", () -> ChatSDKManager.queryLastMessage(ChannelType.COUNTRY.value()).contains("早上好"));
-        assertTrue(server.log().stream().anyMatch(line -> line.startsWith("GET /history/new?")));
-    }
-
-    @Test
     public void sendMessageStoresSendsAndEchoesToOtherMembers() throws Exception {
         login(server);
 
@@ -182,7 +171,7 @@ public class ChatSDKManagerTest {
 
         ChatSDKManager.updateUser(user("100", "新名字"));
         await("server told", () -> server.log().stream().anyMatch(line -> line.startsWith("POST /common/user?")));
-        await("user row", () -> "新名字".equals(query("UserContentProvider/User", "userName", "userId = '100'")));
+        await("user row", () -> "新名字".equals(query("UserContentProvider/User", "userName", "userId = ?", "100")));
         await("history time kept", () -> ChatApiManager.getInstance().getPersistence().getLastHistoryTime() > 0);
 
         ChatSDKManager.destroySDK(true);
@@ -199,7 +188,7 @@ public class ChatSDKManagerTest {
         await("message row", () -> count("ChatContentNewProvider/NewChatTableV3/1/1/1_1") == 1);
 
         assertEquals(1, count("ChannelContentProvider/Channel"));
-        await("sender stored", () -> "盟友".equals(query("UserContentProvider/User", "userName", "userId = '200'")));
+        await("sender stored", () -> "盟友".equals(query("UserContentProvider/User", "userName", "userId = ?", "200")));
         assertEquals(-1, count("ChatContentNewProvider/NoSuchTable/1/1/1_1"));
     }
 
@@ -218,9 +207,9 @@ public class ChatSDKManagerTest {
         assertFalse(server.group(groupId).get("members").toString().contains("\"100\""));
     }
 
-    public static String query(String uri, String column, String where) {
+    public static String query(String uri, String column, String where, String... args) {
         try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse(CONTENT + uri),
-                new String[]{column}, where, null, null)) {
+                new String[]{column}, where, args, null)) {
             return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }

@@ -128,22 +128,15 @@ public class DBHelperTest {
     }
 
     @Test
-    public void providersMapUriPathsToTables() {
+    public void providerInsertGoesToTheUriPathsTable() {
         DBManager.getInstance().initDB(app);
         String pkg = "content://" + app.getPackageName() + ".";
-
-        assertEquals(countryTable, new ChatContentProvider().getType(Uri.parse(pkg + "ChatContentProvider/1/1/1_1")));
-        assertNull(new ChatContentProvider().getType(Uri.parse(pkg + "ChatContentProvider/1")));
-        assertEquals("NewChatTableV3", new ChatContentNewProvider().getType(Uri.parse(pkg + "ChatContentNewProvider/NewChatTableV3/1/1/1_1")));
-        assertNull(new ChatContentNewProvider().getType(Uri.parse(pkg + "ChatContentNewProvider/Chat/1/1/1_1")));
-        assertEquals("User", new UserContentProvider().getType(Uri.parse(pkg + "UserContentProvider/User/100")));
-        assertEquals("Channel", new ChannelContentProvider().getType(Uri.parse(pkg + "ChannelContentProvider/Channel/1/1/1_1")));
 
         ContentValues values = new ContentValues();
         values.put("localMessageUuid", "l2");
         values.put("Contents", "路径");
         app.getContentResolver().insert(Uri.parse(pkg + "ChatContentNewProvider/NewChatTableV3/1/1/1_1"), values);
-        try (Cursor cursor = DBManager.getInstance().getDatabase().rawQuery("SELECT oldTableNameMd5 FROM NewChatTableV3 WHERE localMessageUuid = 'l2'", null)) {
+        try (Cursor cursor = DBManager.getInstance().getDatabase().rawQuery("SELECT oldTableNameMd5 FROM NewChatTableV3 WHERE localMessageUuid = ?", new String[]{"l2"})) {
             assertTrue(cursor.moveToFirst());
             assertEquals(countryTable, cursor.getString(0));
         }

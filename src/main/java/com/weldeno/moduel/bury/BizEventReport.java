@@ -31,7 +31,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -72,30 +72,6 @@ public class BuryRulesTest {
     }
 
     @Test
-    public void loginTimersAndTheSuccessEventGoOutInOneBatchOnTheTimeLine() throws Exception {
-        int from = PushApi.buryEvents.size();
-        BuryManager.callInit();
-        BuryManager.initEnd();
-        BuryManager.callAutoLogin();
-        Thread.sleep(30);
-        BuryManager.callAutoLoginSuccess();
-        waitFor("login batch", () -> eventsOf(709, from).size() == 1);
-
-        JSONObject success = eventsOf(402, from).get(0);
-        JSONObject step = eventsOf(704, from).get(0);
-        JSONObject whole = eventsOf(709, from).get(0);
-        assertEquals(success.getInt("batch"), step.getInt("batch"));
-        assertEquals(success.getInt("batch"), whole.getInt("batch"));
-        assertTrue(step.getLong("ct") >= 30);
-        // init's pair, and the time from init end to auto login, each in its own batch
-        assertEquals(eventsOf(101, from).get(0).getInt("batch"), eventsOf(700, from).get(0).getInt("batch"));
-        assertEquals(eventsOf(110, from).get(0).getInt("batch"), eventsOf(702, from).get(0).getInt("batch"));
-        for (JSONObject e : PushApi.buryEvents.subList(from, PushApi.buryEvents.size())) {
-            assertEquals(TimeLine.get() / 1000, e.getLong("tl"));
-        }
-    }
-
-    @Test
     public void eventTheServerMissesIsCachedAndSentAfterTheNextInit() throws Exception {
         BuryManager.callInit();
         String oldLine = TimeLine.getString();

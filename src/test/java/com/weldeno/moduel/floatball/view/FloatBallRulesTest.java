@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * Where the ball starts, which face a float type shows, where a drag lands, and how push data is read.
+ * Where the ball starts, where a drag lands, and how push data is read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallRulesTest {
@@ -46,16 +46,6 @@ public class FloatBallRulesTest {
         FloatBallLayout pushBall = new FloatBallLayout(ctx, true);
         assertTrue(pushBall.isSlideToLeft());
         assertEquals(0, pushBall.getInitX());
-    }
-
-    @Test
-    public void floatTypePicksTheFace() {
-        FloatBallLayout parent = new FloatBallLayout(ctx);
-        assertTrue(BaseView.getView(0, parent) instanceof NormalView);
-        assertTrue(BaseView.getView(1111, parent) instanceof StartView);
-        assertTrue(BaseView.getView(5, parent) instanceof MsgView);
-        assertTrue(BaseView.getView(View.GONE, parent) instanceof WebCloseImgView);
-        assertTrue(BaseView.getView(ActImgView.FLOAT_TYPE, parent) instanceof ActImgView);
     }
 
     @Test

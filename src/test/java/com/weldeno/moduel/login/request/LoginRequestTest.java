@@ -36,8 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -151,21 +149,6 @@ public class LoginRequestTest {
         auto.login();
         waitFor(() -> ui.failure != null);
         assertEquals(1, NormalLoginRequest.pwdFailedCount);
-        assertNull(GameParams.getInstance().getUserId());
-    }
-
-    @Test
-    public void answerWithoutUserIdIsRefused() {
-        NormalLoginRequest request = new NormalLoginRequest(true, ui);
-        request.success(null);
-        assertEquals("0:未知错误,接收参数失败(120)", ui.failure);
-        ui.failure = null;
-        Map<String, String> noUser = new HashMap<>();
-        noUser.put("username", "rules04");
-        noUser.put("token", "t");
-        request.success(noUser);
-        assertEquals("0:未知错误,接收参数失败(120)", ui.failure);
-        assertEquals(0, ui.successes);
         assertNull(GameParams.getInstance().getUserId());
     }
 

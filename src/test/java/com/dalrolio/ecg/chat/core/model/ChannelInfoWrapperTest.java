@@ -164,7 +164,7 @@ public class ChannelInfoWrapperTest {
 
         login(server);
 
-        await("country pinned", () -> "5000".equals(query("ChannelContentProvider/Channel", "TopTime", "ChannelId = '1'")));
-        await("private chat silenced", () -> "1".equals(query("ChannelContentProvider/Channel", "NoDisturb", "ChannelId = '200'")));
+        await("country pinned", () -> "5000".equals(query("ChannelContentProvider/Channel", "TopTime", "ChannelId = ?", "1")));
+        await("private chat silenced", () -> "1".equals(query("ChannelContentProvider/Channel", "NoDisturb", "ChannelId = ?", "200")));
     }
 }
