@@ -40,7 +40,7 @@ public class FloatApi {
                 ? SdkServer.error(400, "缺少事件类型") : SdkServer.ok(null));
         s.on("passport/stat/reachData", call -> empty(call.get("log_id"))
                 ? SdkServer.error(400, "缺少log_id") : SdkServer.ok(null));
-        s.on("wap/sdk/reddot", call -> {
+        s.on("passport/sdk/reddot", call -> {
             if (empty(call.get("token"))) {
                 return SdkServer.error(401, "未登录");
             }

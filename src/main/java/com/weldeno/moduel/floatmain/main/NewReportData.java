@@ -68,9 +68,9 @@ public class NewReportData {
      * 系统公告小红点已读
      */
     public static void systemMsgRed(){
-        // Uses a full address instead of a passport path, and type "1" marks the notice read.
+        // type "1" marks the notice read.
         Params params = new Params();
-        params.setUrl("https://wap.vendor.example/sdk/reddot");
+        params.setPassportUrl("sdk/reddot");
         params.setDeviceNo();
         params.setTokenID();
         params.setGameInfo();

@@ -18,10 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.weldeno.demo.DemoDriver;
+import com.weldeno.internal.GameParams;
 import com.weldeno.moduel.floatball.view.FloatBallLayout;
 import com.weldeno.moduel.floatmain.R;
 import com.weldeno.moduel.floatmain.account.AccountInfoActivity;
 import com.weldeno.moduel.web.CHWebView;
+import com.weldeno.stub.FloatApi;
 import com.weldeno.stub.SdkServer;
 import com.weldeno.ui.act.WebActivity;
 
@@ -67,6 +69,7 @@ public class FloatMainJobTest {
 
         main.findViewById(R.id.msg).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.msg_red).getVisibility());
+        waitFor("red dot read", () -> FloatApi.msgRead.contains(GameParams.getInstance().getProperty(GameParams.PROPERTY_TOKEN)));
         WebActivity web = (WebActivity) DemoDriver.startNext();
         CHWebView webView = (CHWebView) ((ViewGroup) web.findViewById(DemoDriver.id("ch_activity_web_contanier"))).getChildAt(0);
         String url = shadowOf(webView).getLastLoadedUrl();
