@@ -58,6 +58,11 @@ public class InitApi {
         });
     }
 
+    /** The init answer's "wxsw": 1 turns the WeChat login on (a run's step: call:com.weldeno.stub.InitApi.setWxsw|1). */
+    public static void setWxsw(int wxsw) {
+        SdkServer.get().settings.put("init.wxsw", wxsw);
+    }
+
     static JSONObject init(SdkServer s, SdkServer.Call call) throws Exception {
         JSONObject data = new JSONObject();
         for (Map.Entry<String, Object> e : s.settings.entrySet()) {

@@ -1,5 +1,6 @@
 // Stand-in for the SDK passport host's sign-in requests: account registration and login, auto login, SMS codes for
-// phone login and phone binding, one-key (carrier) login, real-name checks and password changes.
+// phone login and phone binding, one-key (carrier) login, WeChat and TapTap login, real-name checks and password
+// changes.
 package com.weldeno.stub;
 
 import org.json.JSONArray;
@@ -147,6 +148,21 @@ public class LoginApi {
         };
         s.on("passport/flash/login", oneKey);
         s.on("passport/flash/bindMobile", oneKey);
+        s.on("passport/login/wechat", new SdkServer.Api() {
+            @Override
+            public JSONObject answer(SdkServer.Call call) throws Exception {
+                return outsideUser(s, "wx", call.get("code"));
+            }
+        });
+        s.on("passport/login/tapLogin", new SdkServer.Api() {
+            @Override
+            public JSONObject answer(SdkServer.Call call) throws Exception {
+                if (empty(call.get("clid")) || empty(call.get("makey"))) {
+                    return SdkServer.error(CODE_ERROR, "TapTap授权信息不完整");
+                }
+                return outsideUser(s, "tap", call.get("acto"));
+            }
+        });
         s.on("passport/smrz/identity", new SdkServer.Api() {
             @Override
             public JSONObject answer(SdkServer.Call call) throws Exception {
@@ -225,6 +241,16 @@ public class LoginApi {
         account.pwd = pwd;
         accounts.put(name, account);
         return account;
+    }
+
+    /** A WeChat code or a TapTap token stands for one outside user, whose account is made at its first login. */
+    private static JSONObject outsideUser(SdkServer s, String prefix, String id) throws Exception {
+        if (empty(id)) {
+            return SdkServer.error(CODE_ERROR, "授权失败，请重试");
+        }
+        String name = prefix + md5(id).substring(0, 10);
+        Account account = accounts.get(name);
+        return SdkServer.ok(login(s, account != null ? account : create(name, md5(UUID.randomUUID().toString()))));
     }
 
     /** A new session: fresh token and auto-login token, and the login fields the SDK reads. */
