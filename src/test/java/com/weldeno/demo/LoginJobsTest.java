@@ -5,15 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.weldeno.demo.wxapi.WXEntryActivity;
 import com.weldeno.external.PluginApplication;
 import com.weldeno.internal.SdkLifeCycle;
 import com.weldeno.internal.data.UserInfo;
 import com.weldeno.moduel.init.UserDBHelper;
+import com.weldeno.stub.InitApi;
 import com.weldeno.stub.LoginApi;
 import com.weldeno.stub.SdkServer;
 
@@ -85,6 +92,39 @@ public class LoginJobsTest {
         click(R.id.ch_dialog_login_entergame);
         waitFor(() -> ("login success_player3a_" + userId + "_caohua").equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(activity.findViewById(R.id.btn_entergame).isEnabled());
+    }
+
+    @Test
+    public void weChatAnswerThroughEntryActivityLogsIn() throws Exception {
+        InitApi.setWxsw(1);
+        logout();
+        initSdk();
+        InitApi.setWxsw(0);
+        // WeChat on this device: its package, signed as the open SDK checks
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        shadowOf(activity.getPackageManager()).installPackage(weChat);
+
+        activity.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> dialogView(R.id.ch_dialog_login_wx) != null);
+        click(R.id.ch_dialog_login_wx);
+        assertEquals("com.tencent.mm", shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getPackageName());
+
+        // WeChat's answer, sent to the app's entry activity as WeChat sends it
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wx-code-" + System.nanoTime();
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.bundle = new Bundle();
+        resp.toBundle(answer.bundle);
+        answer.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        answer.targetPkgName = activity.getPackageName();
+        answer.targetClassName = WXEntryActivity.class.getName();
+        MMessageActV2.send(activity, answer);
+        assertTrue(DemoDriver.startNext().isFinishing());
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("login success_wx"));
     }
 
     @Test
