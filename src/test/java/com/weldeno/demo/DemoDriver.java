@@ -163,6 +163,15 @@ public class DemoDriver {
         }
     }
 
+    /**
+     * A manifest meta-data value as another packing of the APK carries it (a run's step, e.g.
+     * call:com.weldeno.demo.DemoDriver.setMetaData|CH_Plugin_Channel|1101); the SDK reads the channel once.
+     */
+    public static void setMetaData(String key, String value) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString(key, value);
+    }
+
     /** A role id no earlier test used (roles stay on the stand-in server). */
     public static String newRoleId() {
         return String.valueOf(System.nanoTime() % 1000000000L);

@@ -18,6 +18,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.weldeno.demo.wxapi.WXEntryActivity;
 import com.weldeno.external.PluginApplication;
 import com.weldeno.internal.SdkLifeCycle;
+import com.weldeno.internal.data.DataManager;
 import com.weldeno.internal.data.UserInfo;
 import com.weldeno.moduel.init.UserDBHelper;
 import com.weldeno.stub.InitApi;
@@ -125,6 +126,21 @@ public class LoginJobsTest {
         MMessageActV2.send(activity, answer);
         assertTrue(DemoDriver.startNext().isFinishing());
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("login success_wx"));
+    }
+
+    @Test
+    public void tapTapChannelSignsInThroughTapTapAndLogsIn() throws Exception {
+        // the TapTap channel's packing of the APK; the SDK reads the channel once per process
+        DemoDriver.setMetaData("CH_Plugin_Channel", "1101");
+        DemoDriver.setMetaData("Taptap_Key", "tapdemo1001");
+        Field channel = DataManager.class.getDeclaredField("CHPluginChannel");
+        channel.setAccessible(true);
+        channel.set(null, null);
+        activity.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> dialogView(R.id.ch_dialog_login_taptap) != null && dialogView(R.id.ch_dialog_login_taptap).isShown());
+        click(R.id.ch_dialog_login_taptap);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("login success_tap"));
+        channel.set(null, null);
     }
 
     @Test

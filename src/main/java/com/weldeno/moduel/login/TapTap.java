@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.taptap.signin.TapTapSignIn;
 import com.weldeno.http.HttpClient;
 import com.weldeno.http.Params;
 import com.weldeno.internal.data.DataManager;
@@ -27,6 +28,15 @@ public class TapTap {
     }
 
     private void doClick() {
+        TapTapSignIn.signIn(loginView.getActivity(), taptapKey, new TapTapSignIn.Callback() {
+            @Override
+            public void onSuccess(String accessToken, String macKey) {
+                TaptapRequest request = new TaptapRequest(loginView);
+                request.showProgress();
+                request.setToken(taptapKey, accessToken, macKey);
+                request.login();
+            }
+        });
     }
 
     /**
