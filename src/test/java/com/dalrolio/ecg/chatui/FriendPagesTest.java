@@ -13,11 +13,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvalia.manager.ChatSDKManager;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chat.user.UserManager;
 import com.dalrolio.ecg.chatui.fragment.FriendFragment;
 import com.dalrolio.ecg.chatui.fragment.FriendShieldFragment;
 import com.dalrolio.ecg.chatui.fragment.GroupListFragment;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.lanvetor.chatui.sdk.R;
+import com.lanvetor.db.DBManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,20 +59,42 @@ public class FriendPagesTest {
         ChatTestHost.closeGame();
     }
 
+    private static String title(View page) {
+        return ((TextView) page.findViewById(R.id.ecg_chatui_actionbar_title)).getText().toString();
+    }
+
+    private static String firstRow(View page) {
+        return ((TextView) ChatTestHost.row(page.findViewById(R.id.ecg_chatui_list), 0)
+                .findViewById(R.id.ecg_chatui_friend_item_name)).getText().toString();
+    }
+
     @Test
-    public void groupAndShieldRowsOpenTheirPagesAndBackReturns() {
+    public void groupAndShieldRowsOpenTheirPagesWithTheirRowsAndBackReturns() {
+        ChatTestHost.peerSays(ChannelType.COUNTRY, "hi");
+        JsonObject group = new JsonObject();
+        group.addProperty("name", "战友群");
+        group.add("members", new Gson().toJsonTree(new String[]{ChatTestHost.ME}));
+        ChatTestHost.peer.send("group_v2.create", group);
+        assertTrue(ChatTestHost.waitFor(() -> DBManager.getInstance().getChannel("g1", ChannelType.GROUP) != null));
+        UserManager.getInstance().getUserRelation().setShielded("200", true);
+
         friendList().getChildAt(0).performClick();
         idle();
         assertTrue(ChatFragmentManager.get().getNowFragment() instanceof GroupListFragment);
         View page = ChatFragmentManager.get().getNowFragment().getView();
-        assertEquals("群聊", ((TextView) page.findViewById(R.id.ecg_chatui_actionbar_title)).getText().toString());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.ecg_chatui_list_empty).getVisibility());
+        assertEquals("群聊", title(page));
+        assertEquals("战友群", firstRow(page));
 
         page.findViewById(R.id.ecg_chatui_actionbar_back).performClick();
         idle();
         friendList().getChildAt(1).performClick();
         idle();
         assertTrue(ChatFragmentManager.get().getNowFragment() instanceof FriendShieldFragment);
+        assertEquals("盟友", firstRow(ChatFragmentManager.get().getNowFragment().getView()));
+
+        ChatSDKManager.showChatActivity(activity, ChannelType.GROUP.value(), "g1");
+        idle();
+        assertEquals("战友群", title(ChatFragmentManager.get().getNowFragment().getView()));
     }
 
     @Test

@@ -5,7 +5,9 @@ import android.content.SharedPreferences;
 
 import com.dalrolio.chat.common.core.ChatCommonManager;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -36,6 +38,10 @@ public class UserRelationManager {
 
     public synchronized boolean isShielded(String userId) {
         return shieldUserIds.contains(userId);
+    }
+
+    public synchronized List<String> getShieldUserIds() {
+        return new ArrayList<>(shieldUserIds);
     }
 
     public synchronized void setShielded(String userId, boolean shield) {

@@ -32,7 +32,7 @@ public class ChatFragment extends BaseChatFragment {
         super.initView(rootView);
         mActionbar = rootView.findViewById(com.lanvetor.chatui.sdk.R.id.ecg_chatui_actionbar);
         mActionbar.setVisibility(View.VISIBLE);
-        mActionbar.setTitle(mChannelType == ChannelType.SINGLE ? FriendViewHelper.getFriendNameById(mChannelId) : mChannelId);
+        mActionbar.setTitle(mChannelType == ChannelType.SINGLE ? FriendViewHelper.getFriendNameById(mChannelId) : findChannel().channelInfo.getCustomName());
         mActionbar.setAddEnable(false);
         mActionbar.setShareEnable(false);
         mActionbar.showUserConfigChannel(false);

@@ -2,9 +2,16 @@ package com.dalrolio.ecg.chatui.fragment;
 
 import android.os.Bundle;
 
+import com.dalrolio.ecg.chat.core.model.ChannelInfo;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chatui.adapter.FriendSectionItem;
+import com.dalrolio.ecg.chatui.viewmodel.IFriendView;
+import com.dalrolio.ecg.chatui.viewmodel.impl.friend.BaseFriendItem;
+import com.lanvetor.db.DBManager;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -46,5 +53,27 @@ public class GroupListFragment extends SimpleListFragment {
     @Override
     protected String getTitleKey() {
         return "group_chat";
+    }
+
+    /** 本地保存的群（群操作结果和历史里的群信息），行上是群名 */
+    @Override
+    protected void onQueryData() {
+        List<FriendSectionItem> items = new ArrayList<>();
+        for (final ChannelInfo channel : DBManager.getInstance().getAllChannel()) {
+            if (channel.getChannelType() == ChannelType.GROUP) {
+                items.add(new FriendSectionItem(new BaseFriendItem(null, IFriendView.Type.DEFAULT) {
+                    @Override
+                    public String getTitle() {
+                        return channel.getCustomName();
+                    }
+
+                    @Override
+                    public String getChoiceId() {
+                        return channel.getChannelId();
+                    }
+                }));
+            }
+        }
+        setItems(items);
     }
 }
