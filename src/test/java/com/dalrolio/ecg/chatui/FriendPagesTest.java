@@ -7,17 +7,23 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvalia.manager.ChatSDKManager;
+import com.cyvalia.manager.ChatSDKManagerTest;
+import com.dalrolio.ecg.chat.core.model.helper.ChannelHelper;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.user.UserManager;
+import com.dalrolio.ecg.chatui.adapter.FriendSectionAdapter;
+import com.dalrolio.ecg.chatui.adapter.FriendSectionItem;
 import com.dalrolio.ecg.chatui.fragment.FriendFragment;
 import com.dalrolio.ecg.chatui.fragment.FriendShieldFragment;
 import com.dalrolio.ecg.chatui.fragment.GroupListFragment;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
+import com.dalrolio.stub.ChatStubServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lanvetor.chatui.sdk.R;
@@ -29,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 /**
  * C10: the contacts, group and shield pages reached from the chat window.
@@ -95,6 +103,34 @@ public class FriendPagesTest {
         ChatSDKManager.showChatActivity(activity, ChannelType.GROUP.value(), "g1");
         idle();
         assertEquals("战友群", title(ChatFragmentManager.get().getNowFragment().getView()));
+    }
+
+    @Test
+    public void anAllianceMemberIsListedUnderItsRankInBothContactLists() throws Exception {
+        JsonObject user = ChatSDKManagerTest.peerUser("300", "战友");
+        user.addProperty("allianceId", "a9");
+        user.addProperty("allianceRank", 4);
+        ChatStubServer.Peer member = ChatTestHost.server.connect("300", user);
+        member.send("chat.send", ChatSDKManagerTest.text(ChannelType.COUNTRY.value(), ChannelHelper.getChannelId(ChannelType.COUNTRY), "hi"));
+        assertTrue(ChatTestHost.waitFor(() -> ChatSDKManager.queryLastMessage(ChannelType.COUNTRY.value()).contains("hi")));
+        ChatSDKManager.updateAllianceInfo("{\"allianceId\":\"a9\"}");
+        friendPage.getView().findViewById(R.id.ecg_chatui_actionbar_back).performClick();
+        idle();
+        activity.findViewById(R.id.ecg_chatui_actionbar_add).performClick();
+        idle();
+        friendPage = (FriendFragment) ChatFragmentManager.get().getNowFragment();
+        assertTrue(ChatTestHost.waitFor(() -> friendList().getAdapter().getItemCount() > 3));
+        List<FriendSectionItem> rows = ((FriendSectionAdapter) friendList().getAdapter()).getData();
+        assertEquals("联盟成员", rows.get(rows.size() - 3).header);
+        assertEquals("等级4", rows.get(rows.size() - 2).header);
+        assertEquals("战友", rows.get(rows.size() - 1).t.getFriend().getName());
+
+        ChatSDKManager.selectGiftRecipients("{}");
+        idle();
+        LinearLayout choices = activity.findViewById(R.id.ecg_chatui_friend_choice_list);
+        assertTrue(ChatTestHost.waitFor(() -> choices.getChildCount() > 0));
+        assertTrue(((TextView) choices.getChildAt(0).findViewById(R.id.ecg_chatui_friend_section_header)).getText().toString().startsWith("联盟成员"));
+        member.close();
     }
 
     @Test

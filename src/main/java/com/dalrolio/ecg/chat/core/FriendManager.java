@@ -56,7 +56,7 @@ public class FriendManager {
                         }
                     }
                 }
-                return Pair.create(Friend.listOf(recent, hasNew), Friend.listOf(members, false));
+                return Pair.create(Friend.listOf(members, false), Friend.listOf(recent, hasNew));
             }
         });
     }

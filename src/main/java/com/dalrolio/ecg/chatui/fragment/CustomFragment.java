@@ -72,8 +72,8 @@ public class CustomFragment extends BaseFragment {
                     @Override
                     public void accept(Pair<IFriendList, IFriendList> lists) {
                         List<FriendSectionItem> items = new ArrayList<>();
-                        if (lists.first != null && lists.first.getFriendList() != null) {
-                            for (IFriend friend : lists.first.getFriendList()) {
+                        if (lists.second != null && lists.second.getFriendList() != null) {
+                            for (IFriend friend : lists.second.getFriendList()) {
                                 items.add(new FriendSectionItem(BaseFriendItem.wrap(friend, IFriendView.Type.DEFAULT)));
                             }
                         }

@@ -123,8 +123,8 @@ public class NewFriendChoiceFragment extends BaseFragment {
 
     private void showFriends(Pair<IFriendList, IFriendList> lists) {
         List<FriendListViewHelper.Entry> entries = new ArrayList<>();
-        addEntries(lists.first, entries, false);
-        addEntries(lists.second, entries, true);
+        addEntries(lists.first, entries, true);
+        addEntries(lists.second, entries, false);
         FriendListViewHelper.sortFriendList(entries);
         Map<String, Boolean> recentIds = new HashMap<>();
         Map<String, Boolean> allianceIds = new HashMap<>();
