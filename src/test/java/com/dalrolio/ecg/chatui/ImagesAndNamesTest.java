@@ -56,7 +56,7 @@ public class ImagesAndNamesTest {
         PhotoInfo photoInfo = new PhotoInfo();
         photoInfo.setPhotoWidth(width);
         photoInfo.setPhotoHeight(height);
-        photoInfo.setPhotoThumbUrl("http://127.0.0.1:9/thumb.png");
+        photoInfo.setPhotoThumbUrl(ChatTestHost.server.url() + "files/thumb.png");
         photoInfo.setPhotoUrl("http://127.0.0.1:9/photo.png");
         extra.setPhotoInfo(photoInfo);
         info.setAppExtra(extra);
@@ -79,6 +79,8 @@ public class ImagesAndNamesTest {
         View image = row.findViewById(R.id.ecg_chatui_chat_message_content);
         assertEquals(UILibUtils.dp2px(activity, 120), image.getLayoutParams().width, 1);
         assertEquals(UILibUtils.dp2px(activity, 180), image.getLayoutParams().height, 1);
+        // a received image has no local file: its row asks for the thumbnail
+        assertTrue(ChatTestHost.waitFor(() -> ChatTestHost.server.log().contains("GET /files/thumb.png")));
 
         row.findViewById(R.id.ecg_chatui_chat_message_content_container).performClick();
         PopupWindow preview = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

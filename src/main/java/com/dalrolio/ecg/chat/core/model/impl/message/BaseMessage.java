@@ -108,9 +108,12 @@ public class BaseMessage implements IMessage<MessageInfo> {
         return null;
     }
 
+    /**
+     * 本地有文件（自己发出的图片）；收到的图片没有，从地址加载
+     */
     @Override
     public boolean isValid() {
-        return !TextUtils.isEmpty(messageInfo.getContent()) || messageInfo.getAppExtra() != null;
+        return !TextUtils.isEmpty(messageInfo.getLocalFilePath());
     }
 
     @Override
