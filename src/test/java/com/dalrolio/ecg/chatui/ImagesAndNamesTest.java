@@ -3,6 +3,7 @@ package com.dalrolio.ecg.chatui;
 import static com.dalrolio.ecg.chatui.ChatTestHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvalia.manager.ChatSDKManager;
+import com.cyvalia.manager.ChatSDKManagerTest;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.core.model.extra.MessageInfoExtra;
 import com.dalrolio.ecg.chat.core.model.extra.MessageShowType;
@@ -24,8 +26,11 @@ import com.dalrolio.ecg.chat.core.model.helper.ChannelHelper;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
 import com.dalrolio.ecg.chatui.ui.model.ChatTab;
+import com.dalrolio.ecg.chatui.utils.TypeFaceUtil;
 import com.dalrolio.ecg.chatui.utils.UILibUtils;
 import com.dalrolio.ecg.chatui.widget.NameView;
+import com.dalrolio.stub.ChatStubServer;
+import com.google.gson.JsonObject;
 import com.lanvetor.chatui.sdk.R;
 
 import org.junit.After;
@@ -99,8 +104,31 @@ public class ImagesAndNamesTest {
         assertEquals("title_key", title.getText().toString());
         assertEquals(activity.getResources().getColor(R.color.ecg_chatui_chat_user_job_title_chengwei03_text_color), title.getCurrentTextColor());
         assertEquals("张三", ((TextView) nameView.findViewById(R.id.ecg_chatui_name_text)).getText().toString());
+        assertNotNull(TypeFaceUtil.get(activity, TypeFaceUtil.getFontPath_DroidSansFallbackBd()));
+        assertSame(TypeFaceUtil.get(activity, TypeFaceUtil.getFontPath_DroidSansFallbackBd()),
+                ((TextView) nameView.findViewById(R.id.ecg_chatui_name_text)).getTypeface());
 
         nameView.setName("李四", null, false, null, "no_such_title", 0);
         assertEquals(View.GONE, nameView.findViewById(R.id.ecg_chatui_user_job_title_container).getVisibility());
+    }
+
+    @Test
+    public void aRowShowsTheTitleAndFrameOfItsSendersInfo() throws Exception {
+        JsonObject user = ChatSDKManagerTest.peerUser("300", "战友");
+        JsonObject extra = new JsonObject();
+        extra.addProperty("jobTitle", "title_key");
+        extra.addProperty("jobTitleBgName", "ui_com_chengwei03");
+        user.add("extra", extra);
+        ChatStubServer.Peer titled = ChatTestHost.server.connect("300", user);
+        titled.send("chat.send", ChatSDKManagerTest.text(ChannelType.COUNTRY.value(), ChannelHelper.getChannelId(ChannelType.COUNTRY), "hi"));
+        assertTrue(ChatTestHost.waitFor(() -> ChatSDKManager.queryLastMessage(ChannelType.COUNTRY.value()).contains("hi")));
+        ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "");
+        idle();
+        RecyclerView list = ChatFragmentManager.get().getChatMainFragment().getTabFragment(ChatTab.COUNTRY)
+                .getView().findViewById(R.id.ecg_chatui_chat_message_list);
+        View name = ChatTestHost.row(list, list.getAdapter().getItemCount() - 1).findViewById(R.id.ecg_chatui_chat_message_name);
+        assertEquals(View.VISIBLE, name.findViewById(R.id.ecg_chatui_user_job_title_container).getVisibility());
+        assertEquals("title_key", ((TextView) name.findViewById(R.id.ecg_chatui_user_job_title)).getText().toString());
+        titled.close();
     }
 }

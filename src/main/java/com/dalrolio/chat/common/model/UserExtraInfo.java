@@ -20,6 +20,8 @@ public class UserExtraInfo implements Serializable {
     private int needCommanderColor;
     private String battleCommanderNameColor;
     private int isTitleIconGif;
+    private String jobTitle;
+    private String jobTitleBgName;
 
     public String getSeasonChatId() {
         return seasonChatId;
@@ -81,5 +83,19 @@ public class UserExtraInfo implements Serializable {
 
     public int getIsTitleIconGif() {
         return isTitleIconGif;
+    }
+
+    /**
+     * 称号文字（语言 key）
+     */
+    public String getJobTitle() {
+        return jobTitle;
+    }
+
+    /**
+     * 称号底框的名字，如 ui_com_chengwei03
+     */
+    public String getJobTitleBgName() {
+        return jobTitleBgName;
     }
 }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanvetor.chatui.sdk.R;
+import com.dalrolio.chat.common.model.UserExtraInfo;
 import com.dalrolio.chat.common.model.UserInfo;
 import com.dalrolio.ecg.chat.core.config.SwitchManager;
 import com.dalrolio.ecg.chat.core.model.IFriend;
@@ -104,7 +105,9 @@ public abstract class MessageItemView extends LinearLayout implements View.OnCli
             return;
         }
         UserInfo user = UserManager.getInstance().getUser(sender.getFriendId());
-        mNameView.setName(sender.getName(), null, false, null, null, 0, user == null ? null : user.getExtra());
+        UserExtraInfo extra = user == null ? null : user.getExtra();
+        mNameView.setName(sender.getName(), null, false, extra == null ? null : extra.getJobTitle(),
+                extra == null ? null : extra.getJobTitleBgName(), 0, extra);
     }
 
     public abstract <T extends IMessageView> void setMessageContent(T messageView);
