@@ -2,6 +2,7 @@ package com.dalrolio.ecg.chatui;
 
 import static com.dalrolio.ecg.chatui.ChatTestHost.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvalia.manager.ChatSDKManager;
 import com.cyvalia.manager.ChatSDKManagerTest;
-import com.dalrolio.ecg.chat.core.model.helper.ChannelHelper;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.user.UserManager;
 import com.dalrolio.ecg.chatui.adapter.FriendSectionAdapter;
@@ -106,13 +106,13 @@ public class FriendPagesTest {
     }
 
     @Test
-    public void anAllianceMemberIsListedUnderItsRankInBothContactLists() throws Exception {
+    public void anAllianceMemberWhoSentMeAMessageIsListedOnceUnderItsRank() throws Exception {
         JsonObject user = ChatSDKManagerTest.peerUser("300", "战友");
         user.addProperty("allianceId", "a9");
         user.addProperty("allianceRank", 4);
         ChatStubServer.Peer member = ChatTestHost.server.connect("300", user);
-        member.send("chat.send", ChatSDKManagerTest.text(ChannelType.COUNTRY.value(), ChannelHelper.getChannelId(ChannelType.COUNTRY), "hi"));
-        assertTrue(ChatTestHost.waitFor(() -> ChatSDKManager.queryLastMessage(ChannelType.COUNTRY.value()).contains("hi")));
+        member.send("chat.send", ChatSDKManagerTest.text(ChannelType.SINGLE.value(), ChatTestHost.ME, "hi"));
+        assertTrue(ChatTestHost.waitFor(() -> ChatSDKManager.queryLastMessage(ChannelType.SINGLE.value(), "300").contains("hi")));
         ChatSDKManager.updateAllianceInfo("{\"allianceId\":\"a9\"}");
         friendPage.getView().findViewById(R.id.ecg_chatui_actionbar_back).performClick();
         idle();
@@ -121,6 +121,7 @@ public class FriendPagesTest {
         friendPage = (FriendFragment) ChatFragmentManager.get().getNowFragment();
         assertTrue(ChatTestHost.waitFor(() -> friendList().getAdapter().getItemCount() > 3));
         List<FriendSectionItem> rows = ((FriendSectionAdapter) friendList().getAdapter()).getData();
+        assertFalse(rows.get(rows.size() - 4).isHeader);
         assertEquals("联盟成员", rows.get(rows.size() - 3).header);
         assertEquals("等级4", rows.get(rows.size() - 2).header);
         assertEquals("战友", rows.get(rows.size() - 1).t.getFriend().getName());

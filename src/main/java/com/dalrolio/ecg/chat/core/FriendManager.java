@@ -38,17 +38,18 @@ public class FriendManager {
                 int limit = ChatApiManager.getInstance().getConfigManager().getConfig().getContactListLimitCount();
                 List<UserInfo> recent = new ArrayList<>();
                 boolean hasNew = false;
+                String allianceId = UserManager.getInstance().getCurrentUserAllianceId();
                 for (ChannelInfo channel : channels) {
                     if (channel.getChannelType() == ChannelType.SINGLE && recent.size() < limit) {
                         UserInfo user = UserManager.getInstance().getUser(channel.getChannelId());
-                        if (user != null) {
+                        // 本联盟的人只列在联盟成员里
+                        if (user != null && (TextUtils.isEmpty(allianceId) || !allianceId.equals(user.getAllianceId()))) {
                             recent.add(user);
                             hasNew |= channel.getUnreadMessageCount() > 0;
                         }
                     }
                 }
                 List<UserInfo> members = new ArrayList<>();
-                String allianceId = UserManager.getInstance().getCurrentUserAllianceId();
                 if (!TextUtils.isEmpty(allianceId)) {
                     for (UserInfo member : DBManager.getInstance().getAllianceMembers(allianceId)) {
                         if (!UserManager.getInstance().isCurrentUser(member.getUserId())) {
