@@ -2,22 +2,32 @@ package com.dalrolio.ecg.chatui;
 
 import static com.dalrolio.ecg.chatui.ChatTestHost.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvalia.manager.ChatSDKManager;
+import com.cyvalia.manager.ChatSDKManagerTest;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chat.user.UserManager;
+import com.dalrolio.ecg.chatui.adapter.FriendSectionAdapter;
+import com.dalrolio.ecg.chatui.adapter.FriendSectionItem;
 import com.dalrolio.ecg.chatui.fragment.FriendFragment;
 import com.dalrolio.ecg.chatui.fragment.FriendShieldFragment;
 import com.dalrolio.ecg.chatui.fragment.GroupListFragment;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
+import com.dalrolio.stub.ChatStubServer;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.lanvetor.chatui.sdk.R;
+import com.lanvetor.db.DBManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 /**
  * C10: the contacts, group and shield pages reached from the chat window.
@@ -55,20 +67,71 @@ public class FriendPagesTest {
         ChatTestHost.closeGame();
     }
 
+    private static String title(View page) {
+        return ((TextView) page.findViewById(R.id.ecg_chatui_actionbar_title)).getText().toString();
+    }
+
+    private static String firstRow(View page) {
+        return ((TextView) ChatTestHost.row(page.findViewById(R.id.ecg_chatui_list), 0)
+                .findViewById(R.id.ecg_chatui_friend_item_name)).getText().toString();
+    }
+
     @Test
-    public void groupAndShieldRowsOpenTheirPagesAndBackReturns() {
+    public void groupAndShieldRowsOpenTheirPagesWithTheirRowsAndBackReturns() {
+        ChatTestHost.peerSays(ChannelType.COUNTRY, "hi");
+        JsonObject group = new JsonObject();
+        group.addProperty("name", "战友群");
+        group.add("members", new Gson().toJsonTree(new String[]{ChatTestHost.ME}));
+        ChatTestHost.peer.send("group_v2.create", group);
+        assertTrue(ChatTestHost.waitFor(() -> DBManager.getInstance().getChannel("g1", ChannelType.GROUP) != null));
+        UserManager.getInstance().getUserRelation().setShielded("200", true);
+
         friendList().getChildAt(0).performClick();
         idle();
         assertTrue(ChatFragmentManager.get().getNowFragment() instanceof GroupListFragment);
         View page = ChatFragmentManager.get().getNowFragment().getView();
-        assertEquals("群聊", ((TextView) page.findViewById(R.id.ecg_chatui_actionbar_title)).getText().toString());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.ecg_chatui_list_empty).getVisibility());
+        assertEquals("群聊", title(page));
+        assertEquals("战友群", firstRow(page));
 
         page.findViewById(R.id.ecg_chatui_actionbar_back).performClick();
         idle();
         friendList().getChildAt(1).performClick();
         idle();
         assertTrue(ChatFragmentManager.get().getNowFragment() instanceof FriendShieldFragment);
+        assertEquals("盟友", firstRow(ChatFragmentManager.get().getNowFragment().getView()));
+
+        ChatSDKManager.showChatActivity(activity, ChannelType.GROUP.value(), "g1");
+        idle();
+        assertEquals("战友群", title(ChatFragmentManager.get().getNowFragment().getView()));
+    }
+
+    @Test
+    public void anAllianceMemberWhoSentMeAMessageIsListedOnceUnderItsRank() throws Exception {
+        JsonObject user = ChatSDKManagerTest.peerUser("300", "战友");
+        user.addProperty("allianceId", "a9");
+        user.addProperty("allianceRank", 4);
+        ChatStubServer.Peer member = ChatTestHost.server.connect("300", user);
+        member.send("chat.send", ChatSDKManagerTest.text(ChannelType.SINGLE.value(), ChatTestHost.ME, "hi"));
+        assertTrue(ChatTestHost.waitFor(() -> ChatSDKManager.queryLastMessage(ChannelType.SINGLE.value(), "300").contains("hi")));
+        ChatSDKManager.updateAllianceInfo("{\"allianceId\":\"a9\"}");
+        friendPage.getView().findViewById(R.id.ecg_chatui_actionbar_back).performClick();
+        idle();
+        activity.findViewById(R.id.ecg_chatui_actionbar_add).performClick();
+        idle();
+        friendPage = (FriendFragment) ChatFragmentManager.get().getNowFragment();
+        assertTrue(ChatTestHost.waitFor(() -> friendList().getAdapter().getItemCount() > 3));
+        List<FriendSectionItem> rows = ((FriendSectionAdapter) friendList().getAdapter()).getData();
+        assertFalse(rows.get(rows.size() - 4).isHeader);
+        assertEquals("联盟成员", rows.get(rows.size() - 3).header);
+        assertEquals("等级4", rows.get(rows.size() - 2).header);
+        assertEquals("战友", rows.get(rows.size() - 1).t.getFriend().getName());
+
+        ChatSDKManager.selectGiftRecipients("{}");
+        idle();
+        LinearLayout choices = activity.findViewById(R.id.ecg_chatui_friend_choice_list);
+        assertTrue(ChatTestHost.waitFor(() -> choices.getChildCount() > 0));
+        assertTrue(((TextView) choices.getChildAt(0).findViewById(R.id.ecg_chatui_friend_section_header)).getText().toString().startsWith("联盟成员"));
+        member.close();
     }
 
     @Test
