@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -14,6 +20,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,6 +58,7 @@ public abstract class ProgramRun {
     private final List<Activity> activities = new ArrayList<>();
     private final java.util.Map<Activity, Object[]> callers = new java.util.HashMap<>();
     private final java.util.Set<Dialog> focused = new java.util.HashSet<>();
+    private final java.util.Set<Notification> notified = new java.util.HashSet<>();
     private int toastsSeen;
     private int unitySeen;
     private int step;
@@ -65,6 +73,12 @@ public abstract class ProgramRun {
         startServers();
         List<String> steps = Files.readAllLines(new File(System.getProperty("run.steps.file")).toPath(),
                 StandardCharsets.UTF_8);
+        // the host's share chooser, so that a chooser intent resolves and is started
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_CHOOSER);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(chooser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(chooser, filter);
         activities.add(Robolectric.buildActivity(Class.forName(launcher()).asSubclass(Activity.class)).setup().get());
         settle(500);
         header("start");
@@ -105,28 +119,41 @@ public abstract class ProgramRun {
             if (v == null) {
                 throw new IllegalStateException("no view " + s.substring(4));
             }
-            tap(v);
+            tap(v, s.substring(4));
         } else if (s.startsWith("tapText:")) {
-            View v = findText(roots(), s.substring(8));
+            String text = s.substring(8);
+            View v = find(w -> w instanceof TextView && text.contentEquals(((TextView) w).getText()));
             if (v == null) {
-                throw new IllegalStateException("no view with text " + s.substring(8));
+                throw new IllegalStateException("no view with text " + text);
             }
-            v.performClick();
+            // the touch goes to the nearest view that takes clicks (a row around the text)
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (p.isClickable()) {
+                    v = p;
+                    break;
+                }
+            }
+            tap(v, text);
         } else if (s.startsWith("type:")) {
             String[] kv = s.substring(5).split("=", 2);
+            // a field by its id, else by its current text or hint
             TextView v = (TextView) find(kv[0]);
+            if (v == null) {
+                v = (TextView) find(w -> w instanceof EditText && (kv[0].contentEquals(((EditText) w).getText())
+                        || kv[0].contentEquals(String.valueOf(((EditText) w).getHint()))));
+            }
             v.setText(kv.length > 1 ? kv[1] : "");
         } else if (s.equals("back")) {
-            Dialog d = topDialog();
-            KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-            KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
-            if (d != null) {
-                d.dispatchKeyEvent(down);
-                d.dispatchKeyEvent(up);
-            } else {
-                top().dispatchKeyEvent(down);
-                top().dispatchKeyEvent(up);
+            // the key goes to the focused window: the top one over the top activity that takes focus, else its own
+            View w = top().getWindow().getDecorView();
+            for (View over : above(w)) {
+                if ((params(over).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                    w = over;
+                    break;
+                }
             }
+            w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (s.startsWith("wait:")) {
             settle(Long.parseLong(s.substring(5)));
         } else if (s.startsWith("call:")) {
@@ -136,8 +163,23 @@ public abstract class ProgramRun {
         }
     }
 
-    /** A click where the view takes clicks, else a touch down and up at its centre (views that read touches). */
-    private void tap(View v) {
+    /**
+     * A click where the view takes clicks, else a touch down and up at its centre (views that read touches); a
+     * person can't tap a disabled view, nor one under a window that takes every touch (a dialog, an activity).
+     */
+    private void tap(View v, String name) {
+        if (!v.isEnabled()) {
+            throw new IllegalStateException(name + " disabled");
+        }
+        View screen = top().getWindow().getDecorView();
+        List<View> windows = above(screen);
+        windows.add(screen);
+        for (View w : windows.subList(0, windows.contains(v.getRootView()) ? windows.indexOf(v.getRootView()) : windows.size())) {
+            if ((params(w).flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)) == 0) {
+                throw new IllegalStateException(name + " covered");
+            }
+        }
         if (v.hasOnClickListeners() || v instanceof Button) {
             v.performClick();
             return;
@@ -196,9 +238,9 @@ public abstract class ProgramRun {
             return Float.parseFloat(s);
         } else if (type == double.class || type == Double.class) {
             return Double.parseDouble(s);
-        } else if (type.isAssignableFrom(Activity.class) || type == Activity.class) {
+        } else if (type == Activity.class || type == Context.class) {
             return top();
-        } else if (type.isAssignableFrom(Application.class)) {
+        } else if (type == Application.class) {
             return RuntimeEnvironment.getApplication();
         }
         return new com.google.gson.Gson().fromJson(s, type);
@@ -231,7 +273,9 @@ public abstract class ProgramRun {
         while ((forResult = shadowOf(top()).getNextStartedActivityForResult()) != null) {
             Intent intent = forResult.intent;
             if (intent.getComponent() == null) {
-                System.out.println("  started outside the app: " + intent);
+                Intent sent = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+                System.out.println("  started outside the app: " + intent + (sent != intent ? " of " + sent : "")
+                        + (sent.getExtras() != null ? " " + sent.getExtras() : ""));
                 continue;
             }
             try {
@@ -263,16 +307,6 @@ public abstract class ProgramRun {
         return activities.get(activities.size() - 1);
     }
 
-    private Dialog topDialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
-                return shown.get(i);
-            }
-        }
-        return null;
-    }
-
     /** Every window's root view (activities, dialogs, popups, floating windows), the top-most first. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
@@ -296,30 +330,40 @@ public abstract class ProgramRun {
         return roots;
     }
 
-    /** The windows over the top activity's own (dialogs, popups, floating views), the top-most first. */
+    /**
+     * The windows over the top activity's own, the top-most first: every window of the top activity (dialogs,
+     * popups, whenever added) and the windows of no activity (floating views) added after it.
+     */
     private List<View> above(View screen) {
-        List<View> all = roots();
+        List<View> all = roots(), over = new ArrayList<>();
         int i = all.indexOf(screen);
-        return i < 0 ? all : all.subList(0, i);
+        for (int j = 0; j < all.size(); j++) {
+            Context c = all.get(j).getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (j != i && (c == top() || j < i && !(c instanceof Activity))) {
+                over.add(all.get(j));
+            }
+        }
+        return over;
+    }
+
+    private static WindowManager.LayoutParams params(View window) {
+        ViewGroup.LayoutParams lp = window.getLayoutParams();
+        return lp instanceof WindowManager.LayoutParams ? (WindowManager.LayoutParams) lp : new WindowManager.LayoutParams();
     }
 
     private View find(String idName) {
         int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
-        if (id == 0) {
-            id = top().getResources().getIdentifier(idName, "id", "android");
-        }
-        for (View root : roots()) {
-            View v = root.findViewById(id);
-            if (v != null && v.isShown()) {
-                return v;
-            }
-        }
-        return null;
+        int any = id != 0 ? id : top().getResources().getIdentifier(idName, "id", "android");
+        return any == 0 ? null : find(v -> v.getId() == any);
     }
 
-    private View findText(List<View> roots, String text) {
-        for (View root : roots) {
-            View v = findText(root, text);
+    /** The first shown view that matches, window by window from the top-most. */
+    private View find(java.util.function.Predicate<View> match) {
+        for (View root : roots()) {
+            View v = find(root, match);
             if (v != null) {
                 return v;
             }
@@ -327,13 +371,16 @@ public abstract class ProgramRun {
         return null;
     }
 
-    private View findText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+    private View find(View v, java.util.function.Predicate<View> match) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (match.test(v)) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                View found = find(((ViewGroup) v).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
@@ -353,6 +400,13 @@ public abstract class ProgramRun {
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             System.out.println("  toast: " + toastText(toasts.get(toastsSeen)));
+        }
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications()) {
+            if (notified.add(n)) {
+                System.out.println("  notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                        + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
         }
         View screen = top().getWindow().getDecorView();
         for (View root : above(screen)) {

@@ -39,6 +39,12 @@ public class GameApi {
     /** Seconds played, by user name. */
     public static final Map<String, Long> playedSeconds = new ConcurrentHashMap<>();
     private static final AtomicInteger nextId = new AtomicInteger(1000);
+    private static volatile String vip;
+
+    /** The VIP notice answered by enterGame as "market", e.g. {"text":"VIP专属福利","link":"…"}. */
+    public static void setVip(String json) {
+        vip = json;
+    }
 
     public static void register(final SdkServer s) {
         s.on("passport/game/enterGame", call -> enterGame(s, call));
@@ -100,6 +106,7 @@ public class GameApi {
         if (s.settings.containsKey(PAY_DISCOUNT_DES)) {
             data.put("pay_discount_des", s.settings.get(PAY_DISCOUNT_DES));
         }
+        data.put("market", vip);
         long played = playedSeconds.getOrDefault(user, 0L);
         data.put("identity", new JSONObject().put("last_login_duration", String.valueOf(played)).toString());
         return SdkServer.ok(data);

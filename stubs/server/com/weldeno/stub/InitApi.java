@@ -58,6 +58,19 @@ public class InitApi {
         });
     }
 
+    /** The update offer, as settings without "init.", e.g. {"latest_version":2.5,"force_update":0,"apk_size":10000}. */
+    public static void setUpdate(String json) throws Exception {
+        JSONObject offer = new JSONObject(json);
+        for (String key : offer.keySet()) {
+            SdkServer.get().settings.put("init." + key, offer.get(key));
+        }
+    }
+
+    /** WeChat login on (1) or off (0): sdk/init's "wxsw". */
+    public static void setWxsw(int wxsw) {
+        SdkServer.get().settings.put("init.wxsw", wxsw);
+    }
+
     static JSONObject init(SdkServer s, SdkServer.Call call) throws Exception {
         JSONObject data = new JSONObject();
         for (Map.Entry<String, Object> e : s.settings.entrySet()) {

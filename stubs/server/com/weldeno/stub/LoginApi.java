@@ -9,6 +9,7 @@ import java.security.MessageDigest;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -42,6 +43,7 @@ public class LoginApi {
     private static final Map<String, Account> byToken = new ConcurrentHashMap<>();
     private static final Map<String, String> phoneUserIds = new ConcurrentHashMap<>();
     private static final AtomicInteger nextId = new AtomicInteger(20000);
+    private static final Random codes = new Random(14);
 
     public static void register(final SdkServer s) {
         s.on("passport/register/fastReg", new SdkServer.Api() {
@@ -100,7 +102,7 @@ public class LoginApi {
                 if (!isPhone(phone)) {
                     return SdkServer.error(CODE_ERROR, "请输入正确的手机号码");
                 }
-                smsCodes.put("reg:" + phone, newCode());
+                smsCodes.put("reg:" + phone, newCode(phone));
                 String userId = phoneUserIds.get(phone);
                 if (userId == null) {
                     Account account = accounts.get(phone);
@@ -182,7 +184,7 @@ public class LoginApi {
                 if (!isPhone(call.get("bm"))) {
                     return SdkServer.error(CODE_ERROR, "请输入正确的手机号码");
                 }
-                smsCodes.put("bind:" + call.get("bm"), newCode());
+                smsCodes.put("bind:" + call.get("bm"), newCode(call.get("bm")));
                 return SdkServer.ok(null);
             }
         });
@@ -216,6 +218,16 @@ public class LoginApi {
                 return SdkServer.ok(new JSONObject().put("passwd", account.pwd));
             }
         });
+    }
+
+    /** The real-name request: show_auth_tip for accounts without real name (see SHOW_AUTH_TIP). */
+    public static void setAuthTip(int showAuthTip) {
+        SdkServer.get().settings.put(SHOW_AUTH_TIP, showAuthTip);
+    }
+
+    /** The phone-binding request: the daily prompt count for accounts without a phone (see BOUND_COUNT). */
+    public static void setBoundCount(int count) {
+        SdkServer.get().settings.put(BOUND_COUNT, count);
     }
 
     private static Account create(String name, String pwd) {
@@ -267,8 +279,14 @@ public class LoginApi {
         return phone != null && phone.matches("1\\d{10}");
     }
 
-    private static String newCode() {
-        return String.valueOf(100000 + (int) (Math.random() * 900000));
+    /**
+     * A new code "sent" to the phone: printed, as the phone's inbox would show it. The codes come from a fixed seed,
+     * so the same steps get the same codes again: a code that one run printed can be typed in the next.
+     */
+    static String newCode(String phone) {
+        String code = String.valueOf(100000 + codes.nextInt(900000));
+        System.out.println("  SMS to " + phone + ": " + code);
+        return code;
     }
 
     private static boolean empty(String s) {

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -56,6 +55,7 @@ public class PayApi {
     private static final Map<String, String> payPasswords = new ConcurrentHashMap<>();
     private static final Map<String, List<JSONObject>> coupons = new ConcurrentHashMap<>();
     private static final Set<String> usedCoupons = ConcurrentHashMap.newKeySet();
+    private static volatile String reminder;
     private static final AtomicInteger nextOrder = new AtomicInteger(50000);
 
     /** The test's own call: the order is paid from now on. */
@@ -74,6 +74,11 @@ public class PayApi {
     /** The bank's side: a digital-RMB wallet exists for this ID card, name and mobile. */
     public static void openDigitalWallet(String certNo, String name, String mobile) {
         digitalWallets.put(certNo, new String[]{name, mobile});
+    }
+
+    /** The unpaid-order reminder answered with each order (reach_data), a push entry with its condition. */
+    public static void setReminder(String json) {
+        reminder = json;
     }
 
     public static void setPayPassword(String user, String pwd) {
@@ -171,7 +176,7 @@ public class PayApi {
         Sign sign = new Sign();
         sign.user = user;
         sign.mobile = wallet[1];
-        sign.smsCode = String.format("%06d", new Random().nextInt(1000000));
+        sign.smsCode = LoginApi.newCode(sign.mobile);
         String no = "DW" + nextOrder.incrementAndGet();
         signs.put(no, sign);
         return SdkServer.ok(new JSONObject().put("mer_msg_tran_no", no).put("bank_serial_no", "BS" + no));
@@ -321,7 +326,7 @@ public class PayApi {
         String base = s.getBaseUrl();
         JSONObject data = new JSONObject().put("sdk_orderno", no).put("pay_status", "0")
                 .put("pay_amt", String.valueOf(amount)).put("pay_passwd", pwd != null ? "1" : "0")
-                .put("pay_bound", "0").put("tn", "TN" + no).put("pay_url", base + "h5pay/" + no)
+                .put("pay_bound", "0").put("reach_data", reminder == null ? "[]" : "[" + reminder + "]").put("tn", "TN" + no).put("pay_url", base + "h5pay/" + no)
                 .put("pay_domain", base).put("qr_code", base + "qr/" + payType + "/" + no);
         return SdkServer.ok(data);
     }

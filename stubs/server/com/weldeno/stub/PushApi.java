@@ -80,6 +80,25 @@ public class PushApi {
         s.onRaw("push/img.png", exchange -> image(exchange));
     }
 
+    /** A run's or test's push: a sdk/promote list entry (JSON); a link without "://" is a page of this server. */
+    public static void addPush(String json) throws Exception {
+        JSONObject p = new JSONObject(json);
+        if (!p.optString("promote_link").contains("://")) {
+            p.put("promote_link", SdkServer.get().getBaseUrl() + p.optString("promote_link"));
+        }
+        pushes.add(p);
+    }
+
+    /** The gift notice of game/infoNotify, e.g. {"gift_id":"g1","gift_name":"新手礼包","gift_desc":"点击领取"}. */
+    public static void setGift(String json) throws Exception {
+        gift = new JSONObject(json);
+    }
+
+    /** The task notice of sdk/promote, e.g. {"task_award":1,"task_award_count":2,"des":"…","menu_id":"3"}. */
+    public static void setTaskNotify(String json) throws Exception {
+        taskNotify = new JSONObject(json);
+    }
+
     /** A push list entry: mode 1 picture, 2 message, 6 web page (others as the SDK reads promote_mode). */
     public static JSONObject push(int mode, String id, String link, String text, String image) throws Exception {
         JSONObject source = new JSONObject().put("text", text).put("portrait", image).put("landscape", image);
