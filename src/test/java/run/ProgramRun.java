@@ -294,6 +294,7 @@ public abstract class ProgramRun {
         for (Activity a : new ArrayList<>(activities)) {
             if (a.isFinishing() && activities.size() > 1) {
                 activities.remove(a);
+                a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
                 Object[] caller = callers.remove(a);
                 if (caller != null) {
                     shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1],

@@ -76,9 +76,12 @@ public class PayApi {
         digitalWallets.put(certNo, new String[]{name, mobile});
     }
 
-    /** The unpaid-order reminder answered with each order (reach_data), a push entry with its condition. */
-    public static void setReminder(String json) {
-        reminder = json;
+    /**
+     * The unpaid-order reminder answered with each order (reach_data): a push entry (see PushApi.addPush) with its
+     * condition, e.g. "condition":{"type":1,"value":"5"} (shown 5 s after the order while it is unpaid).
+     */
+    public static void setReminder(String json) throws Exception {
+        reminder = PushApi.entry(json).toString();
     }
 
     public static void setPayPassword(String user, String pwd) {

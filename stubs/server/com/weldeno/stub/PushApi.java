@@ -80,13 +80,18 @@ public class PushApi {
         s.onRaw("push/img.png", exchange -> image(exchange));
     }
 
-    /** A run's or test's push: a sdk/promote list entry (JSON); a link without "://" is a page of this server. */
+    /** A run's or test's push: a sdk/promote list entry (JSON). */
     public static void addPush(String json) throws Exception {
+        pushes.add(entry(json));
+    }
+
+    /** A push entry from JSON; a link without "://" is a page of this server. */
+    static JSONObject entry(String json) throws Exception {
         JSONObject p = new JSONObject(json);
         if (!p.optString("promote_link").contains("://")) {
             p.put("promote_link", SdkServer.get().getBaseUrl() + p.optString("promote_link"));
         }
-        pushes.add(p);
+        return p;
     }
 
     /** The gift notice of game/infoNotify, e.g. {"gift_id":"g1","gift_name":"新手礼包","gift_desc":"点击领取"}. */
