@@ -174,7 +174,8 @@ public abstract class ProgramRun {
         View screen = top().getWindow().getDecorView();
         List<View> windows = above(screen);
         windows.add(screen);
-        for (View w : windows.subList(0, windows.contains(v.getRootView()) ? windows.indexOf(v.getRootView()) : windows.size())) {
+        int k = windows.indexOf(v.getRootView());
+        for (View w : windows.subList(0, k < 0 ? windows.size() : k)) {
             if ((params(w).flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                     | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)) == 0) {
                 throw new IllegalStateException(name + " covered");
@@ -273,7 +274,8 @@ public abstract class ProgramRun {
         while ((forResult = shadowOf(top()).getNextStartedActivityForResult()) != null) {
             Intent intent = forResult.intent;
             if (intent.getComponent() == null) {
-                Intent sent = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+                Intent sent = Intent.ACTION_CHOOSER.equals(intent.getAction())
+                        ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
                 System.out.println("  started outside the app: " + intent + (sent != intent ? " of " + sent : "")
                         + (sent.getExtras() != null ? " " + sent.getExtras() : ""));
                 continue;
@@ -352,7 +354,8 @@ public abstract class ProgramRun {
 
     private static WindowManager.LayoutParams params(View window) {
         ViewGroup.LayoutParams lp = window.getLayoutParams();
-        return lp instanceof WindowManager.LayoutParams ? (WindowManager.LayoutParams) lp : new WindowManager.LayoutParams();
+        return lp instanceof WindowManager.LayoutParams ? (WindowManager.LayoutParams) lp
+                : new WindowManager.LayoutParams();
     }
 
     private View find(String idName) {

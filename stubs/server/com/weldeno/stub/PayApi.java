@@ -329,8 +329,9 @@ public class PayApi {
         String base = s.getBaseUrl();
         JSONObject data = new JSONObject().put("sdk_orderno", no).put("pay_status", "0")
                 .put("pay_amt", String.valueOf(amount)).put("pay_passwd", pwd != null ? "1" : "0")
-                .put("pay_bound", "0").put("reach_data", reminder == null ? "[]" : "[" + reminder + "]").put("tn", "TN" + no).put("pay_url", base + "h5pay/" + no)
-                .put("pay_domain", base).put("qr_code", base + "qr/" + payType + "/" + no);
+                .put("pay_bound", "0").put("tn", "TN" + no).put("pay_url", base + "h5pay/" + no)
+                .put("pay_domain", base).put("qr_code", base + "qr/" + payType + "/" + no)
+                .put("reach_data", reminder == null ? "[]" : "[" + reminder + "]");
         return SdkServer.ok(data);
     }
 }

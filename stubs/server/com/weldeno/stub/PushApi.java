@@ -94,7 +94,7 @@ public class PushApi {
         return p;
     }
 
-    /** The gift notice of game/infoNotify, e.g. {"gift_id":"g1","gift_name":"新手礼包","gift_desc":"点击领取"}. */
+    /** The gift notice of game/infoNotify: {gift_id, gift_name, gift_desc, url, gift_notify_count (a day)}. */
     public static void setGift(String json) throws Exception {
         gift = new JSONObject(json);
     }
