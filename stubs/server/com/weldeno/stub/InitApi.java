@@ -58,7 +58,15 @@ public class InitApi {
         });
     }
 
-    /** The init answer's "wxsw": 1 turns the WeChat login on (a run's step: call:com.weldeno.stub.InitApi.setWxsw|1). */
+    /** The update offer, as settings without "init.", e.g. {"latest_version":2.5,"force_update":0,"apk_size":10000}. */
+    public static void setUpdate(String json) throws Exception {
+        JSONObject offer = new JSONObject(json);
+        for (String key : offer.keySet()) {
+            SdkServer.get().settings.put("init." + key, offer.get(key));
+        }
+    }
+
+    /** WeChat login on (1) or off (0): sdk/init's "wxsw". */
     public static void setWxsw(int wxsw) {
         SdkServer.get().settings.put("init.wxsw", wxsw);
     }
