@@ -212,7 +212,7 @@ public class BaseMessage implements IMessage<MessageInfo> {
         }
         String title = extra.getTitleInfo() == null ? "" : extra.getTitleInfo().getTitle();
         String content = extra.getContentInfo() == null ? messageInfo.getContent() : extra.getContentInfo().getContent();
-        return new MessageExtraSpan(extra, new SpannableString(title == null ? "" : title), content);
+        return new MessageExtraSpan(extra, new SpannableString(title == null ? "" : title), content == null ? null : new SpannableString(content));
     }
 
     @Override
