@@ -2,6 +2,7 @@ package com.dalrolio.ecg.chatui.widget;
 
 import android.app.Activity;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -26,5 +27,16 @@ public class BaseChatFrameLayout extends FrameLayout {
         }
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, Gravity.BOTTOM);
         setLayoutParams(params);
+    }
+
+    /**
+     * 最后一页退出后（关闭、返回）不再盖住游戏
+     */
+    @Override
+    public void onViewRemoved(View child) {
+        super.onViewRemoved(child);
+        if (getChildCount() == 0) {
+            setVisibility(GONE);
+        }
     }
 }
