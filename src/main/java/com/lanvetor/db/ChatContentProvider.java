@@ -55,7 +55,11 @@ public class ChatContentProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String table = getType(uri);
-        return table == null ? null : db.query(table, projection, selection, selectionArgs, null, null, sortOrder, null);
+        Cursor cursor = table == null ? null : db.query(table, projection, selection, selectionArgs, null, null, sortOrder, null);
+        if (cursor != null) {
+            cursor.setNotificationUri(mContext.getContentResolver(), uri);
+        }
+        return cursor;
     }
 
     @Override

@@ -82,6 +82,13 @@ public class MessageInfo implements Serializable {
         isClicked = (int) number(cursor, "isClicked");
         updatedTime = number(cursor, "updatedTime");
         replyMessage = fromJson(string(cursor, "replyMessage"), MessageInfo.class);
+        // 行里没有频道，取自查询的 URI：[NewChatTableV3/]频道id/类型/房间id
+        List<String> segments = cursor.getNotificationUri() == null ? null : cursor.getNotificationUri().getPathSegments();
+        if (segments != null && segments.size() >= 3) {
+            int first = "NewChatTableV3".equals(segments.get(0)) ? 1 : 0;
+            channelId = segments.get(first);
+            channelType = Integer.parseInt(segments.get(first + 1));
+        }
     }
 
     private static String string(Cursor cursor, String column) {
