@@ -6,10 +6,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 功能开关。每个开关的名字是方法名去掉 is 后首字母小写（例如 replyMessageEnable），
- * 默认值见 DEFAULT_ON，服务端或游戏下发的配置通过 setEnable / update 覆盖
+ * 默认值见 DEFAULT_ON，服务端或游戏下发的配置通过 setEnable 覆盖
  */
 public class SwitchManager {
-    private static final String[] DEFAULT_ON = {"conversationRecallEnable", "databaseInitErrorBugFixEnable", "fixRedPackageStuckEnable", "fixSwitchCountMixHistoryEnable", "gsonAdapterEnable", "loadHistoryMsgOptEnable", "loadingSlowlyBugFixEnable", "luckyCardEnable", "mentionFunctionOptimizeEnable", "notifyGameChatUIStatus", "notifyGameMsgSendSuccessEnable", "offlineKickMessageEnable", "preDeleteMsgLogicFixEnable", "redPackageEnable", "replyMessageEnable", "showToastDelayDisable", "showToastDisable", "splitUserSettingApiEnable", "subsequentOptimizeEnable", "supportTapUpdateLuckyCardMessageDB", "supportTapUpdateRedPackageMessageDB", "topMsgEnable", "userDestroyEnable", "witchCardEnable"};
+    private static final String[] DEFAULT_ON = {"androidLuckyCardStatusOptEnable", "androidLuckyCardUpdateOptEnable", "chatAllianceTagEnable", "cityLevelEnable", "conversationRecallEnable", "databaseInitErrorBugFixEnable", "fixRedPackageStuckEnable", "fixSwitchCountMixHistoryEnable", "gsonAdapterEnable", "loadHistoryMsgOptEnable", "loadingSlowlyBugFixEnable", "luckyCardEnable", "mentionFunctionOptimizeEnable", "notifyGameChatUIStatus", "notifyGameMsgSendSuccessEnable", "offlineKickMessageEnable", "preDeleteMsgLogicFixEnable", "redPackageEnable", "replyMessageEnable", "showToastDelayDisable", "showToastDisable", "splitUserSettingApiEnable", "subsequentOptimizeEnable", "supportTapUpdateLuckyCardMessageDB", "supportTapUpdateRedPackageMessageDB", "switchRedPackagePosition", "topMsgEnable", "userDestroyEnable", "witchCardEnable"};
     private static final SwitchManager INSTANCE = new SwitchManager();
     private final Map<String, Boolean> switches = new ConcurrentHashMap<>();
 
@@ -33,13 +33,6 @@ public class SwitchManager {
 
     public void setEnable(String name, boolean enable) {
         switches.put(name, enable);
-    }
-
-    public void update(Map<String, ?> values) {
-        for (Map.Entry<String, ?> entry : values.entrySet()) {
-            Object value = entry.getValue();
-            switches.put(entry.getKey(), Boolean.TRUE.equals(value) || "1".equals(String.valueOf(value)) || "true".equals(String.valueOf(value)));
-        }
     }
 
     public boolean isEnable(String name) {
