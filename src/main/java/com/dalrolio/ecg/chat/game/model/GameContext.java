@@ -11,7 +11,7 @@ public class GameContext {
     }
 
     public static class Config {
-        private boolean redPackageEnable;
+        private boolean redPackageEnable = true;
         private boolean canGroupChat = true;
 
         public boolean isRedPackageEnable() {
