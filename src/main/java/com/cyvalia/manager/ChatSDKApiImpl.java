@@ -316,11 +316,11 @@ public class ChatSDKApiImpl implements ChatSDKApi {
     }
 
     /**
-     * 频道列表（联系人页）供玩家选一个频道
+     * 频道列表（联系人页）供玩家选一个频道：选中后通知游戏（onPlayerSelectChatChannel）
      */
     @Override
     public void showChatChannelListForSelect() {
-        ChatFragmentManager.addShareToChatView(ChatCommonManager.getInstance().getActivity(), 0, null, 0, null, 0, null, false, true, "");
+        ChatFragmentManager.addShareToChatView(ChatCommonManager.getInstance().getActivity(), 0, null, MessageShowType.REDPACKAGE, null, 0, null, false, true, "");
     }
 
     /**
