@@ -166,6 +166,11 @@ public abstract class BaseChatFragment extends BaseFragment implements ChannelLi
     }
 
     @Override
+    public void loadHistoryMessageFinish(String channelId, ChannelType channelType, boolean hasMoreMessage) {
+        postRefresh();
+    }
+
+    @Override
     public void onLuckyCardUI(String channelId, String serverUUID, int status) {
     }
 
