@@ -3,6 +3,7 @@ package com.dalrolio.ecg.chat.core;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.dalrolio.chat.common.core.ChatCommonManager;
 import com.dalrolio.ecg.chat.core.api.GroupApi;
 import com.dalrolio.ecg.chat.core.api.impl.GroupApiImpl;
 import com.dalrolio.ecg.chat.core.config.UserSettingManager;
@@ -16,7 +17,11 @@ import com.dalrolio.ecg.chat.service.api.ChatHistoryApi;
 import com.dalrolio.ecg.chat.service.api.impl.ChatCommonApiImpl;
 import com.dalrolio.ecg.chat.service.api.impl.ChatHistoryApiImpl;
 import com.dalrolio.ecg.chat.user.UserManager;
+import com.google.gson.Gson;
 import com.lanvetor.db.DBManager;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
@@ -122,11 +127,10 @@ public class ChatApiManager {
         public ChatConfig getConfig() {
             if (config == null) {
                 ChatConfig loaded = null;
-                android.content.Context context = com.dalrolio.chat.common.core.ChatCommonManager.getInstance().getContext();
+                Context context = ChatCommonManager.getInstance().getContext();
                 if (context != null) {
-                    try (java.io.Reader reader = new java.io.InputStreamReader(
-                            context.getAssets().open("ChatSDK/chat_config.json"), "UTF-8")) {
-                        loaded = new com.google.gson.Gson().fromJson(reader, ChatConfig.class);
+                    try (Reader reader = new InputStreamReader(context.getAssets().open("ChatSDK/chat_config.json"), "UTF-8")) {
+                        loaded = new Gson().fromJson(reader, ChatConfig.class);
                     } catch (Exception e) {
                         loaded = null;
                     }

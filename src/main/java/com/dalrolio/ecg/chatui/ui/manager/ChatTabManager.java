@@ -98,7 +98,7 @@ public class ChatTabManager {
         }
         hasInit = true;
         // Alliance, country and custom are always on here, and mate, language and global always
-        // off. Only the parameters control the rest.
+        // off. Only the parameters control the rest; the last one, isDtcEnable, has no tab.
         allianceEnable = true;
         countryEnable = true;
         customEnable = true;
