@@ -16,10 +16,13 @@ import com.dalrolio.chat.common.model.UserInfo;
 import com.dalrolio.ecg.chat.common.ChatConstUrl;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chat.core.config.SwitchManager;
+import com.dalrolio.ecg.chat.core.config.model.ChatConfig;
 import com.dalrolio.ecg.chat.core.model.extra.MessageInfoExtra;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.stub.ChatStubServer;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
@@ -33,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -92,6 +97,9 @@ public class ChatSDKManagerTest {
         SwitchManager.get().reset();
         UnityPlayer.sent.clear();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        try (Reader reader = new InputStreamReader(activity.getAssets().open("ChatSDK/chat_config.json"), "UTF-8")) {
+            ChatApiManager.getInstance().getConfigManager().setConfig(new Gson().fromJson(reader, ChatConfig.class));
+        }
         ChatSDKManager.init(activity, "1001");
         return server;
     }
@@ -153,6 +161,8 @@ public class ChatSDKManagerTest {
         JSONObject last = new JSONObject(ChatSDKManager.queryLastMessage(ChannelType.COUNTRY.value(), "1"));
         assertEquals(3, last.getInt("status"));
         assertEquals("100", last.getString("senderId"));
+        assertTrue(UnityPlayer.sent.stream().anyMatch(m -> m.startsWith("ChatSDK.notifyMessageSendSuccess:") && m.contains(uuid)));
+        assertTrue(UnityPlayer.sent.stream().anyMatch(m -> m.startsWith("ChatSDK.notifyLastMessage:") && m.contains("集合")));
     }
 
     @Test
@@ -166,6 +176,8 @@ public class ChatSDKManagerTest {
         JSONArray page = new JSONArray(ChatSDKManager.queryHistoryMessage(1, "1", 0, 2, true));
         assertEquals(2, page.length());
         assertEquals("三", page.getJSONObject(0).getString("content"));
+        assertEquals(1, page.getJSONObject(0).getInt("channelType"));
+        assertEquals("1", page.getJSONObject(0).getString("channelId"));
         JSONArray newer = new JSONArray(ChatSDKManager.queryHistoryMessage(1, "1", page.getJSONObject(1).getLong("createTime"), 10, false));
         assertEquals(1, newer.length());
         assertEquals("三", newer.getJSONObject(0).getString("content"));
@@ -201,6 +213,12 @@ public class ChatSDKManagerTest {
         assertEquals(1, count("ChannelContentProvider/Channel"));
         await("sender stored", () -> "盟友".equals(query("UserContentProvider/User", "userName", "userId = '200'")));
         assertEquals(-1, count("ChatContentNewProvider/NoSuchTable/1/1/1_1"));
+
+        JsonObject redPacket = text(1, "1", "红包");
+        redPacket.addProperty("showType", 9);
+        redPacket.add("appExtra", JsonParser.parseString("{\"redEnvelopeId\":\"r1\"}"));
+        peer.send("chat.send", redPacket);
+        await("red packet row", () -> "r1".equals(query("RedPackageContentProvider/RedPackage", "redEnvelopeId", null)));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,6 +49,16 @@ public class ChannelPickTest {
         return ((TextView) list.getChildAt(position).findViewById(R.id.ecg_chatui_friend_item_name)).getText().toString();
     }
 
+    private static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.ecg_chatui_friend_item_name);
+            if (name != null && title.contentEquals(name.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     @After
     public void tearDown() {
         ChatTestHost.closeGame();
@@ -71,6 +82,21 @@ public class ChannelPickTest {
         assertTrue(sent.contains("\"mark\":\"mark-7\""));
         assertTrue(sent.contains("\"gameType\":3"));
         assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void pickingTheCountryRowFromThePlainListNotifiesTheGame() {
+        ChatSDKManager.showChatChannelListForSelect();
+        idle();
+        final RecyclerView list = friendList();
+        assertTrue(ChatTestHost.waitFor(() -> row(list, "国家") != null));
+
+        row(list, "国家").performClick();
+        idle();
+        String sent = ChatTestHost.lastUnityMessage("onPlayerSelectChatChannel");
+        assertTrue(sent.contains("\"channelType\":\"1\""));
+        assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
+        assertFalse(ChatSDKManager.isInChat(activity));
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.view.View;
 
 import com.cyvalia.manager.ChatSDKManager;
-import com.dalrolio.ecg.chat.core.config.SwitchManager;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chatui.fragment.NewFriendChoiceFragment;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
@@ -45,7 +44,6 @@ public class ChatApiUiTest {
 
     @Test
     public void switchRedPackagePositionShowsTheChatAndMovesTheEntry() {
-        SwitchManager.get().setEnable("switchRedPackagePosition", true);
         ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "");
         idle();
         ChatSDKManager.hideChat(true);

@@ -15,7 +15,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvalia.manager.ChatSDKManager;
+import com.dalrolio.ecg.chat.core.ChannelManager;
 import com.dalrolio.ecg.chat.core.config.SwitchManager;
+import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.core.model.extra.MessageShowType;
 import com.dalrolio.ecg.chat.core.model.helper.ChannelHelper;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
@@ -25,6 +27,7 @@ import com.dalrolio.ecg.chatui.ui.model.ChatTab;
 import com.dalrolio.ecg.chatui.view.MessageImageItemView;
 import com.dalrolio.ecg.chatui.view.MessageTextItemView;
 import com.lanvetor.chatui.sdk.R;
+import com.lanvetor.db.ECKDBManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,7 +102,24 @@ public class ChatWindowTest {
         activity.findViewById(R.id.ecg_chatui_actionbar_close).performClick();
         idle();
         assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
+        assertFalse(ChatSDKManager.isInChat(activity));
         assertTrue(ChatTestHost.lastUnityMessage("notifyChatUIStatusNew").contains("\"status\":0"));
+    }
+
+    @Test
+    public void storedHistoryShowsAsTheChannelOpens() {
+        MessageInfo stored = new MessageInfo();
+        stored.setSenderUserId("200");
+        stored.setShowType(MessageShowType.TEXT);
+        stored.content = "昨天的话";
+        stored.setServerTime(System.currentTimeMillis() - 60000);
+        ECKDBManager.getInstance().getMessageDB().insertMessage(
+                ChannelManager.getInstance().getSpecialChannelInfoWrapper(ChannelType.COUNTRY).channelInfo, stored);
+
+        ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "");
+        idle();
+        final RecyclerView list = channelList(ChatTab.COUNTRY);
+        assertTrue(ChatTestHost.waitFor(() -> list.getAdapter().getItemCount() == 1));
     }
 
     @Test

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvalia.manager.ChatSDKManager;
-import com.dalrolio.ecg.chat.core.config.SwitchManager;
+import com.cyvalia.manager.ChatSDKManagerTest;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.core.model.extra.MessageInfoExtra;
 import com.dalrolio.ecg.chat.core.model.extra.MessageShowType;
@@ -22,7 +22,11 @@ import com.dalrolio.ecg.chatui.luckycard.LuckyCardManager;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
 import com.dalrolio.ecg.chatui.ui.model.ChatTab;
 import com.dalrolio.ecg.chatui.view.MessageLuckyCardItem;
+import com.dalrolio.ecg.chatui.view.MessageWitchCardItem;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lanvetor.chatui.sdk.R;
+import com.lanvetor.db.ECKDBManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * C8: lucky-card rows, the status the game sends, and the jump to a card.
+ * C8: lucky-card and witch-card rows, the status the game sends, and the jump to a card.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -67,8 +71,6 @@ public class LuckyCardTest {
 
     @Test
     public void statusFromTheGameMarksTheCardRowReceived() {
-        SwitchManager.get().setEnable("androidLuckyCardUpdateOptEnable", true);
-        SwitchManager.get().setEnable("androidLuckyCardStatusOptEnable", true);
         card("card-1", 0);
         ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "");
         idle();
@@ -77,6 +79,33 @@ public class LuckyCardTest {
         ChatSDKManager.updateLuckyCardStatus("{\"card-1\":1}");
         assertTrue(ChatTestHost.waitFor(() -> LuckyCardManager.getInstance().getMemoryStatus("card-1", 0) == 1));
         assertEquals("已领取", ((TextView) firstRow().findViewById(R.id.ecg_chatui_chat_message_lucky_remain_time)).getText().toString());
+    }
+
+    @Test
+    public void witchCardRowShowsItsContent() {
+        MessageInfo info = ChatTestHost.addMessage(ChannelType.COUNTRY, ChannelHelper.getChannelId(ChannelType.COUNTRY),
+                "200", MessageShowType.WITCHCARD, "换一张卡", 3000);
+        info.setAppExtra(new MessageInfoExtra());
+        ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "");
+        idle();
+        View row = firstRow();
+        assertTrue(row instanceof MessageWitchCardItem);
+        assertEquals("换一张卡", ((TextView) row.findViewById(R.id.ecg_chatui_chat_message_content)).getText().toString());
+    }
+
+    @Test
+    public void jumpToAStoredCardOpensItsChannelAtTheCard() {
+        JsonObject card = ChatSDKManagerTest.text(ChannelType.COUNTRY.value(), ChannelHelper.getChannelId(ChannelType.COUNTRY), "幸运卡");
+        card.addProperty("showType", MessageShowType.LUCKYCARD);
+        card.add("appExtra", JsonParser.parseString("{\"gameEventId\":\"card-9\"}"));
+        ChatTestHost.peer.send("chat.send", card);
+        assertTrue(ChatTestHost.waitFor(() -> ECKDBManager.getInstance().getLuckyCardMessageDB().getLuckCardInfo("card-9") != null));
+
+        ChatSDKManager.jumpRedEnvelope("card-9", true, 0f);
+        idle();
+        assertEquals(ChatTab.COUNTRY, ChatFragmentManager.get().getChatMainFragment().getCurrentTab());
+        assertEquals(ECKDBManager.getInstance().getLuckyCardMessageDB().getLuckCardInfo("card-9").getServerUUid(),
+                LuckyCardManager.getInstance().getmLuckyCardMsgId());
     }
 
     @Test
