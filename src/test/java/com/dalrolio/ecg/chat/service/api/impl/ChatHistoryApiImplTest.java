@@ -14,6 +14,7 @@ import com.cyvalia.manager.ChatSDKManager;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chat.core.config.SwitchManager;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
+import com.dalrolio.ecg.chat.core.model.extra.MessageInfoExtra;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.persistence.Persistence;
 import com.dalrolio.stub.ChatStubServer;
@@ -85,6 +86,23 @@ public class ChatHistoryApiImplTest {
         await("second request from the kept time", () -> server.log().stream()
                 .anyMatch(line -> line.startsWith("GET /history/new?") && line.contains("lastTime=" + serverTime(2))));
         assertEquals(2, new JSONArray(ChatSDKManager.queryHistoryMessage(1, "1", 0, 10, true)).length());
+    }
+
+    @Test
+    public void ownMessageBackFromHistoryKeepsOneRow() throws Exception {
+        login(server);
+        await("first login's writes done", () -> ChatApiManager.getInstance().getPersistence().getLastOfflineMsgTime() > 0
+                && ChatSDKManager.queryLastMessage(ChannelType.COUNTRY.value()).contains("国家二"));
+        ChatSDKManager.sendMessage(ChannelType.COUNTRY.value(), null, "我的", (MessageInfoExtra) null);
+        // logged out before the reply: the local row has no server uuid yet
+        ChatSDKManager.destroySDK(false);
+        await("message on server", () -> server.messages().size() == 4);
+        String uuid = server.messages().get(3).get("serverUUID").getAsString();
+
+        login(server);
+
+        await("own message from history", () -> ChatSDKManager.queryHistoryMessage(1, "1", 0, 10, true).contains(uuid));
+        assertEquals(3, new JSONArray(ChatSDKManager.queryHistoryMessage(1, "1", 0, 10, true)).length());
     }
 
     @Test
