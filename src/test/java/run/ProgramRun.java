@@ -111,7 +111,7 @@ public abstract class ProgramRun {
             if (v == null) {
                 throw new IllegalStateException("no view with text " + s.substring(8));
             }
-            tap(v);
+            v.performClick();
         } else if (s.startsWith("type:")) {
             String[] kv = s.substring(5).split("=", 2);
             TextView v = (TextView) find(kv[0]);
