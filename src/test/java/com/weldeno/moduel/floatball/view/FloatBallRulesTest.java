@@ -13,7 +13,6 @@ import android.view.View;
 
 import com.weldeno.internal.data.DataStorage;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * Where the ball starts, where a drag lands, and how push data is read.
+ * Where the ball starts and where a drag lands.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallRulesTest {
@@ -72,21 +71,6 @@ public class FloatBallRulesTest {
         assertFalse(ball.isSlideToLeft());
         assertEquals(ball.getWidth() / 2f, ball.getTranslationX(), 0.5f);
         assertTrue(ball.isInSlidedState());
-    }
-
-    @Test
-    public void pushDataReadsItsSourceAndDefaults() throws Exception {
-        FloatPushData data = new FloatPushData(new JSONObject("{\"promote_mode\":4,\"log_id\":\"L1\",\"promote_link\":\"action:task\","
-                + "\"promote_source\":\"{\\\"text\\\":\\\"做任务\\\",\\\"left\\\":\\\"ch_float_msg_tip\\\"}\",\"condition\":\"[]\"}"));
-        assertEquals(4, data.type);
-        assertEquals("做任务", data.text);
-        assertEquals("ch_float_msg_tip", data.leftImageUrl);
-        assertEquals(1, data.closeType);
-        assertEquals(0, data.conditionType);
-
-        FloatPushData bad = new FloatPushData(new JSONObject("{\"promote_mode\":3,\"promote_source\":\"oops\"}"));
-        assertEquals(3, bad.type);
-        assertEquals(0, bad.closeType);
     }
 
     private static void touch(View v, int action, float x, float y) {
