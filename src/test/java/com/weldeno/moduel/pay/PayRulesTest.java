@@ -71,7 +71,9 @@ public class PayRulesTest {
 
         union.performClick();
         DemoDriver.find("ch_dailog_pay_sumbit1").performClick();
-        DemoDriver.waitFor("UnionPay", () -> shadowOf(pay).peekNextStartedActivityForResult() != null);
+        // Robolectric lists every start here, PayActivity's too (request code -1): wait for UnionPay's own
+        DemoDriver.waitFor("UnionPay", () -> UPPayStandInActivity.class.getName().equals(
+                shadowOf(pay).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
         ShadowActivity.IntentForResult started = shadowOf(pay).getNextStartedActivityForResult();
         Activity unionPay = Robolectric.buildActivity(UPPayStandInActivity.class, started.intent).setup().get();
         shadowOf(pay).receiveResult(started.intent, shadowOf(unionPay).getResultCode(), shadowOf(unionPay).getResultIntent());
