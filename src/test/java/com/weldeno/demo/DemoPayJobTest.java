@@ -42,7 +42,8 @@ public class DemoPayJobTest {
         assertEquals("支付宝,微信", DemoDriver.rows());
         DemoDriver.find("layout_more").performClick();
         assertEquals("支付宝,微信,银联,微信扫码,支付宝扫码,数字人民币,畅兴宝,银币", DemoDriver.rows());
-        assertEquals("¥6.0", DemoDriver.text("tv_confirm_money"));
+        // the amount to pay is filled in once the coupons have come
+        DemoDriver.waitFor("amount", () -> "¥6.0".equals(DemoDriver.text("tv_confirm_money")));
 
         DemoDriver.find("ch_dailog_pay_sumbit1").performClick();
         DemoDriver.waitView("view3");
