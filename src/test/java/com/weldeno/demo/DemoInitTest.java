@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.weldeno.api.WeldeNo;
 import com.weldeno.stub.SdkServer;
@@ -18,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DemoInitTest {
@@ -38,17 +33,10 @@ public class DemoInitTest {
         WeldeNo.onApplicationTerminate();
     }
 
-    static void waitForToast() throws InterruptedException {
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void initFinishesAgainstTheServerAndUnlocksLogin() throws Exception {
         activity.findViewById(R.id.btn_init).performClick();
-        waitForToast();
+        DemoDriver.waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("init finished:false", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.findViewById(R.id.btn_login).isEnabled());

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalrolio.hymc.caohua.GameJobsTest;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.weldeno.demo.wxapi.WXEntryActivity;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -175,27 +175,7 @@ public class LoginJobsTest {
         assertTrue(!dialog.isShowing() && !activity.isFinishing());
 
         pressBack();
-        SecurityManager old = System.getSecurityManager();
-        int[] exitStatus = {-1};
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exitStatus[0] = status;
-                throw new SecurityException("exit");
-            }
-        });
-        try {
-            click(R.id.ch_dialog_logout_continue_exit);
-        } catch (SecurityException expected) {
-            // System.exit was called
-        } finally {
-            System.setSecurityManager(old);
-        }
-        assertEquals(0, exitStatus[0]);
+        assertEquals(0, GameJobsTest.exitStatus(() -> click(R.id.ch_dialog_logout_continue_exit)));
         assertTrue(activity.isFinishing());
     }
 
@@ -260,16 +240,6 @@ public class LoginJobsTest {
 
     /** Runs the main looper and lets the workers (HTTP) run, for up to about 15 s. */
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            if (i > 500) {
-                throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        DemoDriver.waitFor("condition", condition);
     }
 }

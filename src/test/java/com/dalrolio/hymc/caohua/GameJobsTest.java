@@ -62,7 +62,7 @@ public class GameJobsTest {
     }
 
     /** Runs r and returns the status it passed to System.exit, or -1 when it did not exit. */
-    static int exitStatus(Runnable r) {
+    public static int exitStatus(Runnable r) {
         final int[] status = {-1};
         System.setSecurityManager(new SecurityManager() {
             @Override

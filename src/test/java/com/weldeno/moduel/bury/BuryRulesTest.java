@@ -1,11 +1,8 @@
 package com.weldeno.moduel.bury;
 
+import static com.weldeno.demo.DemoDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.weldeno.api.WeldeNo;
 import com.weldeno.external.PluginApplication;
@@ -24,14 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
- * Bury events: timers and their event go out in one batch, all stamped with the current time line; a batch the
- * server does not get is cached under its time line and sent after the next init ends, then the cache is deleted.
+ * Bury events: a batch the server does not get is cached under its time line and sent after the next init ends,
+ * then the cache is deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuryRulesTest {
@@ -51,14 +46,6 @@ public class BuryRulesTest {
     public void tearDown() {
         System.setProperty("weldeno.server", base);
         WeldeNo.onApplicationTerminate();
-    }
-
-    static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; !cond.getAsBoolean(); i++) {
-            assertTrue("timed out waiting for " + what, i < 400);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
     }
 
     private static List<JSONObject> eventsOf(int sp, int from) {

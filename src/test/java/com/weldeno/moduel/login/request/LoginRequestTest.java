@@ -5,13 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.EditText;
 
+import com.weldeno.demo.DemoDriver;
 import com.weldeno.demo.DemoMainActivity;
 import com.weldeno.demo.R;
 import com.weldeno.external.PluginApplication;
@@ -35,12 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * The login requests against the stand-in passport server: what they send, what a login result saves, and
- * how refusals, bad answers, real-name during login and SMS codes are handled.
+ * how refusals, real-name during login and SMS codes are handled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRequestTest {
@@ -212,16 +210,6 @@ public class LoginRequestTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            if (i > 500) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        DemoDriver.waitFor("condition", condition);
     }
 }

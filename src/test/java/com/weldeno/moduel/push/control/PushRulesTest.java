@@ -1,5 +1,6 @@
 package com.weldeno.moduel.push.control;
 
+import static com.weldeno.demo.DemoDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,7 +52,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Push scheduling and display rules: load flags and interval, picture before message, delayed pushes per
@@ -87,18 +87,6 @@ public class PushRulesTest {
         PushApi.pushes.clear();
         PushApi.gift = null;
         WeldeNo.onApplicationTerminate();
-    }
-
-    static void waitFor(String what, BooleanSupplier cond) {
-        for (int i = 0; !cond.getAsBoolean(); i++) {
-            assertTrue("timed out waiting for " + what, i < 400);
-            idle(20);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 
     static void idle(long ms) {
