@@ -50,6 +50,8 @@ public class ChatStubServer {
     private final List<String> log = new ArrayList<>();
     private long lastCreateTime;
     private int groupCount;
+    private static ChatStubServer running;
+    private final Map<String, Peer> peers = new HashMap<>();
 
     public ChatStubServer start() throws IOException {
         server.setDispatcher(new Dispatcher() {
@@ -59,6 +61,7 @@ public class ChatStubServer {
             }
         });
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        running = this;
         return this;
     }
 
@@ -98,6 +101,29 @@ public class ChatStubServer {
      */
     public synchronized void putUserSetting(String userId, JsonObject setting) {
         settings.put(userId, setting);
+    }
+
+    /**
+     * For a run's call: step: the player userJson (connected once, by its userId) sends cmd with paramsJson to the
+     * stand-in started last; "{server}" in paramsJson stands for its url().
+     */
+    public static void peerSend(String userJson, String cmd, String paramsJson) throws InterruptedException {
+        JsonObject user = JsonParser.parseString(userJson).getAsJsonObject();
+        Peer peer = running.peers.get(str(user, "userId"));
+        if (peer == null) {
+            peer = running.connect(str(user, "userId"), user);
+            running.peers.put(str(user, "userId"), peer);
+        }
+        peer.send(cmd, JsonParser.parseString(paramsJson.replace("{server}", running.url())).getAsJsonObject());
+    }
+
+    /**
+     * For a run's call: step: the stand-in started last keeps the file at path as if uploaded, at {server}files/name.
+     */
+    public static void putFile(String name, String path) throws IOException {
+        synchronized (running) {
+            running.files.put(name, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)));
+        }
     }
 
     private static MockResponse json(JsonElement body) {
