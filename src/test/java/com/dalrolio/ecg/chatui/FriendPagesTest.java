@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -76,14 +79,27 @@ public class FriendPagesTest {
                 .findViewById(R.id.ecg_chatui_friend_item_name)).getText().toString();
     }
 
-    @Test
-    public void groupAndShieldRowsOpenTheirPagesWithTheirRowsAndBackReturns() {
-        ChatTestHost.peerSays(ChannelType.COUNTRY, "hi");
+    /** Player 200 makes the group g1 with the game's user */
+    private static void makeGroup() {
         JsonObject group = new JsonObject();
         group.addProperty("name", "战友群");
         group.add("members", new Gson().toJsonTree(new String[]{ChatTestHost.ME}));
         ChatTestHost.peer.send("group_v2.create", group);
         assertTrue(ChatTestHost.waitFor(() -> DBManager.getInstance().getChannel("g1", ChannelType.GROUP) != null));
+    }
+
+    /** Taps the first row of the top page's list */
+    private static void tapFirstRow() {
+        RecyclerView list = ChatFragmentManager.get().getNowFragment().getView().findViewById(R.id.ecg_chatui_list);
+        assertTrue(ChatTestHost.waitFor(() -> list.getChildCount() > 0));
+        list.getChildAt(0).performClick();
+        idle();
+    }
+
+    @Test
+    public void groupAndShieldRowsOpenTheirPagesWithTheirRowsAndBackReturns() {
+        ChatTestHost.peerSays(ChannelType.COUNTRY, "hi");
+        makeGroup();
         UserManager.getInstance().getUserRelation().setShielded("200", true);
 
         friendList().getChildAt(0).performClick();
@@ -100,9 +116,33 @@ public class FriendPagesTest {
         assertTrue(ChatFragmentManager.get().getNowFragment() instanceof FriendShieldFragment);
         assertEquals("盟友", firstRow(ChatFragmentManager.get().getNowFragment().getView()));
 
-        ChatSDKManager.showChatActivity(activity, ChannelType.GROUP.value(), "g1");
+        page.findViewById(R.id.ecg_chatui_actionbar_back).performClick();
         idle();
+        friendList().getChildAt(0).performClick();
+        idle();
+        tapFirstRow();
         assertEquals("战友群", title(ChatFragmentManager.get().getNowFragment().getView()));
+    }
+
+    @Test
+    public void aShareThroughTheGroupPageIsSentToTheGroupAndClosesTheChat() {
+        makeGroup();
+        ChatSDKManager.shareMessage(activity, "3", 1, "来看我的主城", 0, "game", true, false);
+        idle();
+        friendPage = (FriendFragment) ChatFragmentManager.get().getNowFragment();
+        assertTrue(ChatTestHost.waitFor(() -> friendList().getChildCount() > 0));
+        friendList().getChildAt(0).performClick();
+        idle();
+        tapFirstRow();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("发送给: 战友群", ((TextView) dialog.findViewById(R.id.ecg_chatui_dialog_title)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.ecg_chatui_dialog_input)).setText("快来");
+        dialog.findViewById(R.id.ecg_chatui_dialog_positive).performClick();
+        idle();
+        assertTrue(ChatTestHost.waitFor(() -> ChatSDKManager.queryLastMessage(ChannelType.GROUP.value(), "g1").contains("快来")));
+        String stored = ChatSDKManager.queryHistoryMessage(ChannelType.GROUP.value(), "g1", 0, 10, false);
+        assertTrue(stored.contains("\"content\":\"来看我的主城\",\"showType\":3"));
+        assertFalse(ChatSDKManager.isInChat(activity));
     }
 
     @Test

@@ -3,13 +3,12 @@ package com.dalrolio.ecg.chatui.dialog;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.dalrolio.ecg.chatui.language.LanguageManager;
 import com.dalrolio.ecg.chatui.view.helper.FriendViewHelper;
 
 import java.util.ArrayList;
 
 /**
- * 分享/转发确认框：标题下列出选中的对象，内容为预览，可附带一句留言
+ * 分享/转发确认框：标题后列出选中的对象，内容为预览，可附带一句留言
  */
 public class ShareDialog extends ConfirmDialog<ShareDialog> {
 
@@ -44,9 +43,9 @@ public class ShareDialog extends ConfirmDialog<ShareDialog> {
                 if (names.length() > 0) {
                     names.append(", ");
                 }
-                names.append(FriendViewHelper.getFriendNameById(id));
+                names.append(FriendViewHelper.getTargetNameById(id));
             }
-            mTitleView.append("\n" + LanguageManager.getLangKey("send_to") + ": " + names);
+            mTitleView.append(": " + names);
         }
     }
 

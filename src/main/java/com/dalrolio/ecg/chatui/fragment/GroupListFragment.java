@@ -1,23 +1,43 @@
 package com.dalrolio.ecg.chatui.fragment;
 
 import android.os.Bundle;
+import android.view.View;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.cyvalia.manager.ChatSDKManager;
+
+import com.dalrolio.ecg.chat.core.config.SwitchManager;
 import com.dalrolio.ecg.chat.core.model.ChannelInfo;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chatui.adapter.FriendSectionItem;
+import com.dalrolio.ecg.chatui.dialog.ShareDialog;
+import com.dalrolio.ecg.chatui.helper.ChatUIHelper;
+import com.dalrolio.ecg.chatui.language.LanguageManager;
+import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
+import com.dalrolio.ecg.chatui.view.helper.FriendListViewHelper;
+import com.dalrolio.ecg.chatui.view.helper.FriendViewHelper;
 import com.dalrolio.ecg.chatui.viewmodel.IFriendView;
 import com.dalrolio.ecg.chatui.viewmodel.impl.friend.BaseFriendItem;
 import com.lanvetor.db.DBManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * 群组列表页；分享或转发时带着待发送的内容（与 FriendFragment 相同的参数）
  */
 public class GroupListFragment extends SimpleListFragment {
+    private int fromPage;
+    private String content;
+    private int showType;
+    private String extra;
+    private int gameType;
+    private String gameExtra;
+    private List<MessageInfo> messageInfoList;
+    private String mark;
 
     public static GroupListFragment newInstance(int fromPage, List<MessageInfo> messageInfos) {
         GroupListFragment fragment = new GroupListFragment();
@@ -48,6 +68,88 @@ public class GroupListFragment extends SimpleListFragment {
         bundle.putString(FriendFragment.MARK, mark);
         fragment.setArguments(bundle);
         return fragment;
+    }
+
+    @Override
+    protected void onFragmentCreate(Bundle savedInstanceState) {
+        fromPage = getArguments().getInt(FriendFragment.FROM_PAGE);
+        content = getArguments().getString(FriendFragment.CONTENT);
+        showType = getArguments().getInt(FriendFragment.SHOW_TYPE);
+        extra = getArguments().getString(FriendFragment.EXTRA);
+        gameType = getArguments().getInt(FriendFragment.GAME_TYPE);
+        gameExtra = getArguments().getString(FriendFragment.GAME_EXTRA);
+        messageInfoList = (List<MessageInfo>) getArguments().getSerializable(FriendFragment.SHARE_MESSAGE_LIST);
+        mark = getArguments().getString(FriendFragment.MARK);
+    }
+
+    /** 点群与 FriendFragment 点一行相同：普通页选红包、幸运卡频道时通知游戏，否则打开群聊；分享或转发时确认后发到该群 */
+    @Override
+    public void initView(View rootView) {
+        super.initView(rootView);
+        mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                BaseFriendItem group = (BaseFriendItem) ((FriendSectionItem) mAdapter.getItem(position)).t;
+                String groupId = group.getChoiceId();
+                if (!FriendListViewHelper.isFromNormalPage(fromPage)) {
+                    showSendShareDialog(groupId);
+                } else if (SwitchManager.get().isRedPackageEnable() && showType == 9) {
+                    FriendListViewHelper.jumpSendRedPackage(ChannelType.GROUP.toString(), groupId, null, group.getTitle());
+                } else if (SwitchManager.get().isLuckyCardEnable() && showType == 10) {
+                    FriendListViewHelper.jumpAndNotifyGameChannelType(ChannelType.GROUP.toString(), groupId, null, group.getTitle(), mark, gameType);
+                } else {
+                    ChatFragmentManager.get().switchFragment(getFragmentManager(), GroupListFragment.this,
+                            ChatFragment.newInstance(groupId, ChannelType.GROUP));
+                }
+            }
+        });
+    }
+
+    private void showSendShareDialog(final String groupId) {
+        final ShareDialog dialog = new ShareDialog(getActivity());
+        dialog.setChosenFriendList(new ArrayList<>(Collections.singletonList(groupId)));
+        dialog.setDialogTitle(LanguageManager.getLangKey("send_to"))
+                .setDialogContent(FriendViewHelper.getShareOrForwardContent(content, showType, extra, gameType, gameExtra, messageInfoList))
+                .setPositive(LanguageManager.getLangKey("send")).setNegative(LanguageManager.getLangKey("cancel_btn_label")).setDialogType(1)
+                .setOnButtonClickListener(new ShareDialog.OnButtonClickListener() {
+                    @Override
+                    public void onPositiveClick() {
+                        String message = dialog.getInputEditText().getText().toString();
+                        if (ChatUIHelper.isMsgCountLimit(message))
+                            return;
+                        dialog.dismiss();
+                        sendShareMessage(groupId, message);
+                    }
+
+                    @Override
+                    public void onNegtiveClick() {
+                        dialog.dismiss();
+                    }
+                }).show();
+    }
+
+    /** 与 FriendFragment 发往一个频道相同：转发的各条消息或分享内容，再跟留言；之后离开分享页 */
+    private void sendShareMessage(String groupId, String message) {
+        int group = ChannelType.GROUP.value();
+        if (messageInfoList != null && messageInfoList.size() > 0) {
+            for (MessageInfo messageInfo : messageInfoList) {
+                ChatSDKManager.sendMessage(group, groupId, messageInfo.getContent(), messageInfo.getShowType(),
+                        messageInfo.getAppExtra(), messageInfo.getGameType(), messageInfo.getGameExtra());
+            }
+            ChatSDKManager.sendMessage(group, groupId, message, null);
+        } else {
+            ChatSDKManager.sendMessage(group, groupId, content, showType, extra, gameType, gameExtra);
+            if (showType != 11) {
+                ChatSDKManager.sendMessage(group, groupId, message, null);
+            }
+        }
+        if (FriendListViewHelper.isFromGameShare(fromPage)) {
+            onClose();
+        } else if (FriendListViewHelper.isFromAppForward(fromPage)) {
+            // 群列表和选人页都退出，回到转发前的聊天
+            onBackStack();
+            onBackStack();
+        }
     }
 
     @Override

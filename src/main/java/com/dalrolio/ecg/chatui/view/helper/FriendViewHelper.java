@@ -3,12 +3,15 @@ package com.dalrolio.ecg.chatui.view.helper;
 import android.text.TextUtils;
 
 import com.dalrolio.chat.common.model.UserInfo;
+import com.dalrolio.ecg.chat.core.model.ChannelInfo;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.user.UserManager;
 import com.dalrolio.ecg.chatui.language.LanguageManager;
 import com.dalrolio.ecg.chatui.view.MessageExtraSpan;
 import com.dalrolio.ecg.chatui.viewmodel.IFriendView;
 import com.dalrolio.ecg.chatui.viewmodel.impl.friend.BaseFriendItem;
+import com.lanvetor.db.DBManager;
 
 import java.util.List;
 
@@ -74,6 +77,24 @@ public class FriendViewHelper {
     public static String getFriendNameById(String userId) {
         UserInfo user = TextUtils.isEmpty(userId) ? null : UserManager.getInstance().getUser(userId);
         return user == null || TextUtils.isEmpty(user.getUserName()) ? userId : user.getUserName();
+    }
+
+    /**
+     * 分享目标的名字，与它的行一致：频道行的标题（国家、联盟等），群名，或玩家名；
+     * 与 FriendFragment 发送时一样先认频道 id
+     */
+    public static String getTargetNameById(String id) {
+        BaseFriendItem[] channelRows = {new BaseFriendItem.StateSpecialItem(), new BaseFriendItem.ClanSpecialItem(),
+                new BaseFriendItem.KVKSpecialItem(), new BaseFriendItem.MigrateServerSpecialItem(), new BaseFriendItem.CorpsSpecialItem(),
+                new BaseFriendItem.TvtSpecialItem(), new BaseFriendItem.DtcSpecialItem(), new BaseFriendItem.TvtCrSpecialItem(),
+                new BaseFriendItem.PlunderLandSpecialItem(), new BaseFriendItem.CampSpecialItem()};
+        for (BaseFriendItem row : channelRows) {
+            if (!TextUtils.isEmpty(id) && id.equals(row.getChoiceId())) {
+                return row.getTitle();
+            }
+        }
+        ChannelInfo group = DBManager.getInstance().getChannel(id, ChannelType.GROUP);
+        return group != null ? group.getCustomName() : getFriendNameById(id);
     }
 
     /**
