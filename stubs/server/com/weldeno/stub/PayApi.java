@@ -268,7 +268,7 @@ public class PayApi {
             boolean active = amount >= limit;
             JSONObject item = new JSONObject().put("use_code", c.get("use_code")).put("name", c.get("name"))
                     .put("coupon_amt", c.getInt("coupon_amt")).put("active", active ? 1 : 0)
-                    .put("use_type", limit > 0 ? "1" : "0").put("use_amt", String.valueOf(limit / 100f))
+                    .put("use_type", "1").put("use_amt", String.valueOf(c.getInt("coupon_amt") / 100f))
                     .put("limit_order_amt", limit > 0 ? "满" + limit / 100f + "元可用" : "")
                     .put("err_msg", active ? "" : "订单金额不足");
             if (c.has("pay_type")) {
