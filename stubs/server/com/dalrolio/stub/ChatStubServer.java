@@ -453,7 +453,8 @@ public class ChatStubServer {
 
     /**
      * Group operations: the founder creates, invites, kicks and renames; a member quits. The result goes to the
-     * members (and those who left) as a push of the same command; a refused request goes back with an errorMessage.
+     * members (and those kicked) as a push of the same command, a quit's to the one who quit only; a refused request
+     * goes back with an errorMessage.
      */
     private void group(String cmd, String userId, JsonObject params) {
         String channelId = str(params, "channelId");
@@ -494,8 +495,8 @@ public class ChatStubServer {
             }
         } else if ("group_v2.quit".equals(cmd)) {
             members.remove(new com.google.gson.JsonPrimitive(userId));
-            told.clear();
-            told.add(userId);
+            sendTo(java.util.Collections.singleton(userId), null, push(cmd, group));
+            return;
         } else if ("group_v2.modifyname".equals(cmd)) {
             group.addProperty("name", str(params, "name"));
         }
