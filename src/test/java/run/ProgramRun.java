@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -91,7 +92,7 @@ public abstract class ProgramRun {
             try {
                 perform(s.trim());
             } catch (Throwable t) {
-                System.out.println("  step failed: " + t);
+                System.out.println("  step failed: " + (t instanceof InvocationTargetException ? t.getCause() : t));
             }
             settle(600);
             show();
@@ -141,6 +142,9 @@ public abstract class ProgramRun {
             if (v == null) {
                 v = (TextView) find(w -> w instanceof EditText && (kv[0].contentEquals(((EditText) w).getText())
                         || kv[0].contentEquals(String.valueOf(((EditText) w).getHint()))));
+            }
+            if (v == null) {
+                throw new IllegalStateException("no view " + kv[0]);
             }
             v.setText(kv.length > 1 ? kv[1] : "");
         } else if (s.equals("back")) {
@@ -492,7 +496,8 @@ public abstract class ProgramRun {
             android.view.ViewGroup.LayoutParams lp = v.getLayoutParams();
             android.view.WindowManager.LayoutParams wlp = lp instanceof android.view.WindowManager.LayoutParams
                     ? (android.view.WindowManager.LayoutParams) lp : null;
-            if (wlp != null && (wlp.gravity & android.view.Gravity.LEFT) != 0 && (wlp.gravity & android.view.Gravity.TOP) != 0) {
+            if (wlp != null && (wlp.gravity & android.view.Gravity.HORIZONTAL_GRAVITY_MASK) == android.view.Gravity.LEFT
+                    && (wlp.gravity & android.view.Gravity.VERTICAL_GRAVITY_MASK) == android.view.Gravity.TOP) {
                 canvas.translate(wlp.x, wlp.y);
             } else {
                 if (wlp != null && (wlp.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
