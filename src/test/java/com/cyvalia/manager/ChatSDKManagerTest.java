@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.dalrolio.chat.common.core.ChatCommonManager;
 import com.dalrolio.chat.common.model.UserInfo;
 import com.dalrolio.ecg.chat.common.ChatConstUrl;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
@@ -152,6 +153,16 @@ public class ChatSDKManagerTest {
         assertEquals("100", last.getString("senderId"));
         assertTrue(UnityPlayer.sent.stream().anyMatch(m -> m.startsWith("ChatSDK.notifyMessageSendSuccess:") && m.contains(uuid)));
         assertTrue(UnityPlayer.sent.stream().anyMatch(m -> m.startsWith("ChatSDK.notifyLastMessage:") && m.contains("集合")));
+    }
+
+    @Test
+    public void chatOpenedWhileTheLinkOpensStillLogsIn() throws Exception {
+        ChatSDKManager.initSDK(user("100", "指挥官"));
+        // the chat window checks the link as it opens
+        ChatCommonManager.getInstance().getTransport().checkConnectStatus();
+        ChatCommonManager.getInstance().getTransport().checkConnectStatus();
+
+        await("chat init", () -> UnityPlayer.sent.contains("ChatSDK.notifyChatInitFinish: "));
     }
 
     @Test

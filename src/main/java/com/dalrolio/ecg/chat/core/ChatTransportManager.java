@@ -36,6 +36,7 @@ public class ChatTransportManager {
     private final List<ChatTransportObserver> observers = new CopyOnWriteArrayList<>();
     private volatile WebSocket webSocket;
     private volatile boolean connected;
+    private volatile boolean connecting;
     private Map<String, Object> loginParams;
     private int generation;
 
@@ -56,6 +57,7 @@ public class ChatTransportManager {
         disconnect();
         loginParams = params;
         final int current = ++generation;
+        connecting = true;
         Request request = new Request.Builder().url(ChatConstUrl.getWebSocketUrl()).build();
         HttpManager.getInstance().getHttpClient().newWebSocket(request, new WebSocketListener() {
             @Override
@@ -67,6 +69,7 @@ public class ChatTransportManager {
                     }
                     webSocket = socket;
                     connected = true;
+                    connecting = false;
                 }
                 sendChatMessage("login", TimeManager.getInstance().getCurrentTimeMS(), loginParams, new ChatTransportObserver() {
                     @Override
@@ -80,6 +83,8 @@ public class ChatTransportManager {
 
                     @Override
                     public void onError(int errCode, String errMsg) {
+                        onDisconnected(socket, errMsg);
+                        socket.close(1000, "login failed");
                         listener.onLoginFailed();
                     }
                 });
@@ -98,6 +103,11 @@ public class ChatTransportManager {
             @Override
             public void onFailure(WebSocket socket, Throwable t, Response response) {
                 SDKLog.e(TAG, "websocket failure", t);
+                synchronized (ChatTransportManager.this) {
+                    if (current == generation) {
+                        connecting = false;
+                    }
+                }
                 boolean wasConnected = connected;
                 onDisconnected(socket, String.valueOf(t));
                 if (!wasConnected) {
@@ -132,10 +142,10 @@ public class ChatTransportManager {
     }
 
     /**
-     * 连接断开时用上次的登录参数重连（退出登录后不重连），返回调用时是否在线
+     * 连接断开且不在连接中时用上次的登录参数重连（退出登录后不重连），返回调用时是否在线
      */
     public boolean checkConnectStatus() {
-        if (!connected && loginParams != null) {
+        if (!connected && !connecting && loginParams != null) {
             connect(loginParams, new LoginListener() {
                 @Override
                 public void onLoginSuccess() {
