@@ -219,9 +219,11 @@ public class LoginHandler implements LoginListener {
             if (SDKLog.isDebugLoggable()) {
                 SDKLog.d(TAG, "共需要请求：" + requestCount + "次");
             }
-            // Special is always sent as a single request whatever its size; only Group, Single and
-            // Others are partitioned.
-            requestRoomMessages(infoMap.get("Special"), "Special", 0);
+            // A non-empty Special list is sent as a single request whatever its size; only Group,
+            // Single and Others are partitioned.
+            if (userRoomInfos != null && !userRoomInfos.isEmpty()) {
+                requestRoomMessages(userRoomInfos, "Special", 0);
+            }
             if (!groupMap.isEmpty()) {
                 requestPartitionRooms(groupMap, "Group");
             }
@@ -317,13 +319,11 @@ public class LoginHandler implements LoginListener {
                     @Override
                     public void onSuccess(@NonNull Boolean result) {
                         SDKLog.d(TAG, "result:" + result);
-                        // A false result moves neither counter, so that batch never adds to
-                        // completion.
-                        if (result) {
+                        // A false result counts the batch as finished but not as succeeded.
                             // The values returned by incrementAndGet are compared, so when batches
                             // finish on several threads only the callback that makes the count
                             // equal requestCount runs the completion block.
-                            int requestSuccess = requestSuccessCount.incrementAndGet();
+                            int requestSuccess = result ? requestSuccessCount.incrementAndGet() : requestSuccessCount.get();
                             int requestFinish = requestFinishedCount.incrementAndGet();
                             SDKLog.d(TAG, "已经请求历史消息 " + requestSuccessCount + "次");
                             // With this switch, completion counts finished batches, which include
@@ -373,23 +373,25 @@ public class LoginHandler implements LoginListener {
                                     SDKLog.d(TAG, "请求所有历史频道处理完成：共计" + requestCount + "次，共耗时：" + (SystemClock.elapsedRealtime() - startRequestHistory));
                                 }
                             }
-
-                        }
                     }
 
                     @Override
                     public void onError(@NonNull Throwable e) {
                         // This is the second failure, on the backup URL. The batch counts as
-                        // finished but not as succeeded, and no further retry is made. The
-                        // completion block in onSuccess does not run from here; only the
-                        // network-request enable is checked.
+                        // finished but not as succeeded, and no further retry is made. With the
+                        // finish switch on, the completion block in onSuccess runs from here;
+                        // otherwise only the network-request enable is checked.
                         if (count >= 1) {
                             if (SDKLog.isDebugLoggable()) {
                                 SDKLog.d(TAG, "Throwable:" + (e != null ? e.toString() : ""));
                             }
-                            requestFinishedCount.incrementAndGet();
-                            if (SwitchManager.get().isAndroidUserManagerOptEnable() && requestFinishedCount.get() == requestCount) {
-                                UserManager.getInstance().enableNetworkRequest();
+                            if (SwitchManager.get().isAndroidHistoryMsgFinishOptEnable()) {
+                                onSuccess(false);
+                            } else {
+                                requestFinishedCount.incrementAndGet();
+                                if (SwitchManager.get().isAndroidUserManagerOptEnable() && requestFinishedCount.get() == requestCount) {
+                                    UserManager.getInstance().enableNetworkRequest();
+                                }
                             }
                             if (SwitchManager.get().isShowToastDelayDisable()) {
                                 ChatCommonManager.getInstance().getConfigManager().restoreIsHistoryFail(true);
