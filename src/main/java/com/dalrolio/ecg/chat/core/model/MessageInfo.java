@@ -88,6 +88,9 @@ public class MessageInfo implements Serializable {
             int first = "NewChatTableV3".equals(segments.get(0)) ? 1 : 0;
             channelId = segments.get(first);
             channelType = Integer.parseInt(segments.get(first + 1));
+            if (segments.size() > first + 2) {
+                roomId = segments.get(first + 2);
+            }
         }
     }
 
