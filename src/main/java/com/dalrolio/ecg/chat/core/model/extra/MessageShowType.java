@@ -175,6 +175,7 @@ public class MessageShowType {
         GROUPMODIFYFOUNDER == showType ||
         GROUPTOPMSG == showType ||
         GROUPCANCELTOPMSG == showType ||
+        GroupShowTypeAddManagers == showType ||
         GroupShowTypeDelManagers == showType ||
         GroupShowTypeRuleInviteAll == showType ||
         GroupShowTypeRuleInviteManagers == showType ||
