@@ -134,7 +134,7 @@ public class ChatHistoryApiImpl implements ChatHistoryApi {
 
         // The offline-message service shares the history client and the adapter Gson.
         // requestOfflineKickMessage depends on it.
-        if (SwitchManager.get().isSubsequentOptimizeEnable()) {
+        if (SwitchManager.get().isSubsequentOptimizeEnable() || SwitchManager.get().isOfflineKickMessageEnable()) {
             Gson adapterGson = getAdapterGson();
             chatCommonService = new Retrofit.Builder()
                     .baseUrl(ChatConstUrl.getChatCommonUrl())
@@ -588,7 +588,7 @@ public class ChatHistoryApiImpl implements ChatHistoryApi {
                     // Cutoff in game-server milliseconds. For clearReserveDay = 3 it is now minus
                     // 3 * 24 * 60 * 60 * 1000 = 259,200,000 ms. clearReserveDay * 24 is computed
                     // in int and widened to long at the first 60L.
-                    long clearTime = nowTimeStamp - clearReserveDay * 24 * 60L * 60L * 1000L;
+                    long clearTime = clearReserveDay >= 0 ? nowTimeStamp - clearReserveDay * 24 * 60L * 60L * 1000L : Long.MIN_VALUE;
 
                     messageInfos = getFilteredMessages(channel.getMessages(), clearTime, clearReserveCount);
                 } else {
@@ -629,7 +629,8 @@ public class ChatHistoryApiImpl implements ChatHistoryApi {
             }
 
             // A channel with no new messages is still dispatched when it has a top message.
-            if ((messageInfos != null && !messageInfos.isEmpty()) || channelInfoWrapper.channelInfo.getTopMsg() != null) {
+            if ((messageInfos != null && !messageInfos.isEmpty())
+                    || (channelInfoWrapper != null && channelInfoWrapper.channelInfo != null && channelInfoWrapper.channelInfo.getTopMsg() != null)) {
                 ECKServerMessageDispatcher.getInstance().onHandlerHistoryMessage(channelInfoWrapper, messageInfos);
             }
 
@@ -744,8 +745,8 @@ public class ChatHistoryApiImpl implements ChatHistoryApi {
         RequestUserOfflineMsgs message;
         message = new RequestUserOfflineMsgs(ChatCommonManager.getInstance().getAppId(), UserManager.getInstance().getCurrentUserId(),
                 isRequestOne ? "desc" : "asc", isRequestOne ? 1 : PAGE_SIZE, fromTime);
-        // chatCommonService is built in the constructor only when isSubsequentOptimizeEnable is
-        // on; otherwise it is null here.
+        // chatCommonService is built in the constructor when isSubsequentOptimizeEnable or
+        // isOfflineKickMessageEnable is on; otherwise it is null here.
         return chatCommonService.queryUserOfflineMessages(signInfo.getAppId(), UserManager.getInstance().getCurrentUserId(),
                 signInfo.getTime(), signInfo.getSign(), message).map(new Function<Result<UserOfflineMsgResponse>, Boolean>() {
             @Override
@@ -865,7 +866,7 @@ public class ChatHistoryApiImpl implements ChatHistoryApi {
                 int clearReserveDay = ChatApiManager.getInstance().getConfigManager().getConfig().getClearReserveDayV1();
                 if (clearReserveCount >= 0 || clearReserveDay >= 0) {
                     long nowTimeStamp = TimeManager.getInstance().getCurrentGameServerTimeMS();
-                    long clearTime = nowTimeStamp - clearReserveDay * 24 * 60L * 60L * 1000L;
+                    long clearTime = clearReserveDay >= 0 ? nowTimeStamp - clearReserveDay * 24 * 60L * 60L * 1000L : Long.MIN_VALUE;
 
                     messageInfos = getFilteredMessages(channel.getMessages(), clearTime, clearReserveCount);
                 } else {
@@ -1056,7 +1057,7 @@ public class ChatHistoryApiImpl implements ChatHistoryApi {
             return messageInfos.stream()
                     .filter(info -> info != null && info.getServerTime() > clearTime)
                     .sorted((t1, t2) -> Long.compare(t2.getServerTime(), t1.getServerTime())) // 按时间戳倒序
-                    .limit(clearReserveCountV1) // 保留最新的 N 条消息
+                    .limit(clearReserveCountV1 >= 0 ? clearReserveCountV1 : Long.MAX_VALUE) // 保留最新的 N 条消息
                     .collect(Collectors.toList());
         } else {
             // Fallback for systems below API 24, which lack java.util.stream. It must apply the
@@ -1077,7 +1078,7 @@ public class ChatHistoryApiImpl implements ChatHistoryApi {
 
             // Caps the list to the newest clearReserveCountV1 entries. The returned subList is a
             // view backed by filteredMessages.
-            if (filteredMessages.size() > clearReserveCountV1) {
+            if (clearReserveCountV1 >= 0 && filteredMessages.size() > clearReserveCountV1) {
                 return filteredMessages.subList(0, clearReserveCountV1);
             }
 

@@ -13,11 +13,13 @@ import android.app.Application;
 import com.cyvalia.manager.ChatSDKManager;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chat.core.config.SwitchManager;
+import com.dalrolio.ecg.chat.core.config.model.ChatConfig;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.core.model.extra.MessageInfoExtra;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.persistence.Persistence;
 import com.dalrolio.stub.ChatStubServer;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -117,6 +120,19 @@ public class ChatHistoryApiImplTest {
         await("country stored", () -> ChatSDKManager.queryLastMessage(ChannelType.COUNTRY.value()).contains("国家二"));
         assertTrue(server.log().stream().anyMatch(line -> line.startsWith("GET /common/rooms?")));
         assertTrue(server.log().stream().anyMatch(line -> line.startsWith("POST /history/batch?")));
+    }
+
+    @Test
+    public void aReserveLimitLeftUnsetFiltersNothingByIt() throws Exception {
+        SwitchManager.get().setEnable("clearHistoryDataV1Enable", true);
+        ChatApiManager.getInstance().getConfigManager().setConfig(new Gson().fromJson("{\"clearReserveCountV1\":10}", ChatConfig.class));
+
+        login(server);
+
+        await("country stored", () -> ChatSDKManager.queryLastMessage(ChannelType.COUNTRY.value()).contains("国家二"));
+        MessageInfo message = new MessageInfo();
+        message.setServerTime(serverTime(0));
+        assertEquals(1, ChatHistoryApiImpl.getFilteredMessages(Collections.singletonList(message), 0, -1).size());
     }
 
     @Test
