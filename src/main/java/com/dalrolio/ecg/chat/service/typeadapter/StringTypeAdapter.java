@@ -29,6 +29,7 @@ public class StringTypeAdapter extends TypeAdapter<String> {
         if (token == JsonToken.BEGIN_OBJECT || token == JsonToken.BEGIN_ARRAY) {
             return com.google.gson.JsonParser.parseReader(in).toString();
         }
-        return in.nextString();
+        String value = in.nextString();
+        return value.isEmpty() ? null : value;
     }
 }
