@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -159,7 +160,7 @@ public class UserManager implements DestroyedUserListListener {
         }
 
         private final List<T> available = new ArrayList<>();
-        private final Set<T> inUse = new HashSet<>();
+        private final Set<T> inUse = Collections.newSetFromMap(new IdentityHashMap<T, Boolean>());
         private final ObjectFactory<T> factory;
         private final int maxSize;
         private final ReentrantLock lock = new ReentrantLock();
@@ -1352,6 +1353,9 @@ public class UserManager implements DestroyedUserListListener {
                                     }
                                 }
                             }
+                        }
+                        if (SwitchManager.get().isAndroidGetNetUserOptEnable()) {
+                            queryingUsers.remove(userId);
                         }
                     }
                 };
