@@ -485,7 +485,7 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<IMessageView, BaseVie
             Collections.sort(messageInfoList, new Comparator<MessageInfo>() {
                 @Override
                 public int compare(MessageInfo left, MessageInfo right) {
-                    return left.getServerTime() > right.getServerTime() ? 1:-1;
+                    return left.getServerTime() > right.getServerTime() ? 1 : (left.getServerTime() < right.getServerTime() ? -1 : 0);
                 }
             });
         }
