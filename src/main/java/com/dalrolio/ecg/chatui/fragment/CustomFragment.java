@@ -1,6 +1,7 @@
 package com.dalrolio.ecg.chatui.fragment;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,6 +83,7 @@ public class CustomFragment extends BaseFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
+                        Log.e("CustomFragment", "query recent friend list failed", throwable);
                     }
                 }));
     }
