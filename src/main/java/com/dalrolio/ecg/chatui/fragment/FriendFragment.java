@@ -1199,10 +1199,10 @@ public class FriendFragment extends BaseFragment {
                         } else if (markId.equals(ChannelHelper.getChannelId(ChannelType.TvTCreateRoom))) {
                             ChatSDKManager.sendMessage(ChannelType.TvTCreateRoom.value(),
                                     null, content, showType, extra, gameType, gameExtra);
-                            // This channel sends the typed message without the
-                            // isNeedSendTextMessage check.
-                            ChatSDKManager.sendMessage(ChannelType.TvTCreateRoom.value(),
-                                    null, message, null);
+                            if (isNeedSendTextMessage()) {
+                                ChatSDKManager.sendMessage(ChannelType.TvTCreateRoom.value(),
+                                        null, message, null);
+                            }
                         } else if (markId.equals(ChannelHelper.getChannelId(ChannelType.MigrateServer))) {
                             ChatSDKManager.sendMessage(ChannelType.MigrateServer.value(),
                                     null, content, showType, extra, gameType, gameExtra);
@@ -1432,7 +1432,7 @@ public class FriendFragment extends BaseFragment {
                 .subscribe(new SingleObserver<IFriendList>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mDisposable.add(d);
                     }
 
                     @Override
