@@ -286,23 +286,21 @@ public class LuckyCardManager {
 
 
         } else {
-            // This path rebuilds from scratch. The cache and the count are emptied synchronously,
-            // before the background work starts, so readers in between see no entries and a count
-            // of 0.
+            // This path rebuilds from scratch. The cache and the count are emptied at the start of
+            // the background work, and rebuilds run one at a time.
             if (!TextUtils.isEmpty(numJson)) {
-                if (mLuckyCardIdStateCache != null) {
-                    mLuckyCardIdStateCache.clear();
-                } else {
+                if (mLuckyCardIdStateCache == null) {
                     mLuckyCardIdStateCache = new ConcurrentHashMap<>();
                 }
                 if (mLuckyCardNumsAtomic == null) {
                     mLuckyCardNumsAtomic = new AtomicInteger(0);
-                } else {
-                    mLuckyCardNumsAtomic.set(0);
                 }
                 Single.create(new SingleOnSubscribe<Map<String, Integer>>() {
                     @Override
                     public void subscribe(SingleEmitter<Map<String, Integer>> emitter) throws Exception {
+                        synchronized (LuckyCardManager.this) {
+                        mLuckyCardIdStateCache.clear();
+                        mLuckyCardNumsAtomic.set(0);
                         try {
                             if (!TextUtils.isEmpty(numJson)) {
                                 Map<String, Object> paramJsonObject = ECKMapJsonUtil.mapForJsonObject(new JSONObject(numJson));
@@ -342,6 +340,7 @@ public class LuckyCardManager {
                             // inside subscribe still reaches onError, because Single.create
                             // catches it and routes it there.
                             emitter.onError(e);
+                        }
                         }
                     }
                 }).subscribeOn(Schedulers.io())
@@ -389,7 +388,7 @@ public class LuckyCardManager {
      * Callbacks are told 0 first. The cache and the count are cleared only while at least one
      * callback is registered; with an empty list both keep their values.
      */
-    private void resetCache() {
+    private synchronized void resetCache() {
         if (callbacks != null && callbacks.size() > 0) {
             for (SoftReference<OnLuckyCardCallback> c : callbacks) {
                 if (c != null && c.get() != null) {
