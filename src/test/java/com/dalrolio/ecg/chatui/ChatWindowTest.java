@@ -93,6 +93,15 @@ public class ChatWindowTest {
     }
 
     @Test
+    public void showChatActivityAfterLogoutStillOpensTheWindow() {
+        ChatSDKManager.destroySDK(true);
+        ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "");
+        idle();
+        assertNotNull(ChatFragmentManager.get().getChatMainFragment());
+        assertEquals(1, activity.getFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
     public void singleChatWithIdOpensTheConversationAndCloseEndsTheWindow() {
         ChatSDKManager.showChatActivity(activity, ChannelType.SINGLE.value(), "200");
         idle();

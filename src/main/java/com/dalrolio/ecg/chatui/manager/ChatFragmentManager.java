@@ -348,8 +348,10 @@ public class ChatFragmentManager {
                     !TextUtils.isEmpty(UserManager.getInstance().getDtcChatId(userInfo) )&& SwitchManager.get().isTwdBattlefieldDtcEnable());
         }
         /* 获取当前玩家的游戏类型配置信息 */
-        currentFragmentGameTypeConfig = LocalConfig.getGameTypeVisibilityConfig
-                (ChatCommonManager.getInstance().getContext(), userInfo.getUserId());
+        if (userInfo != null) {
+            currentFragmentGameTypeConfig = LocalConfig.getGameTypeVisibilityConfig
+                    (ChatCommonManager.getInstance().getContext(), userInfo.getUserId());
+        }
         // is full screen chat
         if (SwitchManager.get().isHalfScreenOpEnable()) {
             sIsFullScreen = isFullScreen;
