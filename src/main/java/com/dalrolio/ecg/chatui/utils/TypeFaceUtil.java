@@ -121,9 +121,11 @@ public class TypeFaceUtil {
         return tryLoadNewTypeface(path);
     }
 
-    /** 无锁读取缓存字体 */
+    /** 加锁读取缓存字体 */
     private static Typeface getCachedTypefaceNoLock(String path) {
-        return TYPEFACE_CACHE.get(path);
+        synchronized (CACHE_LOCK) {
+            return TYPEFACE_CACHE.get(path);
+        }
     }
 
     /** 尝试重新加载字体（已通知更新后），拿不到加载标志即返回旧缓存 */
@@ -306,6 +308,7 @@ public class TypeFaceUtil {
             if (tv == null || TextUtils.isEmpty(fontpath)) {
                 return;
             }
+            removeFromWaitingList(tv);
             Typeface typeface = get(ContextUtil.getAppContext(), fontpath);
             if (typeface == null) {
                 // Null means the font is not ready yet. The view is queued so that a later load or
@@ -320,6 +323,19 @@ public class TypeFaceUtil {
         }
     }
 
+    /** 从等待列表中移除该 TextView 的已有条目 */
+    private static void removeFromWaitingList(TextView tv) {
+        synchronized (TEXTVIEW_MAP_LOCK) {
+            Iterator<WeakReference<TextView>> iterator = mFontTextViewHashmap.keySet().iterator();
+            while (iterator.hasNext()) {
+                WeakReference<TextView> ref = iterator.next();
+                if (ref != null && ref.get() == tv) {
+                    iterator.remove();
+                }
+            }
+        }
+    }
+
     /**
      * 将 TextView 添加到等待列表
      * 仅在未取到字体时调用
@@ -328,9 +344,8 @@ public class TypeFaceUtil {
         if (SwitchManager.get().isAndroidTypeFaceUtilOptEnable()) {
             synchronized (TEXTVIEW_MAP_LOCK) {
                 WeakReference<TextView> tvWeakReference = new WeakReference<>(tv);
-                // WeakReference compares by identity. Adding the same TextView twice gives two
-                // entries, and entries remain after the font is applied until their referent is
-                // cleared.
+                // WeakReference compares by identity. setTypeface drops earlier entries for the
+                // same TextView before it is queued again.
                 mFontTextViewHashmap.put(tvWeakReference, fontpath);
             }
         } else {
@@ -482,6 +497,7 @@ public class TypeFaceUtil {
                                 TextView tv = weakReference.get();
                                 tv.setTypeface(typeface);
                             }
+                            iterator.remove();
                         }
                     }
                 }
