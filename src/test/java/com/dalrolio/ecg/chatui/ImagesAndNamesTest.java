@@ -94,6 +94,18 @@ public class ImagesAndNamesTest {
     }
 
     @Test
+    public void imageRowWithoutAStoredSizeTakesTheLargestSize() {
+        photo(0, 0);
+        ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "");
+        idle();
+        RecyclerView list = ChatFragmentManager.get().getChatMainFragment().getTabFragment(ChatTab.COUNTRY)
+                .getView().findViewById(R.id.ecg_chatui_chat_message_list);
+        View image = ChatTestHost.row(list, 0).findViewById(R.id.ecg_chatui_chat_message_content);
+        assertEquals(UILibUtils.dp2px(activity, 120), image.getLayoutParams().width, 1);
+        assertEquals(UILibUtils.dp2px(activity, 180), image.getLayoutParams().height, 1);
+    }
+
+    @Test
     public void nameViewShowsTheLocalJobTitleWithItsColours() {
         NameView nameView = (NameView) LayoutInflater.from(activity)
                 .inflate(R.layout.ecg_chatui_chat_message_text_receive_item_layout, null)

@@ -712,9 +712,13 @@ public class MessageImageItemView extends MessageItemView {
             // Posts once more even when already on the main thread, so the actual load starts on a
             // later loop turn. The request manager passed in is replaced by a fresh
             // getRequestManager().
+            final Object expectedTag = mContentView.getTag();
             ChatThreadPoolManager.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (expectedTag == null || !expectedTag.equals(mContentView.getTag())) {
+                        return;
+                    }
                     RequestManager req = getRequestManager();
                     
                     switch (loadInfo.loadType) {
@@ -909,6 +913,7 @@ public class MessageImageItemView extends MessageItemView {
                     // Registers only when no listener is set, so rebinding does not stack
                     // listeners. onDetachedFromWindow clears it, so the next bind registers again.
                     if (message.getUploadListener() == null) {
+                        final MessageInfo listenedMessage = message;
                         message.setPictureUploadListener(new FileTransferAdapter() {
                             @Override
                             public void onTransferProgress(final long totalLength, final long currentLength) {
@@ -918,6 +923,7 @@ public class MessageImageItemView extends MessageItemView {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!isBoundTo(listenedMessage)) return;
                                         uploadProgressBar.setVisibility(View.VISIBLE);
                                         uploadProgressBar.setMax((int) totalLength);
                                         uploadProgressBar.setProgress((int) currentLength);
@@ -931,6 +937,7 @@ public class MessageImageItemView extends MessageItemView {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!isBoundTo(listenedMessage)) return;
                                         uploadProgressBar.setVisibility(View.GONE);
                                     }
                                 });
@@ -942,6 +949,7 @@ public class MessageImageItemView extends MessageItemView {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!isBoundTo(listenedMessage)) return;
                                         uploadProgressBar.setVisibility(View.GONE);
                                         mSendProgress.setVisibility(View.INVISIBLE);
                                         mSendFailView.setVisibility(View.VISIBLE);
@@ -981,13 +989,17 @@ public class MessageImageItemView extends MessageItemView {
         }
     }
 
+    private boolean isBoundTo(MessageInfo message) {
+        return imageMessage != null && imageMessage.getMessage() == message;
+    }
+
     private boolean checkMessage() {
         // Reads mMessageView from the superclass, which holds the item bound last.
         return mMessageView != null && mMessageView.getMessage() != null
                 && mMessageView.getMessage() instanceof ImageMessage;
     }
     private void setImgParams(ImageMessageItem item, PhotoInfo photoInfo) {
-        // A zero width or height stands in as the maximum, only for working out the ratio. With 1
+        // A zero width or height stands in as the maximum, for the ratio and the view size. With 1
         // dp = 1 px the limits are 120x180 max and 50x50 min.
         int iw = photoInfo.getPhotoWidth() == 0 ? maxImageWidth : photoInfo.getPhotoWidth();
         int ih = photoInfo.getPhotoHeight() == 0 ? maxImageHeight : photoInfo.getPhotoHeight();
@@ -1000,8 +1012,8 @@ public class MessageImageItemView extends MessageItemView {
             scaleRadio = Math.min((float)ih / (float) minImageHeight, (float) iw / (float)minImageWidth);
         }
         ViewGroup.LayoutParams params = mContentView.getLayoutParams();
-        params.width = (int) (photoInfo.getPhotoWidth() / scaleRadio);
-        params.height = (int) (photoInfo.getPhotoHeight() / scaleRadio);
+        params.width = (int) (iw / scaleRadio);
+        params.height = (int) (ih / scaleRadio);
         if (SDKLog.isDebugLoggable()) SDKLog.d(TAG, "scaleRadio:" + scaleRadio + ", iw:" + photoInfo.getPhotoWidth() + ", ih:" + photoInfo.getPhotoHeight()+ ", w:" + params.width + ", h:" + params.height);
         mContentView.setLayoutParams(params);
         try {
