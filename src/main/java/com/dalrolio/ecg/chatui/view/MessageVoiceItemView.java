@@ -27,6 +27,9 @@ public class MessageVoiceItemView extends MessageTextItemView {
     @Override
     public <T extends IMessageView> void setMessageContent(T messageView) {
         super.setMessageContent(messageView);
+        if (mContentView != null) {
+            mContentView.setOnClickListener(null);
+        }
         if (mContentView == null || messageView == null || messageView.getMessage() == null || messageView.isRecalled()) {
             return;
         }
@@ -54,6 +57,15 @@ public class MessageVoiceItemView extends MessageTextItemView {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     mp.start();
+                }
+            });
+            sPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                    if (sPlayer == mp) {
+                        sPlayer = null;
+                    }
                 }
             });
             sPlayer.prepareAsync();
