@@ -94,6 +94,15 @@ public class LuckyCardTest {
     }
 
     @Test
+    public void witchCardRowWithoutAppExtraIsShown() {
+        ChatTestHost.addMessage(ChannelType.COUNTRY, ChannelHelper.getChannelId(ChannelType.COUNTRY),
+                "200", MessageShowType.WITCHCARD, "换一张卡", 3000);
+        ChatSDKManager.showChatActivity(activity, ChannelType.COUNTRY.value(), "");
+        idle();
+        assertTrue(firstRow() instanceof MessageWitchCardItem);
+    }
+
+    @Test
     public void jumpToAStoredCardOpensItsChannelAtTheCard() {
         JsonObject card = ChatSDKManagerTest.text(ChannelType.COUNTRY.value(), ChannelHelper.getChannelId(ChannelType.COUNTRY), "幸运卡");
         card.addProperty("showType", MessageShowType.LUCKYCARD);

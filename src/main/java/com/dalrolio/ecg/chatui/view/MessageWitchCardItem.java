@@ -278,6 +278,10 @@ public class MessageWitchCardItem extends MessageItemView implements View.OnClic
     private void setShareClick(BaseMessage baseMessage, int status) {
         Log.d(TAG, "点击设置");
         if (baseMessage != null) {
+            mMessageContainer.setOnClickListener(null);
+            if (baseMessage.getAppExtra() == null) {
+                return;
+            }
             ContentInfo contentInfo = baseMessage.getAppExtra().getContentInfo();
             if (contentInfo == null) {
                 return;
