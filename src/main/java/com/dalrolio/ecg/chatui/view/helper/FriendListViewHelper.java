@@ -276,12 +276,14 @@ public class FriendListViewHelper {
                 int preLevel = subList.get(i - 1).level;
                 if (preLevel != level) {
                     if (level <= 0) {
-                        String recentString = LanguageManager.getLangKey("recent_contacts");
-                        recentHeaderItem = new ChoiceFriendExpandableHeaderItem(viewType, "RECENT_HEADER", recentIds, selectedIds);
-                        recentHeaderItem.setTitle(recentString);
+                        if (recentHeaderItem == null) {
+                            String recentString = LanguageManager.getLangKey("recent_contacts");
+                            recentHeaderItem = new ChoiceFriendExpandableHeaderItem(viewType, "RECENT_HEADER", recentIds, selectedIds);
+                            recentHeaderItem.setTitle(recentString);
+                        }
                         if (subList.get(i).friendView != null) {
                             String id = subList.get(i).friendView == null || subList.get(i).friendView.getFriend() == null ? "" : subList.get(i).friendView.getFriend().getFriendId();
-                            recentHeaderItem.addSubItem(new ChoiceFriendItem(1, id, fragmentTag, fromType, subList.get(i).friendView, recentIds, allinanceIds, viewType, selectedIds, initialFriends, callBack));
+                            recentHeaderItem.addSubItem(new ChoiceFriendItem(1, id, fragmentTag, fromType, subList.get(i).friendView, recentIds, allinanceIds, viewType, selectedIds, initialFriends, callBack,  fromTag));
                         }
                     } else {
                         if (preLevel <= 0) {
