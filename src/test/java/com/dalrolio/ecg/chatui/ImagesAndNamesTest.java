@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvalia.manager.ChatSDKManager;
 import com.cyvalia.manager.ChatSDKManagerTest;
+import com.dalrolio.chat.common.model.UserExtraInfo;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.core.model.extra.MessageInfoExtra;
 import com.dalrolio.ecg.chat.core.model.extra.MessageShowType;
@@ -30,6 +31,7 @@ import com.dalrolio.ecg.chatui.utils.TypeFaceUtil;
 import com.dalrolio.ecg.chatui.utils.UILibUtils;
 import com.dalrolio.ecg.chatui.widget.NameView;
 import com.dalrolio.stub.ChatStubServer;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lanvetor.chatui.sdk.R;
 
@@ -122,6 +124,18 @@ public class ImagesAndNamesTest {
 
         nameView.setName("李四", null, false, null, "no_such_title", 0);
         assertEquals(View.GONE, nameView.findViewById(R.id.ecg_chatui_user_job_title_container).getVisibility());
+    }
+
+    @Test
+    public void nameViewShowsAnAllianceTagThatHasNoColour() {
+        NameView nameView = (NameView) LayoutInflater.from(activity)
+                .inflate(R.layout.ecg_chatui_chat_message_text_receive_item_layout, null)
+                .findViewById(R.id.ecg_chatui_chat_message_name);
+        UserExtraInfo extraInfo = new Gson().fromJson("{\"allianceTag\":\"ABC\",\"showAllianceTag\":1}", UserExtraInfo.class);
+        nameView.setName("张三", null, true, null, null, 0, -1, extraInfo);
+        TextView tag = nameView.findViewById(R.id.ecg_chatui_user_tag_left);
+        assertEquals(View.VISIBLE, tag.getVisibility());
+        assertEquals("ABC", tag.getText().toString());
     }
 
     @Test

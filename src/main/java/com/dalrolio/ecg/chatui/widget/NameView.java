@@ -49,6 +49,7 @@ import com.dalrolio.ecg.chatui.view.OuterStrokeTextView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -244,7 +245,7 @@ public class NameView extends LinearLayout {
                 mTagTvLeft.setVisibility(VISIBLE);
                 mTagTvRight.setVisibility(GONE);
                 mTagTvLeft.setText(LanguageManager.getLangKey(userExtraInfo.getAllianceTag()));
-                String drawableName = "eckalliancemembertagbg_left_" + tagBgColor.substring(1);
+                String drawableName = "eckalliancemembertagbg_left_" + (TextUtils.isEmpty(tagBgColor) ? "" : tagBgColor.substring(1));
 
                 // With the hotfix switch on, a skin drawable is accepted only as a
                 // NinePatchDrawable. Anything else, or no drawable, is replaced by a downloaded
@@ -283,7 +284,7 @@ public class NameView extends LinearLayout {
                 mTagTvRight.setVisibility(VISIBLE);
                 mTagTvLeft.setVisibility(GONE);
                 mTagTvRight.setText(LanguageManager.getLangKey(userExtraInfo.getAllianceTag()));
-                String drawableName = "eckalliancemembertagbg_right_" + tagBgColor.substring(1);
+                String drawableName = "eckalliancemembertagbg_right_" + (TextUtils.isEmpty(tagBgColor) ? "" : tagBgColor.substring(1));
 
                 if (SwitchManager.get().isAndroidAllianceTagHotfixSupportEnable()) {
                     Drawable drawable = SkinCompatResources.getDrawable(getContext(), drawableName);
@@ -510,11 +511,11 @@ public class NameView extends LinearLayout {
     private void showGifFrame(String bubbleTopImage) {
 
         if (mJobTitleFrame != null) {
-            // While an earlier frame animation is still running, the call returns, so the running
-            // animation stays even if bubbleTopImage is different.
+            // An earlier frame animation that is still running is stopped before the frames for
+            // bubbleTopImage are built.
             if (gifFrame != null) {
                 if (gifFrame.isRunning()) {
-                    return;
+                    gifFrame.stop();
                 }
             }
             gifFrame = new AnimationDrawable();
@@ -598,9 +599,13 @@ public class NameView extends LinearLayout {
                             // Files.newInputStream needs API 26, so older devices use
                             // FileInputStream.
                             if (Build.VERSION.SDK_INT >= 26) {
-                                bitmap = BitmapFactory.decodeStream(Files.newInputStream(resource.toPath()));
+                                try (InputStream in = Files.newInputStream(resource.toPath())) {
+                                    bitmap = BitmapFactory.decodeStream(in);
+                                }
                             } else {
-                                bitmap = BitmapFactory.decodeStream(new FileInputStream(resource));
+                                try (InputStream in = new FileInputStream(resource)) {
+                                    bitmap = BitmapFactory.decodeStream(in);
+                                }
                             }
                             byte[] bytes = bitmap.getNinePatchChunk();
                             if (bytes != null && NinePatch.isNinePatchChunk(bytes)) {
