@@ -147,7 +147,7 @@ public class MainActivity extends RelexTechBaseActivity {
 
                 userExtraData.setPartyId("1100");
 
-                userExtraData.setGameRoleGender(String.valueOf( dataJson.getInt("gem"))); //角色性别。
+                userExtraData.setGameRoleGender(""); //角色性别。
 
                 userExtraData.setGameRolePower("38"); // 角色战力。
                 userExtraData.setPartyRoleId("11");
