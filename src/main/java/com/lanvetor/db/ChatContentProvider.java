@@ -74,6 +74,9 @@ public class ChatContentProvider extends ContentProvider {
 
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
+        if (getType(uri) == null) {
+            return 0;
+        }
         int count = 0;
         db.beginTransaction();
         try {
