@@ -223,7 +223,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /**
      * Returns early when the table already exists, so the content provider registration below runs
-     * only for a table created in this call. Any exception, SQL errors included, is swallowed.
+     * only for a table created in this call. Any exception, SQL errors included, is rethrown.
      */
     private void createBasicTable(SQLiteDatabase db, String tableName, String createSql) {
         try {
@@ -231,10 +231,12 @@ public class DBHelper extends SQLiteOpenHelper {
                 return;
             }
             db.execSQL(createSql);
-            db.execSQL("CREATE INDEX IF NOT EXISTS localMessageUuid ON Chat_%chat_id% ( localMessageUuid,oldTableNameMd5 ) ".replace("Chat_%chat_id%", "NewChatTableV3"));
-            db.execSQL("CREATE INDEX IF NOT EXISTS serverUUid ON Chat_%chat_id% ( serverUUid,oldTableNameMd5 ) ".replace("Chat_%chat_id%", "NewChatTableV3"));
-            db.execSQL("CREATE INDEX IF NOT EXISTS oldTableNameMd5 ON Chat_%chat_id% ( oldTableNameMd5 ) ".replace("Chat_%chat_id%", "NewChatTableV3"));
-            db.execSQL("CREATE INDEX IF NOT EXISTS idx_oldTable_createTime ON Chat_%chat_id% ( CreateTime DESC,oldTableNameMd5 ) ".replace("Chat_%chat_id%", "NewChatTableV3"));
+            if ("NewChatTableV3".equals(tableName)) {
+                db.execSQL("CREATE INDEX IF NOT EXISTS localMessageUuid ON Chat_%chat_id% ( localMessageUuid,oldTableNameMd5 ) ".replace("Chat_%chat_id%", "NewChatTableV3"));
+                db.execSQL("CREATE INDEX IF NOT EXISTS serverUUid ON Chat_%chat_id% ( serverUUid,oldTableNameMd5 ) ".replace("Chat_%chat_id%", "NewChatTableV3"));
+                db.execSQL("CREATE INDEX IF NOT EXISTS oldTableNameMd5 ON Chat_%chat_id% ( oldTableNameMd5 ) ".replace("Chat_%chat_id%", "NewChatTableV3"));
+                db.execSQL("CREATE INDEX IF NOT EXISTS idx_oldTable_createTime ON Chat_%chat_id% ( CreateTime DESC,oldTableNameMd5 ) ".replace("Chat_%chat_id%", "NewChatTableV3"));
+            }
 
             switch (tableName) {
                 case "Channel":
@@ -265,7 +267,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     break;
             }
         } catch (Exception unused) {
-
+            throw new RuntimeException(unused);
         }
     }
 
@@ -807,7 +809,11 @@ public class DBHelper extends SQLiteOpenHelper {
 
                 Log.d(TAG, "mergeSql:" + mergeBuilder.toString());
 
-                db.execSQL(mergeBuilder.toString());
+                try {
+                    db.execSQL(mergeBuilder.toString());
+                } catch (Exception e) {
+                    SDKLog.e(TAG, "addRepliedMessage " + tableName, e);
+                }
 
             }
 

@@ -115,6 +115,23 @@ public class DBHelperTest {
     }
 
     @Test
+    public void mergeGoesOnPastAnOldTableThatLacksAColumn() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("100.db"), null);
+        old.execSQL("CREATE TABLE Chat_short(" + TextUtils.join(" TEXT, ", MessageColumns.getColumnsWithDbVersion(20)) + " TEXT)");
+        old.execSQL("CREATE TABLE " + countryTable + "(" + TextUtils.join(" TEXT, ", MessageColumns.getColumnsWithDbVersion(39)) + " TEXT)");
+        old.execSQL("INSERT INTO " + countryTable + "(localMessageUuid, Contents) VALUES (?, ?)", new Object[]{"l1", "旧消息"});
+        old.setVersion(39);
+        old.close();
+
+        DBManager.getInstance().initDB(app);
+
+        try (Cursor cursor = DBManager.getInstance().getDatabase().rawQuery("SELECT Contents FROM NewChatTableV3 WHERE oldTableNameMd5 = ?", new String[]{countryTable})) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("旧消息", cursor.getString(0));
+        }
+    }
+
+    @Test
     public void fileOfANewerVersionIsDeletedAndCreatedAgain() {
         DBManager.getInstance().initDB(app);
         ChatApiManager.getInstance().getPersistence().putLastHistoryTime(5000);
