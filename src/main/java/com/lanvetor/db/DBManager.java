@@ -66,7 +66,7 @@ public class DBManager {
     private Context context;
     /**
      * Set only by initDBWithoutException. getUserCount queries it directly rather than going
-     * through the providers, and checks only that it is non-null.
+     * through the providers, and checks only that it is non-null and open.
      */
     private SQLiteDatabase database = null;
 
@@ -974,11 +974,11 @@ public class DBManager {
     }
 
     /**
-     * Returns 0 when the database was never opened.
+     * Returns 0 when the database was never opened or has been closed.
      */
     public int getUserCount() {
         int count = 0;
-        if (database != null) {
+        if (database != null && database.isOpen()) {
             Cursor c = database.rawQuery("select count(*) from User", null);
             if (c != null) {
                 c.moveToFirst();
