@@ -135,6 +135,7 @@ public class LuckyCardContentProvider extends ContentProvider {
         			String gameEventId = cursor.getString(index);	
 							db.execSQL("DROP TABLE IF EXISTS " + DatabaseUtils.sqlEscapeString(gameEventId));
 			}
+			cursor.close();
 		rCount = db.delete(table, selection, selectionArgs);
         }
             mContext.getContentResolver().notifyChange(uri, null);
