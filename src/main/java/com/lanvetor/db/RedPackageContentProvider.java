@@ -131,6 +131,7 @@ public class RedPackageContentProvider extends ContentProvider {
         			String redEnvelopeId = cursor.getString(index);	
 							db.execSQL("DROP TABLE IF EXISTS " + DatabaseUtils.sqlEscapeString(redEnvelopeId));
 			}
+		cursor.close();
 		rCount = db.delete(table, selection, selectionArgs);
         }
             mContext.getContentResolver().notifyChange(uri, null);  
