@@ -27,7 +27,7 @@ public class DBUpdate {
             MessageInfo local = DBManager.getInstance().getMessage(channelInfo, serverUuid, messageInfo.getLocalUUID(), self ? 3 : 0);
             if (local == null) {
                 newMessages.add(messageInfo);
-            } else if (local.getUpdatedTime() < messageInfo.getUpdatedTime() || local.getStatus() != 0) {
+            } else if (local.getUpdatedTime() < messageInfo.getUpdatedTime() || (self && local.getStatus() != 3)) {
                 if (self) {
                     messageInfo.setStatus(3);
                 }
