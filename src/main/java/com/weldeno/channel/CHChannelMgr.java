@@ -35,8 +35,7 @@ public class CHChannelMgr {
             initCHPackChannel(context);
             return channelInfo;
         } else if("ch_channel".equals(methodName)) {
-            // Skips all work when channelInfo is already set by any source. In that case
-            // chChannelInfo keeps whatever it held, possibly null.
+            // Skips all work when chChannelInfo is already set by an earlier pack read.
             initCHPackChannel(context);
             return chChannelInfo;
         }
@@ -47,9 +46,8 @@ public class CHChannelMgr {
      * 从apk分包信息中读取渠道
      */
     public static void initCHPackChannel(Context context) {
-        // Guarded on channelInfo, not chChannelInfo, so a value from another source also
-        // suppresses this read.
-        if(!TextUtils.isEmpty(channelInfo)) {
+        // Guarded on chChannelInfo, so a value from another source does not suppress this read.
+        if(!TextUtils.isEmpty(chChannelInfo)) {
             return;
         }
         // 先拿到apk路径
@@ -94,8 +92,10 @@ public class CHChannelMgr {
             LogUtil.e(throwable, TAG, "initCHPackChannel getChannelByV2");
         }
         if(!TextUtils.isEmpty(channelResult)) {
-            // Only this source fills both fields; the others set channelInfo alone.
-            channelInfo = channelResult;
+            // Only this source fills chChannelInfo; channelInfo only when no other source set it.
+            if(TextUtils.isEmpty(channelInfo)) {
+                channelInfo = channelResult;
+            }
             chChannelInfo = channelResult;
         }
         LogUtil.d(TAG, "initCHPackChannel getChannel", chChannelInfo);
