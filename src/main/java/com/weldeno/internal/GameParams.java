@@ -22,7 +22,7 @@ public class GameParams implements IDispose {
      * Created lazily. dispose() drops it on logout, so the next getInstance() starts from empty
      * fields.
      */
-    private static GameParams sInstance;
+    private static volatile GameParams sInstance;
 
     private List<UserInfo> userList;
 
@@ -74,14 +74,16 @@ public class GameParams implements IDispose {
     }
 
     public static GameParams getInstance() {
-        if (sInstance == null) {
+        GameParams instance = sInstance;
+        if (instance == null) {
             synchronized (GameParams.class) {
                 if (sInstance == null) {
                     sInstance = new GameParams();
                 }
+                instance = sInstance;
             }
         }
-        return sInstance;
+        return instance;
     }
 
     @Override
