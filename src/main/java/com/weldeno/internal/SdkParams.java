@@ -15,7 +15,7 @@ import java.util.Random;
  */
 public class SdkParams implements IDispose {
     private static final int sPlatformId = 1;
-    private static SdkParams sInstance;
+    private static volatile SdkParams sInstance;
     boolean hasNotch;
     String clip;
     String clipRedPacket;
@@ -185,7 +185,7 @@ public class SdkParams implements IDispose {
     }
 
     public void setShanyanOpenSuccessed(boolean sucess){
-        shanyanSuccessOpened = true;
+        shanyanSuccessOpened = sucess;
     }
 
     public boolean isShanyanSuccessOpened(){
