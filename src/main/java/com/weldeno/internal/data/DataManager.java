@@ -110,7 +110,8 @@ public class DataManager {
         try {
             appInfo = context.getPackageManager().getApplicationInfo(pkg, PackageManager.GET_META_DATA);
             int appId = Integer.valueOf(String.valueOf(appInfo.metaData.get(CH_APP_ID)));
-            String appKey = String.valueOf(appInfo.metaData.get(CH_APP_KEY));
+            Object appKeyValue = appInfo.metaData.get(CH_APP_KEY);
+            String appKey = appKeyValue == null ? null : String.valueOf(appKeyValue);
             if (appId == 0 || TextUtils.isEmpty(appKey)) {
                 throw new WeldeNoException("Should configure AndroidManifest meteData <CH_AppID> and <CH_AppKey>");
             }
