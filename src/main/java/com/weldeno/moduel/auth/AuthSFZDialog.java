@@ -266,7 +266,7 @@ public class AuthSFZDialog extends BaseAlertDialog {
             userName = (String) GameParams.getInstance().getProperty("userName_auth");
         }
         String guestUserName = SpUtil.getString(context, "guest_user", "");
-        if (userName.equals(guestUserName) && !TextUtils.isEmpty(guestUserName)) {
+        if (TextUtils.equals(userName, guestUserName) && !TextUtils.isEmpty(guestUserName)) {
             boolean guestShowPwd = SpUtil.getBoolean(context, "guest_save_pwd", false);
             if (!guestShowPwd) {
                 String pwd = SpUtil.getString(context, "guest_pwd", "");
