@@ -197,9 +197,9 @@ public class BizEventReport {
 	}
 
 	private void errorReport(String content, String hostUrl) {
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(hostUrl);
-			HttpURLConnection connection;
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoOutput(true);
 			connection.setDoInput(true);
@@ -234,6 +234,10 @@ public class BizEventReport {
 			LogUtil.e(e, TAG);
 		} catch (IOException e) {
 			LogUtil.e(e, TAG);
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 
