@@ -3,6 +3,7 @@ package com.weldeno.moduel.bury;
 import android.text.TextUtils;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 埋点事件
@@ -60,7 +61,7 @@ public class Event {
         // Times go out in seconds, e.g. tt 1500456069123 becomes 1500456069. Every object ends
         // with a comma so entries can simply be appended.
         if (TextUtils.isEmpty(extra)) {
-            return String.format("{" +
+            return String.format(Locale.US, "{" +
                             "\"sp\":%d," +
                             "\"tl\":%d," +
                             "\"tt\":%d," +
@@ -68,7 +69,7 @@ public class Event {
                             "\"bnw\":\"%s\"},",
                     sp, tl / 1000, tt / 1000, ct, network);
         } else {
-            return String.format("{" +
+            return String.format(Locale.US, "{" +
                             "\"sp\":%d," +
                             "\"tl\":%d," +
                             "\"tt\":%d," +
