@@ -12,7 +12,7 @@ public class BuryHelper {
 
     private static final String TAG = "BuryHelper";
 
-    private static BuryHelper instance;
+    private static volatile BuryHelper instance;
 
     private static StringBuilder firstStringBuilder;
     private static StringBuilder lastStringBuilder;
@@ -24,7 +24,9 @@ public class BuryHelper {
     public static BuryHelper getInstance() {
         if (instance == null) {
             synchronized (BuryHelper.class) {
-                instance = new BuryHelper();
+                if (instance == null) {
+                    instance = new BuryHelper();
+                }
             }
         }
         return instance;
