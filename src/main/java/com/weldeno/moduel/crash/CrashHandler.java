@@ -54,7 +54,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     @Override
-    public void uncaughtException(Thread t, Throwable e) {
+    public synchronized void uncaughtException(Thread t, Throwable e) {
         if (e != null) {
             thread = t;
             ex = e;
@@ -89,7 +89,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
 
-    private boolean postSuccess;
+    private volatile boolean postSuccess;
 
     /**
      * Blocks the crashing thread while the report is sent, polling every 100 ms. The loop breaks
