@@ -13,11 +13,19 @@ public class Response {
         return delegate.code();
     }
 
+    public boolean isSuccessful() {
+        return delegate.isSuccessful();
+    }
+
     public ResponseBody body() {
         if (body == null && delegate.body() != null) {
             body = ResponseBody.of(delegate.body());
         }
         return body;
+    }
+
+    public void close() {
+        delegate.close();
     }
 
     public Builder newBuilder() {

@@ -37,12 +37,19 @@ public class FileDownloader extends Downloader {
 
     @Override
     public void handleResponse(Response response) {
+        if (!response.isSuccessful()) {
+            LogUtil.e(TAG, "handleResponse code:" + response.code());
+            response.close();
+            downloadListener.failed("下载出错");
+            return;
+        }
         long length = response.body().contentLength();
         // An empty body is treated as an already finished file, reported with filePath as given
         // rather than the absolute path.
         if (length == 0) {
             LogUtil.d(TAG, "handleResponse: response.body().contentLength() = 0");
             LogUtil.d(TAG, "下载完成:" + filePath);
+            response.close();
             downloadListener.complete(filePath);
             return;
         }
@@ -85,9 +92,12 @@ public class FileDownloader extends Downloader {
                 current += len;
                 // Progress is for the whole file, including bytes kept on disk. Resuming at 499 of
                 // 1,000 with 200 bytes read gives (699 / 1000) * 100 = 69. The operands are
-                // doubles so the division is not truncated to 0.
-                int p = (int) (current / total * 100);
-                downloadListener.loading(p);
+                // doubles so the division is not truncated to 0. None is reported when the
+                // body's length is unknown (-1).
+                if (length > 0) {
+                    int p = (int) (current / total * 100);
+                    downloadListener.loading(p);
+                }
                 if (!writeAccessFile(randomAccessFile, buff, len)) {
                     // A failure caused by cancel() is not reported, because cancel() has already
                     // deleted the file and stopped the call.

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.weldeno.stub.InitApi;
 import com.weldeno.stub.SdkServer;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,7 +27,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Range download: a partial file is resumed from its last byte (re-fetched), and progress covers the whole file.
+ * Range download: a partial file is resumed from its last byte (re-fetched), and progress covers the whole file; an
+ * error answer writes nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileDownloaderTest {
@@ -90,6 +94,18 @@ public class FileDownloaderTest {
         assertEquals(Long.valueOf(-5000), progress.get(0));
         assertTrue(progress.get(1) >= 39);
         assertEquals(Long.valueOf(100), progress.get(progress.size() - 1));
+    }
+
+    @Test
+    public void errorStatusWritesNothingIntoTheFile() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("not found"));
+        File apk = tmp.newFile("missing.apk");
+
+        download(new FileDownloader(apk.getPath()), server.url("/update.apk").toString());
+        server.shutdown();
+
+        assertEquals(0, apk.length());
     }
 
     @Test
