@@ -110,8 +110,8 @@ public class FloatBall implements IFloatView {
     }
 
     /**
-     * Tracks floatBallLayout only, which is set in createView and cleared on removal. It does not
-     * reflect whether the window add succeeded.
+     * Tracks floatBallLayout only, which is set in createView and cleared on removal or when the
+     * window add fails.
      */
     public boolean isShown() {
         return floatBallLayout != null;
@@ -195,6 +195,7 @@ public class FloatBall implements IFloatView {
             floatBallLayout.attachToWindow();
         } catch (Exception e) {
             LogUtil.e(e, TAG, "addView");
+            floatBallLayout = null;
         }
     }
 

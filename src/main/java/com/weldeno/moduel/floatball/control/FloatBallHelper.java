@@ -62,6 +62,11 @@ public class FloatBallHelper implements IDispose {
             }
         });
         floatView.show(activity, index, floatPushData);
+        // A failed window add leaves no ball, so the next show builds a new one.
+        if (!floatView.isShown()) {
+            floatView = null;
+            return;
+        }
         NewReportData.floatShow();
     }
 
