@@ -144,7 +144,7 @@ public class MsgView extends BaseView implements ISetData {
             // On the right side rightImageUrl is preferred and leftImageUrl is the fallback. With
             // both empty the layout's own icon stays.
             if (!TextUtils.isEmpty(data.rightImageUrl)) {
-                if ("ch_float_msg_tip".equals(data.leftImageUrl)) {
+                if ("ch_float_msg_tip".equals(data.rightImageUrl)) {
                     iconView.setImageResource(RR.drawable.get("ch_float_msg_tip"));
                 } else {
                     PicUtil.showPic(iconView, data.rightImageUrl, RR.drawable.get("ch_fb_main_nor"));
@@ -251,6 +251,28 @@ public class MsgView extends BaseView implements ISetData {
                         }
                     }
 
+                } else {
+                    if (data.playType == 1) {
+                        // 跳转到WebActivity
+                        Activity activity = SdkLifeCycle.getInstance().getGameActivity();
+                        if (activity != null) {
+                            // 点击  复用Push的 接口
+                            Api.pushClick(data.id, data.type, data.logId);
+
+                            String url = HttpClient.getWebData(data.playValue);
+
+                            WebActivity.lauchByPush(activity, url);
+                        }
+                    }
+                    if (data.playType == 2) {
+
+                        if ("floatball".equals(data.playValue)) {
+                            FloatBallHelper.getInstance().callOnClick();
+                        }
+                    }
+                    if (data.playType == 3) {
+                        PushHelper.getPromoteLink(data.playValue);
+                    }
                 }
 
                 FloatBallHelper.getInstance().afterClickUpdate();

@@ -237,6 +237,19 @@ public class PushRulesTest {
     }
 
     @Test
+    public void ballMessageWithoutALinkOpensItsPlayPageFromTheIcon() {
+        FloatPushData d = data(4, "", "挂件消息", 0);
+        d.playType = 1;
+        d.playValue = base + "page/ballmsg";
+        new PushDisplayCtrl().callByOrder(d);
+        View ball = windows(com.weldeno.moduel.floatball.view.FloatBallLayout.class).get(0);
+        ball.findViewById(ball.getResources().getIdentifier("icon", "id", activity.getPackageName())).performClick();
+        idle(100);
+        Intent web = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertTrue(web.getStringExtra("url").startsWith(base + "page/ballmsg"));
+    }
+
+    @Test
     public void giftNoticeShowsAtMostItsCountADay() throws Exception {
         PushApi.gift = new JSONObject().put("gift_id", "g1").put("gift_name", "新手礼包").put("gift_desc", "点击领取")
                 .put("url", base + "page/gift").put("gift_notify_count", 1);
