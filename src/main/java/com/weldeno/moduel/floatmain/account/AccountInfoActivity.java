@@ -297,7 +297,9 @@ public class AccountInfoActivity extends AppCompatActivity {
                         layoutParams.height = aaa;
                     }
                     header_pit.setLayoutParams(layoutParams);
-                    isAnimRunning = false;
+                    if (animation.getAnimatedFraction() >= 1f) {
+                        isAnimRunning = false;
+                    }
                 }
             });
             valueAnimator.start();
