@@ -155,24 +155,32 @@ public class ArticleFragment extends CHFragment {
     }
 
     boolean noMoreData;
+    boolean loadingMore;
 
     /**
      * The indicator is shown before the check, so the "no more" text appears even when no request
      * is sent. Example: with totalPage 3 and three pages loaded, no request is made.
      */
     private void loadMoreData() {
+        if (loadingMore) {
+            return;
+        }
         load_more.setVisibility(View.VISIBLE);
         if (totalPage > 0 && currentLoadedPage < totalPage) {
+            loadingMore = true;
             DataLoader dataLoader = new DataLoader();
             dataLoader.startLoadArticleMore(typeId, currentLoadedPage, new DataLoader.OnDataLoadedListener<List<ArticleEntry>>() {
                 @Override
                 public void onDataLoaded(List<ArticleEntry> data, boolean success) {
+                    loadingMore = false;
                     if (getActivity() == null || getActivity().isFinishing()) {
                         LogUtil.e(TAG, "startLoadArticleMore 页面已经关闭");
                         return;
                     }
 
-                    if (data == null || data.isEmpty()) {
+                    if (!success) {
+                        load_more.setVisibility(View.GONE);
+                    } else if (data == null || data.isEmpty()) {
                         noMoreData();
                     } else {
                         load_more.setVisibility(View.GONE);

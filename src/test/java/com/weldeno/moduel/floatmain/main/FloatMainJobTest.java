@@ -29,6 +29,7 @@ import com.weldeno.ui.act.WebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -99,6 +100,24 @@ public class FloatMainJobTest {
         touch(ball, MotionEvent.ACTION_UP, 160, 440);
         DemoDriver.waitToast("隐藏成功，重新登录后可再次显示！");
         assertEquals(null, ball(d.activity));
+    }
+
+    @Test
+    public void scrollingOnAtTheListEndLoadsTheNextArticlePageOnce() throws Exception {
+        new DemoDriver().login();
+        FloatMainActivity main = Robolectric.buildActivity(FloatMainActivity.class).setup().get();
+        waitFor("articles", () -> articles(main) != null && articles(main).getAdapter().getItemCount() == 12);
+        RecyclerView list = articles(main);
+        list.scrollBy(0, 100000);
+        // the "loading" line under the list takes its room, so the list can scroll on before page 2 arrives
+        View page = (View) list.getParent();
+        page.measure(View.MeasureSpec.makeMeasureSpec(page.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(page.getHeight(), View.MeasureSpec.EXACTLY));
+        page.layout(page.getLeft(), page.getTop(), page.getRight(), page.getBottom());
+        list.scrollBy(0, 100000);
+        waitFor("page 2", () -> list.getAdapter().getItemCount() > 12);
+        DemoDriver.settle(500);
+        assertEquals(22, list.getAdapter().getItemCount());
     }
 
     private static RecyclerView articles(FloatMainActivity main) {
