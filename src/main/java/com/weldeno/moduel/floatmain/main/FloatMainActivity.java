@@ -746,6 +746,7 @@ public class FloatMainActivity extends AppCompatActivity
         {
             if(isAnimRunning){
                 LogUtil.e(TAG, "executeSlideAnim running!!!");
+                return;
             }else {
                 LogUtil.d(TAG, "executeSlideAnim",pitMarginTop, pitViewMaxHeight);
             }
@@ -772,8 +773,15 @@ public class FloatMainActivity extends AppCompatActivity
 
                     header_pit.setLayoutParams(pitLayoutParams);
 
-                    // The flag is reset on the first animation frame, not at the end. It holds
-                    // back the scroll-edge animations only until then.
+                }
+            });
+            valueAnimator.addListener(new AnimatorListenerAdapter()
+            {
+                @Override
+                public void onAnimationEnd(Animator animation)
+                {
+                    // The flag is reset when the animation ends. It holds back the scroll-edge
+                    // animations and further slide animations until then.
                     isAnimRunning = false;
                 }
             });
