@@ -131,7 +131,7 @@ public class GameRequestApi {
             @Override
             public void failed(int errno, String errmsg) {
                 if (listener != null) {
-                    listener.failed(0, errmsg);
+                    listener.failed(errno, errmsg);
                 }
             }
         });
