@@ -185,8 +185,8 @@ public class GameStateManager {
 
     private static void onAuthReceive() {
         LogUtil.d(TAG, "onAuthReceive");
-        // Every auth alarm re-arms itself, including on NORMAL. The loop ends only when the check
-        // returns EXIT.
+        // The auth alarm re-arms itself only on CHECK_AGAIN. The loop ends when the check
+        // returns EXIT or NORMAL.
         CheckAuthStateResult checkAuthResult = checkAuthState(CheckAuthStateFrom.FROM_ALARM);
         if (checkAuthResult == CheckAuthStateResult.EXIT) {
             LogUtil.d(TAG, "onAuthReceive CheckAuthStateResult 退出游戏");
@@ -194,7 +194,9 @@ public class GameStateManager {
             CHHeartManager.getInstance().sendHeartByExit();
             return;
         }
-        CHAlarmManager.getInstance().setAuthAlarm();
+        if (checkAuthResult == CheckAuthStateResult.CHECK_AGAIN) {
+            CHAlarmManager.getInstance().setAuthAlarm();
+        }
     }
 
     private static void onHeartReceive() {
