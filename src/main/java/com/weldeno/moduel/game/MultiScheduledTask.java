@@ -52,9 +52,12 @@ public class MultiScheduledTask {
                 } catch (Exception e) {
                     LogUtil.e(e, TAG, "任务执行出错", taskId);
                 } finally {
-                    // Reposting from finally keeps the task repeating even after it throws. The
-                    // interval counts from the end of each run, so run time adds to the period.
-                    handler.postDelayed(this, taskInfo.intervalMillis);
+                    // Reposting from finally keeps the task repeating even after it throws, unless
+                    // its chain was cancelled or replaced meanwhile. The interval counts from the
+                    // end of each run, so run time adds to the period.
+                    if (scheduledTasks.get(taskId) == taskInfo) {
+                        handler.postDelayed(this, taskInfo.intervalMillis);
+                    }
                 }
             }
         };
