@@ -68,6 +68,11 @@ public class PlayTimeCounter implements IDispose {
 
     public void clearOnlineTime() {
         LogUtil.d(TAG, "clearOnlineTime");
+        if (!onStopped) {
+            long tmpOlineTime = getTmpOlineTime();
+            onlineTimeTotal += tmpOlineTime;
+            lastStartPlayTime += tmpOlineTime;
+        }
         onlineTime = 0;
     }
 
