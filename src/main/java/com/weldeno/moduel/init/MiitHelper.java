@@ -55,7 +55,8 @@ public class MiitHelper {
         LogUtil.d(TAG, "getOaidReflectValue");
         try {
             Field field = className.getField("choaid");
-            String oaid = String.valueOf(field.get(null));
+            Object value = field.get(null);
+            String oaid = value == null ? null : String.valueOf(value);
             // An empty value leaves both sOaid and the saved OAID unchanged.
             if (!TextUtils.isEmpty(oaid)) {
                 sOaid = oaid;
