@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalrolio.hymc.caohua.GameJobsTest;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +95,26 @@ public class LoginJobsTest {
         click(R.id.ch_dialog_login_entergame);
         waitFor(() -> ("login success_player3a_" + userId + "_caohua").equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(activity.findViewById(R.id.btn_entergame).isEnabled());
+    }
+
+    @Test
+    public void aSavedAccountWithoutPasswordPickedFromTheListAsksForOne() throws Exception {
+        saveAccount("13900000004", null);
+        Thread.sleep(5); // the last saved account is the one the login view shows first
+        saveAccount("player4a", "5c2bb4e0a8d0e0bcd0b3f1a6c5c1e7f4");
+        SdkLifeCycle.getInstance().onDestroy();
+        initSdk(); // the saved accounts are read at init
+        activity.findViewById(R.id.btn_login).performClick();
+        openAccountLogin();
+        assertEquals("###pwd###", ((TextView) dialogView(R.id.ch_dialog_login_edit_pwd)).getText().toString());
+
+        click(R.id.ch_dialog_login_operate);
+        ListView accounts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ch_pop_list);
+        accounts.performItemClick(null, 1, 1);
+        assertEquals("13900000004", ((TextView) dialogView(R.id.ch_dialog_login_edit_user)).getText().toString());
+        assertEquals("", ((TextView) dialogView(R.id.ch_dialog_login_edit_pwd)).getText().toString());
+        click(R.id.ch_dialog_login_entergame);
+        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -197,6 +219,14 @@ public class LoginJobsTest {
         account.pwd = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(pwd.getBytes("UTF-8"))));
         LoginApi.accounts.put(name, account);
         return account.userId;
+    }
+
+    /** An account saved on this device by an earlier login, with its stored password or none. */
+    private static void saveAccount(String name, String passwd) {
+        UserInfo saved = new UserInfo();
+        saved.userName = name;
+        saved.passwd = passwd;
+        UserDBHelper.saveUser(PluginApplication.getContext(), saved);
     }
 
     /** From whichever login dialog the SDK opened (auto, register, account) to the account login view. */

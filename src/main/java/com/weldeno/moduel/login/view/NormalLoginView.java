@@ -352,6 +352,8 @@ public class NormalLoginView extends LoginView {
                 if (!TextUtils.isEmpty(lastLoginPasswd)) {
                     //有密码时，设置假密码
                     editPwd.setText(SPECIAL_PWD);
+                } else {
+                    editPwd.setText("");
                 }
                 if (popupWindow != null) {
                     popupWindow.dismiss();
