@@ -62,7 +62,7 @@ public class CouponEntry implements Comparable<CouponEntry> {
             return 0;
         }
         if(other.active && !other.payTypeInvalid) {
-            return 1;
+            return this.active && !this.payTypeInvalid ? 0 : 1;
         }
         if(this.active && !this.payTypeInvalid) {
             return -1;
