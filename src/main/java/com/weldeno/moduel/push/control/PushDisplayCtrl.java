@@ -122,6 +122,8 @@ public class PushDisplayCtrl {
                     //泡泡推送,需要等到弹窗消失后显示
                     tmpMsgPushData = pushData2;
                 }
+            } else if (pushData1.type != 2) {
+                handlePushData(pushData1);
             }
         }
     }

@@ -237,6 +237,16 @@ public class PushRulesTest {
     }
 
     @Test
+    public void aListThatStartsWithAWebPushShowsIt() throws Exception {
+        PromoteResult result = new PromoteResult();
+        result.handleResult(new JSONObject().put("list", new JSONArray()
+                .put(PushApi.push(6, "w1", base + "page/webpush", "", ""))
+                .put(PushApi.push(2, "m1", base + "page/news", "消息推送", ""))));
+        new PushDisplayCtrl().addPromoteResult(result);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof WebPushDialog);
+    }
+
+    @Test
     public void ballMessageWithoutALinkOpensItsPlayPageFromTheIcon() {
         FloatPushData d = data(4, "", "挂件消息", 0);
         d.playType = 1;
