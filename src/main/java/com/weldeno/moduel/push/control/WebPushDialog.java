@@ -1,6 +1,7 @@
 package com.weldeno.moduel.push.control;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,6 +121,17 @@ public class WebPushDialog extends BaseAlertDialog {
 
     private View viewClose;
 
+    private volatile String pageUrl;
+
+    private boolean isLinkHost() {
+        String current = pageUrl;
+        if (current == null || data.link == null) {
+            return false;
+        }
+        String host = Uri.parse(data.link).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(current).getHost());
+    }
+
     private void addWebView() {
         webView = new CHWebView(activity);
         webView.addJavascriptInterface(new JSInterface(), "JsInterface");
@@ -133,7 +145,7 @@ public class WebPushDialog extends BaseAlertDialog {
 
             @Override
             public void setProgress(int progress, String url) {
-
+                pageUrl = url;
             }
 
             @Override
@@ -261,6 +273,9 @@ public class WebPushDialog extends BaseAlertDialog {
         //  获取登录用户密码
         @JavascriptInterface
         public String getPwd() {
+            if (!isLinkHost()) {
+                return null;
+            }
             String userName = GameParams.getInstance().getUserName();
             UserInfo info = UserDBHelper.getUser(PluginApplication.getContext(), userName);
             if (info != null) {
@@ -272,6 +287,9 @@ public class WebPushDialog extends BaseAlertDialog {
         //  获取登录用户自动登录token
         @JavascriptInterface
         public String getAutoToken() {
+            if (!isLinkHost()) {
+                return null;
+            }
             String userName = GameParams.getInstance().getUserName();
             UserInfo info = UserDBHelper.getUser(PluginApplication.getContext(), userName);
             if (info != null) {
