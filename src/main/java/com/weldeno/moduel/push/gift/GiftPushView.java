@@ -201,6 +201,11 @@ public class GiftPushView extends FrameLayout {
                 if (!isDragging) {
                     return false;
                 }
+                if (event.getAction() == MotionEvent.ACTION_CANCEL
+                        && drageType == DrageType.UNKNOWN) {
+                    isDragging = false;
+                    break;
+                }
                 dragUp(event);
                 break;
             default:
