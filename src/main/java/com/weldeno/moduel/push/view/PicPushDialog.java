@@ -324,6 +324,9 @@ public class PicPushDialog  extends Dialog implements  View.OnClickListener  {
             // cancel. Back also counts as a close, like the close button.
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
                     && event.getRepeatCount() == 0) {
+                if(dismissAnimRun){
+                    return true;
+                }
                 startAnimDismiss(false);
                 if(pushData!=null) {
                     Stat.reachClose(pushData.logId);
