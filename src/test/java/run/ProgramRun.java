@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -80,6 +81,8 @@ public abstract class ProgramRun {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(chooser);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(chooser, filter);
+        // the device's storage, 1 GB free of 4 GB (blocks of 4096 bytes); Robolectric reports none otherwise
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 18, 1 << 18);
         activities.add(Robolectric.buildActivity(Class.forName(launcher()).asSubclass(Activity.class)).setup().get());
         settle(500);
         header("start");

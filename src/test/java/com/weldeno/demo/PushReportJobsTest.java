@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -150,6 +151,8 @@ public class PushReportJobsTest {
         DemoDriver demo = new DemoDriver();
         SdkServer.get().settings.put(InitApi.LATEST_VERSION, 2.5);
         SdkServer.get().settings.put(InitApi.APK_SIZE, 10000);
+        // free storage on the device: 100 blocks of 4096 bytes
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100, 100, 100);
         demo.tap(R.id.btn_init);
         DemoDriver.waitView("ch_dialog_update_btn").performClick();
         DemoDriver.waitFor("download done", () -> DemoDriver.find("ch_dialog_alert_content") != null);
@@ -161,5 +164,19 @@ public class PushReportJobsTest {
         }
         File apk = new File(GameUpdateManager.getInstance().getUpdateFilePath());
         assertArrayEquals(expected, Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void updateDialogRefusesAnUpdateLargerThanTheFreeSpace() throws Exception {
+        DemoDriver demo = new DemoDriver();
+        SdkServer.get().settings.put(InitApi.LATEST_VERSION, 2.5);
+        SdkServer.get().settings.put(InitApi.APK_SIZE, 10000);
+        // one block of 4096 bytes free
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100, 1, 1);
+        demo.tap(R.id.btn_init);
+        DemoDriver.waitView("ch_dialog_update_btn").performClick();
+
+        DemoDriver.waitToast("手机存储空间不足, 请确保有足够的空间");
+        assertTrue(DemoDriver.find("ch_dialog_update_btn") != null);
     }
 }

@@ -103,6 +103,6 @@ public class UpdateGameDialog extends BaseAlertDialog implements View.OnClickLis
         long availableSpace = FileUtil.getAvailableSize(fileDir);
         String des = Formatter.formatFileSize(activity, availableSpace);
         LogUtil.d("checkAvailSpace:" + updateFilePath + ", avialable space:" + availableSpace + "," + des);
-        return (availableSpace + 100 * 1024 * 1024) >= updateInfo.size;
+        return availableSpace >= updateInfo.size;
     }
 }
