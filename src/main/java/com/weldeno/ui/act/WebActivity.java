@@ -520,9 +520,9 @@ public class WebActivity extends BaseActivity {
         }
 
         public void show() {
-            // The same rule applies in reverse. Both states start at 0, so a show is accepted
-            // before any hide and animates the bar back to its current full height.
-            if (showState == 1 || showState == 2 || hideState == 1) {
+            // The same rule applies in reverse. A show is accepted only after a completed hide,
+            // so a bar that is already fully visible is left as it is.
+            if (showState == 1 || showState == 2 || hideState != 2) {
                 LogUtil.e("show running");
                 return;
             }
