@@ -49,7 +49,7 @@ public class GradientTextView extends TextView {
                 // of the width and height. Beyond that the colours are clamped.
                 mLinearGradient = new LinearGradient(0, 0, mViewWidth / 3, mViewHeight / 3,
                         new int[]{getCurrentTextColor(), 0xFFFF7B19, getCurrentTextColor()},
-                        new float[]{0.1f, 0.5f, 0.1f},
+                        new float[]{0.1f, 0.5f, 0.9f},
                         Shader.TileMode.CLAMP);
 
                 mGradientMatrix = new Matrix();
