@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.security.SecureRandom;
 import java.util.Random;
 import java.util.UUID;
 
@@ -18,7 +19,7 @@ import java.util.UUID;
 public class DeviceUtil {
     private static final String KEY_INSTALL_ID = "install_id";
     private static final String PWD_CHARS = "abcdefghijkmnpqrstuvwxyzABCDEFGHJKLMNPQRSTUVWXYZ23456789";
-    private static final Random random = new Random();
+    private static final Random random = new SecureRandom();
 
     public static boolean isSameDay(long time1, long time2) {
         Calendar c1 = Calendar.getInstance();
