@@ -741,7 +741,8 @@ public class DBManager {
      * Loads up to countLimit messages, newest first. A time greater than 0 returns only messages
      * created before that time, and the caller's where is ANDed on. With the history-clear switch,
      * messages older than clearReserveDayV1 days before the current game-server time are also
-     * excluded. Returns an empty list if the database is unavailable.
+     * excluded, unless clearReserveDayV1 is negative (unset). Returns an empty list if the database
+     * is unavailable.
      */
     public List<MessageInfo> queryMsgByTime(ChannelInfo identification, long time, int countLimit, String where) {
 
@@ -760,7 +761,7 @@ public class DBManager {
                 whereCause = " AND " + where + whereCause;
             }
 
-            // earliest time: current server time minus clearReserveDayV1 days
+            // earliest time: current server time minus clearReserveDayV1 days (none when it is negative)
             if (SwitchManager.get().isClearHistoryDataV1Enable()) {
                 long beginTime = 0;
                 if (SwitchManager.get().isClearHistoryDataV1Enable()) {
@@ -769,7 +770,7 @@ public class DBManager {
                     // ms, but an int product overflows from 25 days on (25 × 86,400,000 =
                     // 2,160,000,000, above 2,147,483,647).
                     long reserveMilliM = (long) reserveDay * 24 * 60 * 60 * 1000;
-                    beginTime = TimeManager.getInstance().getCurrentGameServerTimeMS() - reserveMilliM;
+                    beginTime = reserveDay >= 0 ? TimeManager.getInstance().getCurrentGameServerTimeMS() - reserveMilliM : Long.MIN_VALUE;
                 }
                 // Example: time 5000, beginTime 1000 and a caller where of "X" give "CreateTime <
                 // 5000 AND CreateTime > 1000  AND X".
@@ -788,7 +789,7 @@ public class DBManager {
                 if (SwitchManager.get().isClearHistoryDataV1Enable()) {
                     int reserveDay = ChatApiManager.getInstance().getConfigManager().getConfig().getClearReserveDayV1();
                     long reserveMilliM = (long) reserveDay * 24 * 60 * 60 * 1000;
-                    beginTime = TimeManager.getInstance().getCurrentGameServerTimeMS() - reserveMilliM;
+                    beginTime = reserveDay >= 0 ? TimeManager.getInstance().getCurrentGameServerTimeMS() - reserveMilliM : Long.MIN_VALUE;
                 }
                 whereCause = String.format(Locale.US, "CreateTime" + " > %d", beginTime) + " " + where;
             }
@@ -936,7 +937,7 @@ public class DBManager {
             int reserveCount = ChatApiManager.getInstance().getConfigManager().getConfig().getClearReserveCountV1();
             int reserveDay = ChatApiManager.getInstance().getConfigManager().getConfig().getClearReserveDayV1();
             Long secondTime = (long) reserveDay * 24 * 60 * 60 * 1000;
-            Long cha = TimeManager.getInstance().getCurrentGameServerTimeMS() - secondTime;
+            Long cha = reserveDay >= 0 ? TimeManager.getInstance().getCurrentGameServerTimeMS() - secondTime : Long.MIN_VALUE;
             if (SwitchManager.get().isReplyMessageEnable()) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("oldTableNameMd5").append(" = ").append("'")

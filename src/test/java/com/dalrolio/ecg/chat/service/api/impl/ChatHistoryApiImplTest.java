@@ -20,6 +20,7 @@ import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.persistence.Persistence;
 import com.dalrolio.stub.ChatStubServer;
 import com.google.gson.Gson;
+import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -130,6 +131,8 @@ public class ChatHistoryApiImplTest {
         login(server);
 
         await("country stored", () -> ChatSDKManager.queryLastMessage(ChannelType.COUNTRY.value()).contains("国家二"));
+        await("history handled", () -> UnityPlayer.sent.contains("ChatSDK.notifyChatTip: 1"));
+        assertEquals(2, new JSONArray(ChatSDKManager.queryHistoryMessage(1, "1", 0, 10, true)).length());
         MessageInfo message = new MessageInfo();
         message.setServerTime(serverTime(0));
         assertEquals(1, ChatHistoryApiImpl.getFilteredMessages(Collections.singletonList(message), 0, -1).size());
