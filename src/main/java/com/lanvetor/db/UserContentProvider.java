@@ -115,10 +115,12 @@ public class UserContentProvider extends ContentProvider {
     public int bulkInsert(Uri uri, ContentValues[] values) {
         // All rows go in one transaction, so either every row commits or none does. An empty array
         // commits nothing and returns 0.
+        if (getType(uri) == null) {
+            return 0;
+        }
         db.beginTransaction();
         try {
-            // The returned count is the array length, even when the URI resolves to no table and
-            // nothing is written.
+            // The returned count is the array length; a URI that resolves to no table gives 0 above.
             int numInserted = values.length;
             for (int i = 0; i < numInserted; i++) {
                 // Each insert sends its own change notification, before the transaction commits.
