@@ -67,14 +67,16 @@ public class SdkParams implements IDispose {
      * synchronizing.
      */
     public static SdkParams getInstance() {
-        if (sInstance == null) {
+        SdkParams instance = sInstance;
+        if (instance == null) {
             synchronized (SdkParams.class) {
                 if (sInstance == null) {
                     sInstance = new SdkParams();
                 }
+                instance = sInstance;
             }
         }
-        return sInstance;
+        return instance;
     }
 
     /**
