@@ -80,6 +80,9 @@ public class WebPushBallHelper implements IDispose {
             }
         });
         floatView.show(activity, index, floatPushData);
+        if (!floatView.isShown()) {
+            floatView = null;
+        }
     }
 
     /**
