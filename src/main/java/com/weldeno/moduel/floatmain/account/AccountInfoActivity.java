@@ -277,9 +277,10 @@ public class AccountInfoActivity extends AppCompatActivity {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) header_pit.getLayoutParams();
         final int he = layoutParams.height;
         if (he < pitViewMaxHeight) {
-            // The flag only picks the log line; a new animator starts either way.
+            // While an animation runs, no second animator starts.
             if (isAnimRunning) {
                 LogUtil.e(TAG, "executeSlideAnim running!!!");
+                return;
             } else {
                 LogUtil.d(TAG, "executeSlideAnim", he, pitViewMaxHeight);
             }
