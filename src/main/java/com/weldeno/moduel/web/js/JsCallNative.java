@@ -467,12 +467,21 @@ public class JsCallNative {
 
         try {
             JSONObject jsonObject = new JSONObject(jsonParams);
-            String title = jsonObject.optString("title");
-            String des = jsonObject.optString("des");
-            String copyContent = jsonObject.optString("copy_content");
+            final String title = jsonObject.optString("title");
+            final String des = jsonObject.optString("des");
+            final String copyContent = jsonObject.optString("copy_content");
 
-            H5ShareDialog dialog = new H5ShareDialog(((Activity) context), title, des, copyContent);
-            dialog.show();
+            UIHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        H5ShareDialog dialog = new H5ShareDialog(((Activity) context), title, des, copyContent);
+                        dialog.show();
+                    } catch (Exception e) {
+                        LogUtil.e(e, "share");
+                    }
+                }
+            });
         } catch (Exception e) {
             LogUtil.e(e, "share");
         }
@@ -491,12 +500,21 @@ public class JsCallNative {
 
         try {
             JSONObject jsonObject = new JSONObject(jsonParams);
-            String title = jsonObject.optString("title");
-            String des = jsonObject.optString("des");
-            String copyContent = jsonObject.optString("copy_content");
+            final String title = jsonObject.optString("title");
+            final String des = jsonObject.optString("des");
+            final String copyContent = jsonObject.optString("copy_content");
 
-            H5ShareDialog dialog = new H5ShareDialog(((Activity) context), title, des, copyContent);
-            dialog.show();
+            UIHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        H5ShareDialog dialog = new H5ShareDialog(((Activity) context), title, des, copyContent);
+                        dialog.show();
+                    } catch (Exception e) {
+                        LogUtil.e(e, "share");
+                    }
+                }
+            });
         } catch (Exception e) {
             LogUtil.e(e, "share");
         }
