@@ -222,7 +222,11 @@ public class MsgPushView extends FrameLayout {
 			if(!isDragging){
 				return false;
 			}
-			dragUp(event);
+			if (action == MotionEvent.ACTION_CANCEL && drageType == DrageType.UNKNOWN) {
+				isDragging=false;
+			} else {
+				dragUp(event);
+			}
 			
 		}
 		return true;
