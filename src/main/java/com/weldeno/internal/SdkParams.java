@@ -15,7 +15,7 @@ import java.util.Random;
  */
 public class SdkParams implements IDispose {
     private static final int sPlatformId = 1;
-    private static SdkParams sInstance;
+    private static volatile SdkParams sInstance;
     boolean hasNotch;
     String clip;
     String clipRedPacket;
@@ -67,14 +67,16 @@ public class SdkParams implements IDispose {
      * synchronizing.
      */
     public static SdkParams getInstance() {
-        if (sInstance == null) {
+        SdkParams instance = sInstance;
+        if (instance == null) {
             synchronized (SdkParams.class) {
                 if (sInstance == null) {
                     sInstance = new SdkParams();
                 }
+                instance = sInstance;
             }
         }
-        return sInstance;
+        return instance;
     }
 
     /**
@@ -185,7 +187,7 @@ public class SdkParams implements IDispose {
     }
 
     public void setShanyanOpenSuccessed(boolean sucess){
-        shanyanSuccessOpened = true;
+        shanyanSuccessOpened = sucess;
     }
 
     public boolean isShanyanSuccessOpened(){
