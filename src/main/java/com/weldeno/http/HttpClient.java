@@ -19,10 +19,10 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import chokhttp3.FormBody;
-import chokhttp3.OkHttpClient;
-import chokhttp3.Request;
-import chokhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * SDK请求。服务器返回 {"code":200,"msg":"","data":...}，code为200时成功，回调data；否则failed(code,msg)

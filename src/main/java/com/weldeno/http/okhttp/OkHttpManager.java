@@ -6,7 +6,7 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.concurrent.TimeUnit;
 
-import chokhttp3.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 /**
  * 共用的OkHttpClient

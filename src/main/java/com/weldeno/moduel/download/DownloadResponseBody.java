@@ -1,8 +1,8 @@
 package com.weldeno.moduel.download;
 
-import chokhttp3.MediaType;
-import chokhttp3.Response;
-import chokhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
