@@ -266,8 +266,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 default:
                     break;
             }
-        } catch (Exception unused) {
-            throw new RuntimeException(unused);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 

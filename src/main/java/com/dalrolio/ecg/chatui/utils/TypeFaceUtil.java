@@ -100,7 +100,7 @@ public class TypeFaceUtil {
         boolean isNotifyUpdate = sNotifyUpdateFontCalled.get();
 
         // 步骤1: 只读检查缓存
-        Typeface cached = getCachedTypefaceNoLock(path);
+        Typeface cached = getCachedTypeface(path);
         if (cached != null) {
             if (!isNotifyUpdate) {
                 return cached; // 步骤2: 缓存命中，直接返回
@@ -122,7 +122,7 @@ public class TypeFaceUtil {
     }
 
     /** 加锁读取缓存字体 */
-    private static Typeface getCachedTypefaceNoLock(String path) {
+    private static Typeface getCachedTypeface(String path) {
         synchronized (CACHE_LOCK) {
             return TYPEFACE_CACHE.get(path);
         }
@@ -257,7 +257,7 @@ public class TypeFaceUtil {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        return getCachedTypefaceNoLock(path);
+        return getCachedTypeface(path);
     }
 
     /** 是否主线程 */
