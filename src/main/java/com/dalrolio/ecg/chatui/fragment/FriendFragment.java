@@ -230,8 +230,8 @@ public class FriendFragment extends BaseFragment {
                             "" + GameMethodDispatcher.getInstance().getCityLevel().getMinCityLevel()));
                     return;
                 }
-                FriendSectionItem item = (FriendSectionItem) mAdapterNet.getItem(position);
-                if (FriendViewHelper.isNewFriend((IFriendView) item.t)) {
+                FriendSectionItem item = mAdapterNet.getItem(position);
+                if (FriendViewHelper.isNewFriend(item.t)) {
                     NewFriendFragment nextFragment = NewFriendFragment.newInstance();
                     ChatFragmentManager.get().switchFragment(getFragmentManager(), FriendFragment.this, nextFragment);
                 } else if (item.t != null) {
@@ -256,7 +256,7 @@ public class FriendFragment extends BaseFragment {
                             showSendShareDialog();
                         }
                     } else {
-                        IFriend friend = ((IFriendView) item.t).getFriend();
+                        IFriend friend = item.t.getFriend();
                         if (friend != null) {
                             // With any of the gift, lucky-card or witch-card switches on and the
                             // matching show type, the friend must pass isValidAndAddUser before
@@ -303,11 +303,11 @@ public class FriendFragment extends BaseFragment {
                             "" + GameMethodDispatcher.getInstance().getCityLevel().getMinCityLevel()));
                     return;
                 }
-                FriendSectionItem item = (FriendSectionItem) mAdapter.getItem(position);
-                if (FriendViewHelper.isNewFriend((IFriendView) item.t)) {
+                FriendSectionItem item = mAdapter.getItem(position);
+                if (FriendViewHelper.isNewFriend(item.t)) {
                     NewFriendFragment nextFragment = NewFriendFragment.newInstance();
                     ChatFragmentManager.get().switchFragment(getFragmentManager(), FriendFragment.this, nextFragment);
-                } else if (FriendViewHelper.isGroupChat((IFriendView) item.t)) {
+                } else if (FriendViewHelper.isGroupChat(item.t)) {
                     GroupListFragment nextFragment;
                     // When there are messages to forward, they go to the group list instead of the
                     // share parameters. mark is passed on only while the lucky-card switch is on.
@@ -321,10 +321,10 @@ public class FriendFragment extends BaseFragment {
                         }
                     }
                     ChatFragmentManager.get().switchFragment(getFragmentManager(), FriendFragment.this, nextFragment);
-                } else if (FriendViewHelper.isShieldFriend((IFriendView) item.t)) {
+                } else if (FriendViewHelper.isShieldFriend(item.t)) {
                     FriendShieldFragment nextFragment = FriendShieldFragment.newInstance();
                     ChatFragmentManager.get().switchFragment(getFragmentManager(), FriendFragment.this, nextFragment);
-                } else if (FriendViewHelper.isStateFriend((IFriendView) item.t)) {
+                } else if (FriendViewHelper.isStateFriend(item.t)) {
                     // This row decides selectability by the game-share origin, unlike the other
                     // channel rows, which test the normal-page origin.
                     if (!FriendListViewHelper.isFromGameShare(fromPage)) {
@@ -362,7 +362,7 @@ public class FriendFragment extends BaseFragment {
                             showSendShareDialog();
                         }
                     }
-                } else if (FriendViewHelper.isClanFriend((IFriendView) item.t)) {
+                } else if (FriendViewHelper.isClanFriend(item.t)) {
                     if (!FriendListViewHelper.isFromNormalPage(fromPage)) {
                         if (isMultiple) {
                             if (!isHasChosen(position)) {
@@ -393,7 +393,7 @@ public class FriendFragment extends BaseFragment {
                             }
                         }
                     }
-                } else if (FriendViewHelper.isKvkFriend((IFriendView) item.t)) {
+                } else if (FriendViewHelper.isKvkFriend(item.t)) {
                     if (!FriendListViewHelper.isFromNormalPage(fromPage)) {
                         if (isMultiple) {
                             if (!isHasChosen(position)) {
@@ -424,7 +424,7 @@ public class FriendFragment extends BaseFragment {
                             }
                         }
                     }
-                } else if (FriendViewHelper.isMigrateServerFriend((IFriendView) item.t)) {
+                } else if (FriendViewHelper.isMigrateServerFriend(item.t)) {
                     if (!FriendListViewHelper.isFromNormalPage(fromPage)) {
                         if (isMultiple) {
                             if (!isHasChosen(position)) {
@@ -455,7 +455,7 @@ public class FriendFragment extends BaseFragment {
                             }
                         }
                     }
-                } else if (FriendViewHelper.isCorpsFriend((IFriendView) item.t)) {
+                } else if (FriendViewHelper.isCorpsFriend(item.t)) {
                     if (!FriendListViewHelper.isFromNormalPage(fromPage)) {
                         if (isMultiple) {
                             if (!isHasChosen(position)) {
@@ -497,7 +497,7 @@ public class FriendFragment extends BaseFragment {
                             }
                         }
                     }
-                } else if (FriendViewHelper.isTvtFriend((IFriendView) item.t)) {
+                } else if (FriendViewHelper.isTvtFriend(item.t)) {
                     if (!FriendListViewHelper.isFromNormalPage(fromPage)) {
                         if (isMultiple) {
                             if (!isHasChosen(position)) {
@@ -536,7 +536,7 @@ public class FriendFragment extends BaseFragment {
                             }
                         }
                     }
-                } else if (FriendViewHelper.isDtcFriend((IFriendView) item.t)) {
+                } else if (FriendViewHelper.isDtcFriend(item.t)) {
                     if (!FriendListViewHelper.isFromNormalPage(fromPage)) {
                         if (isMultiple) {
                             if (!isHasChosen(position)) {
@@ -575,7 +575,7 @@ public class FriendFragment extends BaseFragment {
                             }
                         }
                     }
-                } else if (FriendViewHelper.isTvtCrFriend((IFriendView) item.t)) {
+                } else if (FriendViewHelper.isTvtCrFriend(item.t)) {
                     if (!FriendListViewHelper.isFromNormalPage(fromPage)) {
                         if (isMultiple) {
                             if (!isHasChosen(position)) {
@@ -614,7 +614,7 @@ public class FriendFragment extends BaseFragment {
                             }
                         }
                     }
-                } else if (FriendViewHelper.isPlunderFriend((IFriendView) item.t)) {
+                } else if (FriendViewHelper.isPlunderFriend(item.t)) {
                     if (!FriendListViewHelper.isFromNormalPage(fromPage)) {
                         if (isMultiple) {
                             if (!isHasChosen(position)) {
@@ -653,7 +653,7 @@ public class FriendFragment extends BaseFragment {
                             }
                         }
                     }
-                } else if (FriendViewHelper.isCampFriend((IFriendView) item.t)) {
+                } else if (FriendViewHelper.isCampFriend(item.t)) {
                     if (!FriendListViewHelper.isFromNormalPage(fromPage)) {
                         if (isMultiple) {
                             if (!isHasChosen(position)) {
@@ -710,7 +710,7 @@ public class FriendFragment extends BaseFragment {
                             showSendShareDialog();
                         }
                     } else {
-                        IFriend friend = ((IFriendView) item.t).getFriend();
+                        IFriend friend = item.t.getFriend();
                         if (friend != null) {
                             // For plain friends only the gift case is checked. Unlike the network
                             // list, the lucky-card and witch-card types are not validated here.
@@ -759,8 +759,8 @@ public class FriendFragment extends BaseFragment {
     private boolean isHasChosen(int position) {
         IFriendView friendView = null;
         if (mAdapter.getItem(position) != null) {
-            FriendSectionItem friendSectionItem = (FriendSectionItem) mAdapter.getItem(position);
-            friendView = (IFriendView) friendSectionItem.t;
+            FriendSectionItem friendSectionItem = mAdapter.getItem(position);
+            friendView = friendSectionItem.t;
         }
         return mAdapter.isChoice(friendView);
     }
@@ -771,7 +771,7 @@ public class FriendFragment extends BaseFragment {
      * chosen, adding gives 8 + 1 = 9, so true. Removing gives 8 - 1 = 7, so false.
      */
     private boolean isReachMaxCount(FriendSectionItem item, int position) {
-        int factor = mAdapter.isChoice((IFriendView) item.t) ? -1 : 1;
+        int factor = mAdapter.isChoice(item.t) ? -1 : 1;
         int currentSelectCount = getSelectCount();
         if (currentSelectCount + factor >= maxSelectCount) {
             return true;

@@ -88,7 +88,7 @@ public class GroupListFragment extends SimpleListFragment {
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                BaseFriendItem group = (BaseFriendItem) ((FriendSectionItem) mAdapter.getItem(position)).t;
+                BaseFriendItem group = (BaseFriendItem) mAdapter.getItem(position).t;
                 String groupId = group.getChoiceId();
                 if (!FriendListViewHelper.isFromNormalPage(fromPage)) {
                     showSendShareDialog(groupId);

@@ -529,7 +529,7 @@ public class NameView extends LinearLayout {
                 if (drawable != null) {
                     SoftReference<Drawable> reference = new SoftReference(drawable);
                     if (reference.get() != null) {
-                        drawable = (Drawable) reference.get();
+                        drawable = reference.get();
                         // Each frame lasts 67 ms, which is roughly 15 frames per second.
                         // setOneShot(false) below makes the animation loop.
                         gifFrame.addFrame(drawable, 67);
