@@ -165,8 +165,7 @@ public class DBHelper extends SQLiteOpenHelper {
     private static String getDBFileName() {
         String userId = UserManager.getInstance().getCurrentUserId();
         userId = !UserUtil.check(userId) ? "unknownUser" : userId;
-        String name = userId + ".db";
-        return name;
+        return userId + ".db";
     }
 
     private static String getDBDirectoryPath(Context context, boolean isRealPath) {

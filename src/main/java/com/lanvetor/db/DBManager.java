@@ -1761,8 +1761,7 @@ public class DBManager {
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             } else {
-                MessageInfo result = new MessageInfo(cursor);
-                return result;
+                return new MessageInfo(cursor);
             }
 
         } catch (Exception e) {

@@ -131,8 +131,7 @@ public class LuckyCardContentProvider extends ContentProvider {
         	Cursor cursor = db.query(table, new String[] { "gameEventId" }, selection, selectionArgs, null, null, null);
         	if(cursor != null){
         		while (cursor.moveToNext()) {
-        			int index = 0;
-        			String gameEventId = cursor.getString(index);	
+        			String gameEventId = cursor.getString(0);	
 							db.execSQL("DROP TABLE IF EXISTS " + DatabaseUtils.sqlEscapeString(gameEventId));
 			}
 			cursor.close();

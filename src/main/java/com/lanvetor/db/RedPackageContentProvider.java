@@ -127,8 +127,7 @@ public class RedPackageContentProvider extends ContentProvider {
         	Cursor cursor = db.query(table, new String[] { "redEnvelopeId" }, selection, selectionArgs, null, null, null);
         	if(cursor != null){
         		while (cursor.moveToNext()) {
-        			int index = 0;
-        			String redEnvelopeId = cursor.getString(index);	
+        			String redEnvelopeId = cursor.getString(0);	
 							db.execSQL("DROP TABLE IF EXISTS " + DatabaseUtils.sqlEscapeString(redEnvelopeId));
 			}
 		cursor.close();

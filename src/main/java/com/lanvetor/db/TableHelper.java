@@ -71,18 +71,16 @@ public class TableHelper {
      */
     public static String getChatTablePath(ChannelInfo channelInfo){
     	// Segment order is channelId/type/roomId, e.g. "c1/3/r9".
-    	String path = channelInfo.getChannelId() 
+    	return channelInfo.getChannelId() 
     				+ "/" + channelInfo.getChannelType().value()
     				+ "/" + channelInfo.getRoomId();
-    	return path;
     }
     
     public static String getUpdateChannelPath(ChannelInfo channelInfo){
     	// Same as the chat path with a leading "Channel" segment, e.g. "Channel/c1/3/r9".
-    	String path ="Channel/" + channelInfo.getChannelId()
+    	return "Channel/" + channelInfo.getChannelId()
     			+ "/" + channelInfo.getChannelType().value()
     			+ "/" + channelInfo.getRoomId();
-    	return path;
     }
     
     /**

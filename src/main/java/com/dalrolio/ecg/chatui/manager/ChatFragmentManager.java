@@ -217,8 +217,7 @@ public class ChatFragmentManager {
     }
 
     public FragmentManager getActivityFragmentManager() {
-        FragmentManager fm = ChatCommonManager.getInstance().getActivity().getFragmentManager();
-        return fm;
+        return ChatCommonManager.getInstance().getActivity().getFragmentManager();
     }
 
     public void onBackStack(final Fragment fragment) {

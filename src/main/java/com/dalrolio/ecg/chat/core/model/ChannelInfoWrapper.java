@@ -804,8 +804,7 @@ public class ChannelInfoWrapper {
             channelInfoWrapper = ChannelManager.getInstance().getChannelInfoWrapper(channelId, channelType);
         }
         if (channelInfoWrapper != null) {
-            ChannelInfo channelInfo = channelInfoWrapper.channelInfo;
-            return channelInfo != null ? channelInfo : null;
+            return channelInfoWrapper.channelInfo;
         }
         return null;
     }
@@ -1214,8 +1213,7 @@ public class ChannelInfoWrapper {
                 }
             }
         });
-        ChannelInfoWrapper channelInfoWrapper = new ChannelInfoWrapper(channelInfo);
-        return channelInfoWrapper;
+        return new ChannelInfoWrapper(channelInfo);
     }
 
     private boolean checkFile(String sendFilePath) {
