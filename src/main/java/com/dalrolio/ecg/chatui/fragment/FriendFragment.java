@@ -992,11 +992,11 @@ public class FriendFragment extends BaseFragment {
             String text = (SwitchManager.get().isForwardMessageOpEnable())
                     ? FriendViewHelper
                     .getShareOrForwardContent(content, showType, extra, gameType, gameExtra, messageInfoList)
-                    : (showType == 3) ? MessageExtraSpan.getContentByType(content, 2)
-                    : MessageExtraSpan.getContentByType(content, 1);
+                    : (showType == 3) ? MessageExtraSpan.getContentByType(content, MessageExtraSpan.TYPE_LANG_KEY)
+                    : MessageExtraSpan.getContentByType(content, MessageExtraSpan.TYPE_TEXT);
             dialog.setDialogTitle(title)
                     .setDialogContent(text)
-                    .setPositive(confirmText).setNegative(cancelText).setDialogType(1)
+                    .setPositive(confirmText).setNegative(cancelText).setDialogType(ShareDialog.TYPE_INPUT)
                     .setOnButtonClickListener(new ShareDialog.OnButtonClickListener() {
                         @Override
                         public void onPositiveClick() {

@@ -109,7 +109,7 @@ public class GroupListFragment extends SimpleListFragment {
         dialog.setChosenFriendList(new ArrayList<>(Collections.singletonList(groupId)));
         dialog.setDialogTitle(LanguageManager.getLangKey("send_to"))
                 .setDialogContent(FriendViewHelper.getShareOrForwardContent(content, showType, extra, gameType, gameExtra, messageInfoList))
-                .setPositive(LanguageManager.getLangKey("send")).setNegative(LanguageManager.getLangKey("cancel_btn_label")).setDialogType(1)
+                .setPositive(LanguageManager.getLangKey("send")).setNegative(LanguageManager.getLangKey("cancel_btn_label")).setDialogType(ShareDialog.TYPE_INPUT)
                 .setOnButtonClickListener(new ShareDialog.OnButtonClickListener() {
                     @Override
                     public void onPositiveClick() {

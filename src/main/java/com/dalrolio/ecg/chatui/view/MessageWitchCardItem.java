@@ -315,10 +315,10 @@ public class MessageWitchCardItem extends MessageItemView implements View.OnClic
                         }
                         //兑换结果提示
                         if (status == 1) {
-                            ToastUtil.showShortToastCenter(MessageExtraSpan.getContentByType("activityWitchBrewExchangeChatSuccess", 2));
+                            ToastUtil.showShortToastCenter(MessageExtraSpan.getContentByType("activityWitchBrewExchangeChatSuccess", MessageExtraSpan.TYPE_LANG_KEY));
                             return;
                         } else if (status == 2) {
-                            ToastUtil.showShortToastCenter(MessageExtraSpan.getContentByType("activityWitchBrewExchangeChatFail", 2));
+                            ToastUtil.showShortToastCenter(MessageExtraSpan.getContentByType("activityWitchBrewExchangeChatFail", MessageExtraSpan.TYPE_LANG_KEY));
                             return;
                         }
                     }
@@ -360,12 +360,12 @@ public class MessageWitchCardItem extends MessageItemView implements View.OnClic
             // Status 1 and 2 replace the card body with the localized success or failure text; any
             // other value shows the message's own content.
             if (status == 1) {
-                String success = MessageExtraSpan.getContentByType("activityWitchBrewExchangeChatSuccess", 2);
+                String success = MessageExtraSpan.getContentByType("activityWitchBrewExchangeChatSuccess", MessageExtraSpan.TYPE_LANG_KEY);
                 if (!TextUtils.isEmpty(success)) {
                     contentCS = new SpannableStringBuilder(success);
                 }
             } else if (status == 2) {
-                String fail = MessageExtraSpan.getContentByType("activityWitchBrewExchangeChatFail", 2);
+                String fail = MessageExtraSpan.getContentByType("activityWitchBrewExchangeChatFail", MessageExtraSpan.TYPE_LANG_KEY);
                 if (!TextUtils.isEmpty(fail)) {
                     contentCS = new SpannableStringBuilder(fail);
                 }

@@ -381,9 +381,9 @@ public class ChatTabManager {
             double battleType = getBattleType(channelType);
             if (battleType == 1.0) {
                 // Channel value 10005 uses its own key pair instead of the shared battle keys.
-                return LanguageManager.getLangKey(channelType.value() == 10005 ? "TCRtext001" : "105471");
+                return LanguageManager.getLangKey(channelType.value() == ChannelType.TvTCreateRoom.value() ? "TCRtext001" : "105471");
             } else if (battleType == 2.0) {
-                return LanguageManager.getLangKey(channelType.value() == 10005 ? "TCRtext002" : "105472");
+                return LanguageManager.getLangKey(channelType.value() == ChannelType.TvTCreateRoom.value() ? "TCRtext002" : "105472");
             } else if (battleType == 1000) {
                 String customTitleKey = getCustomTitleKey(channelType);
                 if (!TextUtils.isEmpty(customTitleKey)) {
@@ -409,9 +409,9 @@ public class ChatTabManager {
         } else {
             double battleType = getBattleType(channelType);
             if (battleType == 1.0) {
-                return LanguageManager.getLangKey(channelType.value() == 10005 ? "TCRtext001" : "105471");
+                return LanguageManager.getLangKey(channelType.value() == ChannelType.TvTCreateRoom.value() ? "TCRtext001" : "105471");
             } else if (battleType == 2.0) {
-                return LanguageManager.getLangKey(channelType.value() == 10005 ? "TCRtext002" : "105472");
+                return LanguageManager.getLangKey(channelType.value() == ChannelType.TvTCreateRoom.value() ? "TCRtext002" : "105472");
             } else {
                 return LanguageManager.getLangKey("tvtGameName");
             }

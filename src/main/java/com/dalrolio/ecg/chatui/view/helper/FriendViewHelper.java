@@ -113,6 +113,6 @@ public class FriendViewHelper {
             }
             return builder.toString();
         }
-        return MessageExtraSpan.getContentByType(content, showType == 3 ? 2 : 1);
+        return MessageExtraSpan.getContentByType(content, showType == 3 ? MessageExtraSpan.TYPE_LANG_KEY : MessageExtraSpan.TYPE_TEXT);
     }
 }
