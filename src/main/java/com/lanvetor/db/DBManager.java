@@ -1158,10 +1158,9 @@ public class DBManager {
                             needInsert = true;
                         }
                     } else {
-                        // Despite the name, isMsgExistsNew returns true when no matching row was
-                        // found, or when the lookup failed. In both cases the message is treated
-                        // as new and inserted.
-                        needInsert = isMsgExistsNew(channelInfo, messageInfos[i]);
+                        // isMsgNew returns true when no matching row was found, or when the
+                        // lookup failed. In both cases the message is treated as new and inserted.
+                        needInsert = isMsgNew(channelInfo, messageInfos[i]);
                     }
                     if (needInsert) {
                         cvs[i] = messageInfos[i].getContentValues();
@@ -1209,7 +1208,7 @@ public class DBManager {
             if (SDKLog.isDebugLoggable()) {
                 SDKLog.d(TAG, "insertMessage channelType:" + channelInfo.getChannelType().value() + ", channelId:" + channelInfo.getChannelId());
             }
-            boolean needInsert = isMsgExistsNew(channelInfo, info);
+            boolean needInsert = isMsgNew(channelInfo, info);
             if (needInsert) {
                 if (SwitchManager.get().isReplyMessageEnable()) {
                     Uri NEW_CHAT_URI = getNewChatUri("ChatContentNewProvider", TableHelper.getChatTablePath(channelInfo));
@@ -1249,7 +1248,7 @@ public class DBManager {
                 SDKLog.d(TAG, "insertMessageV1 channelType:" + channelInfo.getChannelType().value() + ", channelId:" + channelInfo.getChannelId());
             }
 
-            if (isMsgExistsNewV1(channelInfo, info)) {
+            if (isMsgNewV1(channelInfo, info)) {
                 if (SwitchManager.get().isReplyMessageEnable()) {
                     Uri NEW_CHAT_URI = getNewChatUri("ChatContentNewProvider", TableHelper.getChatTablePath(channelInfo));
                     contentResolver.insert(NEW_CHAT_URI, info.getContentValues());
@@ -1643,7 +1642,7 @@ public class DBManager {
      * returns false, so callers never insert into an unidentified channel. A missing cursor, an
      * empty result or any exception returns true.
      */
-    private boolean isMsgExistsNew(ChannelInfo channelInfo, MessageInfo messageInfo) {
+    private boolean isMsgNew(ChannelInfo channelInfo, MessageInfo messageInfo) {
         if (messageInfo == null || channelInfo == null || TextUtils.isEmpty(channelInfo.getChannelId()) || channelInfo.getChannelType().value() == -1) {
             return false;
         }
@@ -1677,7 +1676,7 @@ public class DBManager {
             }
 
         } catch (Exception e) {
-            SDKLog.e(TAG, "isMsgExistsNew-e:" + e);
+            SDKLog.e(TAG, "isMsgNew-e:" + e);
             return true;
         } finally {
             closeCursor(cursor);
@@ -1685,7 +1684,7 @@ public class DBManager {
         return false;
     }
 
-    private boolean isMsgExistsNewV1(ChannelInfo channelInfo, MessageInfo messageInfo) {
+    private boolean isMsgNewV1(ChannelInfo channelInfo, MessageInfo messageInfo) {
 
         if (messageInfo == null || channelInfo == null || TextUtils.isEmpty(channelInfo.getChannelId()) || channelInfo.getChannelType().value() == -1) {
             return false;
@@ -1720,7 +1719,7 @@ public class DBManager {
             }
 
         } catch (Exception e) {
-            SDKLog.e(TAG, "isMsgExistsNewV1-e:" + e);
+            SDKLog.e(TAG, "isMsgNewV1-e:" + e);
             return true;
         } finally {
             closeCursor(cursor);
