@@ -148,8 +148,8 @@ public class LuckyCardManager {
     }
 
     @Deprecated
-    public void setluckyCardStatusJson(String luckyCardId) {
-        this.luckyCardStatusJson = luckyCardId;
+    public void setluckyCardStatusJson(String luckyCardStatusJson) {
+        this.luckyCardStatusJson = luckyCardStatusJson;
     }
 
     @Deprecated

@@ -200,12 +200,12 @@ public class ChatFragmentManager {
      * true hides the layout and closes the keyboard, and false shows it again. Nothing happens
      * when no layout is set.
      */
-    public void hideChatFrameLayout(final boolean ishiddle) {
+    public void hideChatFrameLayout(final boolean hide) {
         ChatThreadPoolManager.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (chatFrameLayout != null) {
-                    if (ishiddle) {
+                    if (hide) {
                         chatFrameLayout.setVisibility(View.GONE);
                         KeyboardHelper.hideKeyboard(ChatCommonManager.getInstance().getActivity(), chatFrameLayout);
                     } else {

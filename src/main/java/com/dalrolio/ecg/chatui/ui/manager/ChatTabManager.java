@@ -431,11 +431,11 @@ public class ChatTabManager {
             HashMap<String, Object> map = user.getExtra().getChannelList();
             if (map != null) {
                 try {
-                    Map<String, Object> map1 = ECKMapJsonUtil.mapForJsonObject(new JSONObject(map));
+                    Map<String, Object> channelList = ECKMapJsonUtil.mapForJsonObject(new JSONObject(map));
                     Map<String, Object> channelObject;
                     try {
                         // A value that is not a map is treated the same as a missing entry.
-                        channelObject = ((HashMap<String, Object>) map1.get(channelType.toString()));
+                        channelObject = ((HashMap<String, Object>) channelList.get(channelType.toString()));
 
                     } catch (Exception e) {
                         channelObject = null;
@@ -473,10 +473,10 @@ public class ChatTabManager {
             HashMap<String, Object> map = user.getExtra().getChannelList();
             if (map != null) {
                 try {
-                    Map<String, Object> map1 = ECKMapJsonUtil.mapForJsonObject(new JSONObject(map));
+                    Map<String, Object> channelList = ECKMapJsonUtil.mapForJsonObject(new JSONObject(map));
                     Map<String, Object> channelObject;
                     try {
-                        channelObject = ((HashMap<String, Object>) map1.get(channelType.toString()));
+                        channelObject = ((HashMap<String, Object>) channelList.get(channelType.toString()));
 
                     } catch (Exception e) {
                         channelObject = null;

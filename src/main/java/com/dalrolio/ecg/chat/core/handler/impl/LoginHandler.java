@@ -91,7 +91,7 @@ public class LoginHandler implements LoginListener {
      * failure only sets the history-fail flag (when its switch is on) and reports the error.
      */
     private void requestHistory() {
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         HistoryParam param = new HistoryParam(ChatCommonManager.getInstance().getAppId(),
                 UserManager.getInstance().getCurrentUserId(),
                 ChatApiManager.getInstance().getPersistence().getLastHistoryTime());
@@ -117,7 +117,7 @@ public class LoginHandler implements LoginListener {
                         if (SwitchManager.get().isShowToastDelayDisable()) {
                             ChatCommonManager.getInstance().getConfigManager().restoreIsHistoryFail(true);
                         }
-                        failDot(param, l, e);
+                        failDot(param, startTime, e);
                     }
                 });
     }
@@ -308,7 +308,7 @@ public class LoginHandler implements LoginListener {
             SDKLog.d(TAG, "requestRoomMessages 请求参数：countKey：" + countKey + " count:" + count + " url:" + url);
             SDKLog.d(TAG, "requestRoomMessages 当前主handler消息数量:" + ChatThreadPoolManager.getMainLooperMessageCount());
         }
-        final long l = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         final BatchHistoryMsgRequestParam param = getBatchHistoryMsgRequestParam(roomInfos);
         ChatApiManager.getInstance().getChatHistoryApi().batchQueryHistoryMessage(param, url)
                 .subscribe(new SingleObserver<Boolean>() {
@@ -412,7 +412,7 @@ public class LoginHandler implements LoginListener {
                         }
                         // Reported on every failed attempt, including a first failure that is
                         // about to be retried.
-                        failDot(param, l, e);
+                        failDot(param, startTime, e);
                     }
                 });
     }
@@ -579,7 +579,7 @@ public class LoginHandler implements LoginListener {
             url = ChatConstUrl.getHistoryBackupUrl();
         }
         count++;
-        final long l = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         final HistoryParam param = new HistoryParam(ChatCommonManager.getInstance().getAppId(),
                 UserManager.getInstance().getCurrentUserId(),
                 ChatApiManager.getInstance().getPersistence().getLastHistoryTime());
@@ -626,7 +626,7 @@ public class LoginHandler implements LoginListener {
                                 });
                             }
 
-                            failDot(param, l, e);
+                            failDot(param, startTime, e);
                         }
                     });
         } else {
@@ -669,7 +669,7 @@ public class LoginHandler implements LoginListener {
                                 }, 3000);
                             }
 
-                            failDot(param, l, e);
+                            failDot(param, startTime, e);
                         }
                     });
 
@@ -682,7 +682,7 @@ public class LoginHandler implements LoginListener {
      * domain is always the primary history URL. The error message goes in "description", and
      * dotError receives no throwable.
      */
-    private void failDot(BaseUserInfo info, final long l, Throwable e) {
+    private void failDot(BaseUserInfo info, final long startTime, Throwable e) {
         if (ChatApiManager.getInstance().getDot().isHistoryDotEnable()) {
             Map<String, Object> map = new HashMap<>();
             if (info != null) {
@@ -695,7 +695,7 @@ public class LoginHandler implements LoginListener {
             if (UserManager.getInstance().getCurrentUser() != null) {
                 map.put("serverId", UserManager.getInstance().getCurrentUser().getServerId());
             }
-            map.put("time", l);
+            map.put("time", startTime);
             map.put("domain", ChatConstUrl.getHistoryUrl());
             map.put("description", e != null ? e.getMessage() : "");
             // Network lookup failures are swallowed so the error report is still sent. netType and
