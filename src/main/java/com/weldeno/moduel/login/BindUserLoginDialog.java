@@ -167,7 +167,7 @@ public class BindUserLoginDialog extends BaseLoginDialog implements ILoginUI {
         });
 
         imgOperate = (ImageView) findViewById(RR.id.get("ch_dialog_login_operate"));
-        rlAnchor = (View) findViewById(RR.id.ch_dialog_login_anchor);
+        rlAnchor = findViewById(RR.id.ch_dialog_login_anchor);
         editUser = (TextView) findViewById(RR.id.get("ch_dialog_login_edit_user"));
         editUser.setText(listUsers.get(0).userName);
         lastLoginPasswd = listUsers.get(0).passwd;

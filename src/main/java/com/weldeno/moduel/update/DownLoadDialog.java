@@ -39,7 +39,7 @@ public class DownLoadDialog extends BaseAlertDialog implements DownloadListener 
 
     @Override
     protected void initDialog() {
-        layoutBtn = (View) findViewById(RR.id.ch_dialog_btn_layout);
+        layoutBtn = findViewById(RR.id.ch_dialog_btn_layout);
         tvMsg = (TextView) findViewById(RR.id.ch_dialog_download_msg);
         tvDes = (TextView) findViewById(RR.id.ch_dialog_download_des);
         imgClose = (ImageView) findViewById(RR.id.ch_dialog_download_close);

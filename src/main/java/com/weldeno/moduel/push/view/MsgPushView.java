@@ -55,7 +55,7 @@ public class MsgPushView extends FrameLayout {
 		if(layoutWidth == 0){
 			layoutWidth=getWidth();
 			layoutHeight = getHeight();
-			dragHorizontalSlop = (int) (layoutWidth /3);
+			dragHorizontalSlop = layoutWidth /3;
 			dragVerticalSlop = (int) (layoutHeight*4.0f/5);
 			touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 			LogUtil.d(TAG, "layoutWidth",layoutWidth,"layoutHeight",layoutHeight);
