@@ -57,7 +57,7 @@ public class AuthExitTipDialog extends BaseAlertDialog implements View.OnClickLi
     public void onClick(View v) {
         if (v == exitGame) {
             BusinessBuryReport.authClick(8, "退出游戏");
-            LoginBuryHelper.newLoginPost(20000, 20007);
+            LoginBuryHelper.newLoginPost(LoginBuryHelper.TYPE_CREATE_ROLE_FORCE_AUTH, LoginBuryHelper.TYPE_CREATE_ROLE_FORCE_AUTH_TIP_CANCEL);
             dismiss();
             // The dialog is dismissed before the SDK lifecycle is torn down, and progress is
             // stopped last.
@@ -65,7 +65,7 @@ public class AuthExitTipDialog extends BaseAlertDialog implements View.OnClickLi
             SdkLifeCycle.stopProgress();
         } else if (v == downApp) {
             BusinessBuryReport.authClick(8, "继续实名");
-            LoginBuryHelper.newLoginPost(20000, 20006);
+            LoginBuryHelper.newLoginPost(LoginBuryHelper.TYPE_CREATE_ROLE_FORCE_AUTH, LoginBuryHelper.TYPE_CREATE_ROLE_FORCE_AUTH_TIP_OK);
             dismiss();
             // Only the continue path runs the action, after dismissing. A null action just closes
             // the tip.

@@ -86,7 +86,7 @@ public class AuthSFZDialog extends BaseAlertDialog {
                 // Any other value only dismisses.
                 if (authCtrl.btnLeftAction == 0) {
                     if (authType == 1) {
-                        LoginBuryHelper.newLoginPost(10000, 10002);
+                        LoginBuryHelper.newLoginPost(LoginBuryHelper.TYPE_LOGIN_FORCE_AUTH, LoginBuryHelper.TYPE_LOGIN_FORCE_AUTH_CLICK_CANCEL);
                     }
                     if (authCallback != null) {
                         authCallback.authFailed(112233, null);
@@ -98,7 +98,7 @@ public class AuthSFZDialog extends BaseAlertDialog {
                     if (authCtrl.state == -1) {
                         authCtrl.state = 0;
                         authTypeBury = 7;
-                        LoginBuryHelper.newLoginPost(20000, 20002);
+                        LoginBuryHelper.newLoginPost(LoginBuryHelper.TYPE_CREATE_ROLE_FORCE_AUTH, LoginBuryHelper.TYPE_CREATE_ROLE_FORCE_AUTH_CLICK_CANCEL);
                         AuthExitTipDialog tipDialog = new AuthExitTipDialog(getActivity(), new Runnable() {
                             @Override
                             public void run() {
@@ -111,7 +111,7 @@ public class AuthSFZDialog extends BaseAlertDialog {
                         return;
                     }
                     if (authType == 6) {
-                        LoginBuryHelper.newLoginPost(20000, 20004);
+                        LoginBuryHelper.newLoginPost(LoginBuryHelper.TYPE_CREATE_ROLE_FORCE_AUTH, LoginBuryHelper.TYPE_CREATE_ROLE_FORCE_AUTH_CLICK_EXIT);
                     }
                     if (authCallback != null) {
                         authCallback.authExit();
@@ -135,10 +135,10 @@ public class AuthSFZDialog extends BaseAlertDialog {
                 }
                 BusinessBuryReport.authClick(authTypeBury, btnOk.getText().toString());
                 if (authType == 1) {
-                    LoginBuryHelper.newLoginPost(10000, 10003);
+                    LoginBuryHelper.newLoginPost(LoginBuryHelper.TYPE_LOGIN_FORCE_AUTH, LoginBuryHelper.TYPE_LOGIN_FORCE_AUTH_CLICK_OK);
                 }
                 if (authType == 6) {
-                    LoginBuryHelper.newLoginPost(20000, 20003);
+                    LoginBuryHelper.newLoginPost(LoginBuryHelper.TYPE_CREATE_ROLE_FORCE_AUTH, LoginBuryHelper.TYPE_CREATE_ROLE_FORCE_AUTH_CLICK_OK);
                 }
                 post(name, code);
             }
@@ -151,10 +151,10 @@ public class AuthSFZDialog extends BaseAlertDialog {
             @Override
             public void duplicateClick(View view) {
                 if (authType == 1) {
-                    LoginBuryHelper.newLoginPost(10000, 10004);
+                    LoginBuryHelper.newLoginPost(LoginBuryHelper.TYPE_LOGIN_FORCE_AUTH, LoginBuryHelper.TYPE_LOGIN_FORCE_AUTH_CLICK_SEA);
                 }
                 if (authType == 6) {
-                    LoginBuryHelper.newLoginPost(20000, 20005);
+                    LoginBuryHelper.newLoginPost(LoginBuryHelper.TYPE_CREATE_ROLE_FORCE_AUTH, LoginBuryHelper.TYPE_CREATE_ROLE_FORCE_AUTH_CLICK_SEA);
                 }
                 BusinessBuryReport.authClick(authTypeBury, "海外实名");
                 Params params = new Params();

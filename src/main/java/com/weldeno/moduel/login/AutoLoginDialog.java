@@ -46,7 +46,7 @@ public class AutoLoginDialog extends BaseLoginDialog implements ILoginUI {
     public AutoLoginDialog(Activity activity) {
         super(activity, LoginType.AUTO);
 
-        LoginBuryHelper.newLoginPost(1000, 1001);
+        LoginBuryHelper.newLoginPost(LoginBuryHelper.TYPE_AUTO, LoginBuryHelper.TYPE_AUTO_SHOW);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class AutoLoginDialog extends BaseLoginDialog implements ILoginUI {
             public void onClick(View v) {
                 AutoLoginDialog.this.dismiss();
 
-                LoginBuryHelper.newLoginPost(1000, 1002);
+                LoginBuryHelper.newLoginPost(LoginBuryHelper.TYPE_AUTO, LoginBuryHelper.TYPE_AUTO_CLICK_SWITCH);
                 // Honoured only while canChangeUser is still true. Once the delayed login has
                 // started, a click just closes the dialog.
                 synchronized (AutoLoginDialog.this) {

@@ -64,17 +64,17 @@ public class LoginHelper {
      * Each factory sends its bury event when the dialog is built, before show() is called.
      */
     public static BaseLoginDialog createPhoneLoginDialog(Activity activity) {
-        LoginBuryHelper.newLoginPost(3000, 3001);
+        LoginBuryHelper.newLoginPost(LoginBuryHelper.TYPE_PHONE, LoginBuryHelper.TYPE_PHONE_SHOW);
         return new NewLoginDialog(activity, BaseLoginDialog.LoginType.PHONE);
     }
 
     public static BaseLoginDialog createNormalLoginDialog(Activity activity) {
-        LoginBuryHelper.newLoginPost(5000, 5001);
+        LoginBuryHelper.newLoginPost(LoginBuryHelper.TYPE_NORMAL, LoginBuryHelper.TYPE_NORMAL_SHOW);
         return new NewLoginDialog(activity, BaseLoginDialog.LoginType.NORMAL);
     }
 
     public static BaseLoginDialog createRegLoginDialog(Activity activity) {
-        LoginBuryHelper.newLoginPost(2000, 2001);
+        LoginBuryHelper.newLoginPost(LoginBuryHelper.TYPE_REG, LoginBuryHelper.TYPE_REG_SHOW);
         return new NewLoginDialog(activity, BaseLoginDialog.LoginType.REGISTER);
     }
 

@@ -96,7 +96,7 @@ public class ShanYanHelper {
                 }else{
                     // 拉起授权页成功
                     SdkParams.getInstance().setShanyanOpenSuccessed(true);
-                    LoginBuryHelper.newLoginPost(4000, 4001);
+                    LoginBuryHelper.newLoginPost(LoginBuryHelper.TYPE_SHANYAN, LoginBuryHelper.TYPE_SHANYAN_SHOW);
 
                 }
             }
@@ -106,7 +106,7 @@ public class ShanYanHelper {
                 LogUtil.d(TAG, "getOneKeyLoginStatus", code);
                 // Every result except 1011 posts the 4000/4002 event, failures included.
                 if (code != 1011) {
-                    LoginBuryHelper.newLoginPost(4000, 4002);
+                    LoginBuryHelper.newLoginPost(LoginBuryHelper.TYPE_SHANYAN, LoginBuryHelper.TYPE_SHANYAN_CLICK_NEXT);
                 }
                 String token = null;
                 // The token is read only on 1000. A parse error or a missing "token" key leaves it

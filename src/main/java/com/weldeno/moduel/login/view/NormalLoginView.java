@@ -84,7 +84,7 @@ public class NormalLoginView extends LoginView {
             //对输入的密码进行加密
             pwd = CryptionUtil.encodeMd5(pwdEncode);
         }
-        LoginBuryHelper.newLoginPost(5000, 5002);
+        LoginBuryHelper.newLoginPost(LoginBuryHelper.TYPE_NORMAL, LoginBuryHelper.TYPE_NORMAL_CLICK_NEXT);
         NormalLoginRequest request = new NormalLoginRequest(false, this);
         request.showProgress();
         request.setUserAndPwd(user, pwd);

@@ -103,7 +103,7 @@ public class PhoneLoginView extends LoginView {
             @Override
             public void duplicateClick(View v) {
                 // 记录点击本界面的登录方式
-                LoginBuryHelper.newLoginPost(3000, 3003);
+                LoginBuryHelper.newLoginPost(LoginBuryHelper.TYPE_PHONE, LoginBuryHelper.TYPE_PHONE_CLICK_SHANYAN);
                 // The login dialog is closed before the ShanYan auth page is opened.
                 loginViewCtrl.dismissDialog();
                 ShanYanHelper.openLoginAuth(activity, 1004);
@@ -302,7 +302,7 @@ public class PhoneLoginView extends LoginView {
         }
 
         //记录点击本界面的登录方式
-        LoginBuryHelper.newLoginPost(3000, 3002);
+        LoginBuryHelper.newLoginPost(LoginBuryHelper.TYPE_PHONE, LoginBuryHelper.TYPE_PHONE_CLICK_NEXT);
 
         // Cooldown check against the last successful send stored in SdkParams. Sixty seconds or
         // more since then sends a new SMS; anything less reuses the earlier code and just opens

@@ -101,7 +101,7 @@ public class RegLoginView extends LoginView {
         String simplePassWord = password;
         //密码加密需要用MD5
         password = CryptionUtil.encodeMd5(password);
-        LoginBuryHelper.newLoginPost(2000, 2002);
+        LoginBuryHelper.newLoginPost(LoginBuryHelper.TYPE_REG, LoginBuryHelper.TYPE_REG_CLICK_NEXT);
         doNormalRegister(userName, password, simplePassWord);
     }
 
