@@ -134,11 +134,11 @@ public class FloatBall implements IFloatView {
                 if (!notHide) {
                     updateHideViewLayout(x, y);
                 }
-                // A y of 0x0F423F while state is 1 (released over the hide bar) removes the ball,
+                // A y of FLAG_NO_CHANGED while state is 1 (released over the hide bar) removes the ball,
                 // keeping its initial position instead of the drop point. It then clears the
                 // helper's reference and reports and toasts on the UI thread. Every other event
                 // just moves the ball.
-                if (hideViewState == 1 && y == 0x0F423F) {
+                if (hideViewState == 1 && y == FloatBallLayout.OnLayoutChangedListener.FLAG_NO_CHANGED) {
                     hideViewState = 0;
                     removeView(true);
                     FloatBallHelper.getInstance().dismissFloatView();
@@ -245,9 +245,9 @@ public class FloatBall implements IFloatView {
             hideView.setVisibility(View.VISIBLE);
             // 默认为该颜色
             hideView.setBackgroundColor(Color.parseColor("#60000000"));
-            // A y of 0x0F423F leaves the text and state untouched, so a release keeps the last
+            // A y of FLAG_NO_CHANGED leaves the text and state untouched, so a release keeps the last
             // state.
-            if (0x0F423F != y) {
+            if (FloatBallLayout.OnLayoutChangedListener.FLAG_NO_CHANGED != y) {
                 TextView textView = hideView.findViewById(RR.id.get("ch_dialog_float_hide_tv"));
                 // 检测最后的坐标，默认底部高出一个球的高度
                 if (y < screenHeight - hideViewHight - ballWidth) {
@@ -282,11 +282,11 @@ public class FloatBall implements IFloatView {
             return;
         }
         try {
-            // 0x0F423F on either axis keeps that coordinate unchanged.
-            if (toX != 0x0F423F) {
+            // FLAG_NO_CHANGED on either axis keeps that coordinate unchanged.
+            if (toX != FloatBallLayout.OnLayoutChangedListener.FLAG_NO_CHANGED) {
                 layoutParams.x = toX;
             }
-            if (toY != 0x0F423F) {
+            if (toY != FloatBallLayout.OnLayoutChangedListener.FLAG_NO_CHANGED) {
                 layoutParams.y = toY;
             }
             windowManager.updateViewLayout(floatBallLayout, layoutParams);
