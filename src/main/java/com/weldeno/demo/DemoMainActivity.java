@@ -78,13 +78,13 @@ public class DemoMainActivity extends Activity {
         final WindowManager.LayoutParams lp = window.getAttributes();
         if (Build.VERSION.SDK_INT >= 28) {
             // This window field exists only from API 28, hence the guard.
-            lp.layoutInDisplayCutoutMode = 1;
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(lp);
         }
         final View decorView = window.getDecorView();
         if (Build.VERSION.SDK_INT >= 16) {
             // setSystemUiVisibility needs API 16.
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | 1024);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
     }
 

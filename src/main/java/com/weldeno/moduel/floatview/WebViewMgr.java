@@ -237,9 +237,8 @@ public class WebViewMgr implements TitleView.EventListener {
      */
     private void addWebView() {
         parentContainer = webViewInterface.getWebViewContainer();
-        // Index 0 places the web view beneath the container's other children. -1, -1 is
-        // MATCH_PARENT in both dimensions.
-        parentContainer.addView(getWebView(), 0, new RelativeLayout.LayoutParams(-1, -1));
+        // Index 0 places the web view beneath the container's other children.
+        parentContainer.addView(getWebView(), 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
     /**

@@ -106,7 +106,7 @@ public class ShanyanCheckUI implements IPushUI {
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
         int screenW = displayMetrics.widthPixels;
         // Width keeps the constructor's MATCH_PARENT; only the height wraps.
-        pushViewParams.height = -2;// WRAP_CONTENT
+        pushViewParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         int statusBarHeight = NavigationBarUtil.getStatusBarHeight(activity);
 
 

@@ -59,7 +59,7 @@ public class LoadingDialog extends AlertDialog {
             tvContent.setText(msg);
         }
         progressDrawable = new MaterialProgressDrawable(getContext(), imageView);
-        progressDrawable.setBackgroundColor(0);
+        progressDrawable.setBackgroundColor(Color.TRANSPARENT);
         progressDrawable.setColorSchemeColors(Color.WHITE);
         int size = ViewUtil.dp2px(getContext(), 50);
         // Example: at density 2 this passes 100, 100, 50 and 6 px.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.weldeno.external.PluginApplication;
 import com.weldeno.internal.IGetData;
@@ -102,7 +103,7 @@ public class WXLogin {
             }
 
         } else {
-            CHToast.show(PluginApplication.getContext(), "设备未安装微信，请先安装微信!", 1);
+            CHToast.show(PluginApplication.getContext(), "设备未安装微信，请先安装微信!", Toast.LENGTH_LONG);
             String url = "https://weixin.qq.com";
 
             CHWebView.openPageByDefault(PluginApplication.getContext(), url);
