@@ -30,7 +30,7 @@ public class CHLinearLayout extends LinearLayout {
 
 
     private void init() {
-        int corner = ViewUtil.dp2px(getContext(), 4);
+        int corner = ViewUtil.dp2px(getContext(), ViewHelper.dialog_corner);
         GradientDrawable drawable1 = ViewHelper.createGradient(corner, "#ffffff", 1);
         setBackground(drawable1);
     }
