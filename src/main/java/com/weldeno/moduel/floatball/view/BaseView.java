@@ -30,7 +30,7 @@ public abstract class BaseView {
                 return new StartView(parent);
             case 5:
                 return new MsgView(parent);
-            case View.GONE:
+            case 8:
                 return new WebCloseImgView(parent);
             case ActImgView.FLOAT_TYPE:
                 return new ActImgView(parent);

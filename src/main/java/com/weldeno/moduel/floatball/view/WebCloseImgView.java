@@ -187,7 +187,7 @@ public class WebCloseImgView extends BaseView implements ISetData {
                 data.width = resource.getIntrinsicWidth();
                 data.height = resource.getIntrinsicHeight();
 
-                WebPushBallHelper.getInstance().show(View.GONE, data);
+                WebPushBallHelper.getInstance().show(8, data);
 
                 return false;
             }
