@@ -184,20 +184,20 @@ public class AccountInfoActivity extends AppCompatActivity {
             if (!recyclerView.canScrollVertically(1)) {
                 if (!isAnimRunning) {
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) header_pit.getLayoutParams();
-                    final int he = layoutParams.height;
-                    if (he > 0 && he < pitViewMaxHeight) {
-                        LogUtil.e(TAG, "onScrollStateChanged 滑到底部 executeSlideAnim", he);
-                        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, he);
+                    final int startHeight = layoutParams.height;
+                    if (startHeight > 0 && startHeight < pitViewMaxHeight) {
+                        LogUtil.e(TAG, "onScrollStateChanged 滑到底部 executeSlideAnim", startHeight);
+                        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, startHeight);
                         valueAnimator.setDuration(500);
                         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 float curValue = (float) animation.getAnimatedValue();
-                                final int aaa = (int) (he - curValue);
-                                if (aaa <= 0) {
+                                final int newHeight = (int) (startHeight - curValue);
+                                if (newHeight <= 0) {
                                     layoutParams.height = 0;
                                 } else {
-                                    layoutParams.height = aaa;
+                                    layoutParams.height = newHeight;
                                 }
                                 header_pit.setLayoutParams(layoutParams);
                             }
@@ -214,20 +214,20 @@ public class AccountInfoActivity extends AppCompatActivity {
             if (!recyclerView.canScrollVertically(-1)) {
                 if (!isAnimRunning) {
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) header_pit.getLayoutParams();
-                    final int he = layoutParams.height;
-                    if (he > 20 && he < pitViewMaxHeight) {
-                        LogUtil.e(TAG, "onScrollStateChanged 滑到顶部 executeSlideAnim", he, pitViewMaxHeight);
-                        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, pitViewMaxHeight - he);
+                    final int startHeight = layoutParams.height;
+                    if (startHeight > 20 && startHeight < pitViewMaxHeight) {
+                        LogUtil.e(TAG, "onScrollStateChanged 滑到顶部 executeSlideAnim", startHeight, pitViewMaxHeight);
+                        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, pitViewMaxHeight - startHeight);
                         valueAnimator.setDuration(500);
                         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 float curValue = (float) animation.getAnimatedValue();
-                                int aaa = (int) (he + curValue);
-                                if (aaa > pitViewMaxHeight) {
+                                int newHeight = (int) (startHeight + curValue);
+                                if (newHeight > pitViewMaxHeight) {
                                     layoutParams.height = pitViewMaxHeight;
                                 } else {
-                                    layoutParams.height = aaa;
+                                    layoutParams.height = newHeight;
                                 }
                                 header_pit.setLayoutParams(layoutParams);
                             }
@@ -253,13 +253,13 @@ public class AccountInfoActivity extends AppCompatActivity {
      */
     private void handleListScroll(RecyclerView recyclerView, int dx, int dy) {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) header_pit.getLayoutParams();
-        int he = layoutParams.height;
+        int height = layoutParams.height;
         if (dy > 0) {
             int tmp = 0;
             if (dy / 3 > 10) {
-                tmp = he - 10;
+                tmp = height - 10;
             } else {
-                tmp = he - dy / 3;
+                tmp = height - dy / 3;
             }
             if (tmp < 0) {
                 tmp = 0;
@@ -275,27 +275,27 @@ public class AccountInfoActivity extends AppCompatActivity {
     private void executeSlideAnim() {
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) header_pit.getLayoutParams();
-        final int he = layoutParams.height;
-        if (he < pitViewMaxHeight) {
+        final int startHeight = layoutParams.height;
+        if (startHeight < pitViewMaxHeight) {
             // While an animation runs, no second animator starts.
             if (isAnimRunning) {
                 LogUtil.e(TAG, "executeSlideAnim running!!!");
                 return;
             } else {
-                LogUtil.d(TAG, "executeSlideAnim", he, pitViewMaxHeight);
+                LogUtil.d(TAG, "executeSlideAnim", startHeight, pitViewMaxHeight);
             }
             isAnimRunning = true;
-            ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, pitViewMaxHeight - he);
+            ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, pitViewMaxHeight - startHeight);
             valueAnimator.setDuration(500);
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float curValue = (float) animation.getAnimatedValue();
-                    final int aaa = (int) (he + curValue);
-                    if (aaa > pitViewMaxHeight) {
+                    final int newHeight = (int) (startHeight + curValue);
+                    if (newHeight > pitViewMaxHeight) {
                         layoutParams.height = pitViewMaxHeight;
                     } else {
-                        layoutParams.height = aaa;
+                        layoutParams.height = newHeight;
                     }
                     header_pit.setLayoutParams(layoutParams);
                     if (animation.getAnimatedFraction() >= 1f) {
