@@ -67,7 +67,7 @@ public class KeyboardManager {
 		});
 	}
 
-	private String getABC(int a) {
+	private String padLeft(int a) {
 		String str=a+"";
 		if(a<10) {
 			str="   "+a;
