@@ -137,7 +137,7 @@ public class FileDownloader extends Downloader {
         }
     }
 
-    public void test2(Response response) {
+    public void saveWithProgress(Response response) {
         long length = response.body().contentLength();
         if (length == 0) {
             LogUtil.d(TAG, "handleResponse: response.body().contentLength() = 0");
