@@ -54,12 +54,12 @@ public class TapTap {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
-            Object objUserId = appInfo.metaData.get( "Taptap_Key" );
+            Object value = appInfo.metaData.get( "Taptap_Key" );
 
-            if (null != objUserId) {
+            if (null != value) {
                 // String.valueOf also accepts non-string meta-data: an integer 12345 becomes
                 // "12345".
-                key = String.valueOf(objUserId);
+                key = String.valueOf(value);
                 if (!TextUtils.isEmpty(key)) {
                     sTaptapKey = key;
                 }
