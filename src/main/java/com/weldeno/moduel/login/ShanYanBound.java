@@ -169,7 +169,7 @@ public class ShanYanBound {
         // 13 before the privacy row at 195.
         int widthMenu = 310;
         int heightMenu = 280;
-        @SuppressLint("UseCompatLoadingForDrawables") Drawable authNavHidden = context.getResources().getDrawable(RR.drawable.ch_shape_new_dialog_bg);
+        @SuppressLint("UseCompatLoadingForDrawables") Drawable authBgImg = context.getResources().getDrawable(RR.drawable.ch_shape_new_dialog_bg);
 
         // A StateListDrawable uses the first state that matches. The empty default state must stay
         // last, or it would hide the disabled and pressed states.
@@ -192,7 +192,7 @@ public class ShanYanBound {
                 PorterDuff.Mode.SRC_ATOP);
         ShanYanUIConfig uiConfig = new ShanYanUIConfig.Builder()
                 .setDialogTheme(true, widthMenu, heightMenu, 0, 0, false)
-                .setAuthBGImgPath(authNavHidden)
+                .setAuthBGImgPath(authBgImg)
                 .setDialogDimAmount(0.6f)
                 .setShanYanSloganHidden(true)
                 .setStatusBarHidden(true)
