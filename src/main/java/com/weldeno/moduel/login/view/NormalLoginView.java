@@ -66,23 +66,23 @@ public class NormalLoginView extends LoginView {
 
     private void onBtnClick() {
         String user = editUser.getText().toString().trim();
-        String pwdEncode = editPwd.getText().toString().trim();
+        String pwdInput = editPwd.getText().toString().trim();
         if (TextUtils.isEmpty(user)) {
             CHToast.show(activity, "用户名不能为空");
             return;
         }
-        if (TextUtils.isEmpty(pwdEncode)) {
+        if (TextUtils.isEmpty(pwdInput)) {
             CHToast.show(activity, "密码不能为空");
             return;
         }
         DeviceUtil.hideSoftInput(activity.getApplicationContext(), editPwd);
         //处理经过假设密码的情况
         String pwd;
-        if (SPECIAL_PWD.equals(pwdEncode)) {
+        if (SPECIAL_PWD.equals(pwdInput)) {
             pwd = lastLoginPasswd;
         } else {
             //对输入的密码进行加密
-            pwd = CryptionUtil.encodeMd5(pwdEncode);
+            pwd = CryptionUtil.encodeMd5(pwdInput);
         }
         LoginBuryHelper.newLoginPost(LoginBuryHelper.TYPE_NORMAL, LoginBuryHelper.TYPE_NORMAL_CLICK_NEXT);
         NormalLoginRequest request = new NormalLoginRequest(false, this);
