@@ -18,15 +18,15 @@ public class CHToast {
 
     /**
      * The toast is always built from PluginApplication's context, whatever context is passed. A
-     * null or empty message is logged but not shown. show is the duration.
+     * null or empty message is logged but not shown.
      */
-    public static void show(Context context, String msg, int show) {
+    public static void show(Context context, String msg, int duration) {
         LogUtil.d(CHToast.class.getSimpleName(), msg);
         if (TextUtils.isEmpty(msg)) {
             return;
         }
         try {
-            Toast.makeText(PluginApplication.getContext(), msg, show).show();
+            Toast.makeText(PluginApplication.getContext(), msg, duration).show();
         } catch (Exception e) {
             LogUtil.e(e);
         }
