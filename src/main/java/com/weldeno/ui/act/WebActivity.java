@@ -80,10 +80,10 @@ public class WebActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent temp = getIntent();
+        Intent intent = getIntent();
         // A missing intent or an empty url closes the page at once. The return skips all view and
         // WebView setup, which leaves webViewMgr null.
-        if (temp == null || TextUtils.isEmpty(temp.getStringExtra(KEY_URL))) {
+        if (intent == null || TextUtils.isEmpty(intent.getStringExtra(KEY_URL))) {
             CHToast.show(this, "页面参数错误(empty url)");
             finish();
             return;
@@ -96,11 +96,11 @@ public class WebActivity extends BaseActivity {
         // viewGroup is kept because the keyboard workaround created in onResume needs this root.
         setContentView(viewGroup = (ViewGroup) View.inflate(PluginApplication.getContext(), RR.layout.ch_activity_web, null));
 
-        url = temp.getStringExtra(KEY_URL);
-        withData = temp.getIntExtra("with_data", 0);
-        showTitle = temp.getIntExtra("show_title", 0);
+        url = intent.getStringExtra(KEY_URL);
+        withData = intent.getIntExtra("with_data", 0);
+        showTitle = intent.getIntExtra("show_title", 0);
         showTitle = 1;
-        openByPush = temp.getIntExtra("push", 0);
+        openByPush = intent.getIntExtra("push", 0);
         // 40 dp converted to pixels, for example 80 px at density 2.0. This is the full title
         // height the animations work from.
         constTitleHeight = ViewUtil.dp2px(getBaseContext(), 40);
@@ -208,7 +208,7 @@ public class WebActivity extends BaseActivity {
             }
 
             @Override
-            public void setSystemMsgRedState(int visibility) {
+            public void setSystemMsgRedState(int state) {
             }
 
             @Override
@@ -234,7 +234,7 @@ public class WebActivity extends BaseActivity {
             }
 
             @Override
-            public void setProgress(int visibility, String targetHost) {
+            public void setProgress(int progress, String url) {
 
             }
 
@@ -385,10 +385,10 @@ public class WebActivity extends BaseActivity {
         params.setKV("extra", "");
         HttpClient.postGetJson(params, new IRequestListener<JSONObject>() {
             @Override
-            public void success(JSONObject temp) {
+            public void success(JSONObject data) {
                 LoadingDialog.stop();
-                if (temp != null) {
-                    String content = temp.optString("content");
+                if (data != null) {
+                    String content = data.optString("content");
                     if (!TextUtils.isEmpty(content))
                         callSystemShare(WebActivity.this, content);
                 }
