@@ -94,7 +94,7 @@ public class PicPushUI implements IPushUI {
         try {
             picDialog = new PicPushDialog(activity);
             picDialog.setDrawable(drawable, width, height);
-            picDialog.setLinkUlr(pushData);
+            picDialog.setPushData(pushData);
             // The show event is sent only after show() returns without throwing.
             picDialog.show();
             //显示推送图片的协议上传

@@ -97,7 +97,7 @@ public class PicPushDialog  extends Dialog implements  View.OnClickListener  {
         imgPic.setOnClickListener(this);
         btnClose.setOnClickListener(this);
     }
-    public void setLinkUlr(PushData pushData) {
+    public void setPushData(PushData pushData) {
          this.pushData= pushData;
     }
     public void setDrawable(Drawable drawable,int drawableWidth, int drawableHeight) {
@@ -203,7 +203,7 @@ public class PicPushDialog  extends Dialog implements  View.OnClickListener  {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // The dialog is dismissed first, then the push is acted on. On the click path
-                // pushData must have been set through setLinkUlr. A non-empty linkUrl takes
+                // pushData must have been set through setPushData. A non-empty linkUrl takes
                 // priority over playType.
                 dismiss();
                 if(click) {
