@@ -91,7 +91,7 @@ public class AccountMenuItem {
      * Builds a new list each call; list order is the on-screen order. showDivider marks the rows
      * that close a group.
      */
-    public static List<AccountMenuItem> create(boolean isOpenCher) {
+    public static List<AccountMenuItem> create(boolean callFromMain) {
         List<AccountMenuItem> infoList = new ArrayList<>();
         AccountMenuItem item = new AccountMenuItem();
         item.type = TYPE_ACCOUNT;
@@ -101,7 +101,7 @@ public class AccountMenuItem {
 
         // With the message row present, the divider moves from the account row to the message row.
         // The message row copies the red-dot state current at creation time.
-        if (isOpenCher) {
+        if (callFromMain) {
             item.showDivider = false;
             item = new AccountMenuItem();
             item.type = TYPE_SYSTEM_MSG;
