@@ -256,17 +256,17 @@ public class MsgPushView extends FrameLayout {
 	}
 	private void drag(MotionEvent event){
 		if(drageType==DrageType.HORIZON){
-			float rawX = event.getRawX() - x;
-			// The cast applies before the multiply, so rawX is truncated first. For example, 101.7
+			float dx = event.getRawX() - x;
+			// The cast applies before the multiply, so dx is truncated first. For example, 101.7
 			// gives 101*4/5 = 80, so the view follows the finger at 80%.
-			int scrollX =(int) rawX * 4 /5;
+			int scrollX =(int) dx * 4 /5;
 			setTranslationX(scrollX);
 		}else if(drageType == DrageType.TOP){
-			float rawY = event.getRawY() - y;
+			float dy = event.getRawY() - y;
 			// Dragging downward pins the view at 0. Dragging upward moves it up to -layoutHeight
 			// at most.
-			if(rawY<=0){
-				int scrollY = (int) rawY*4 /5;
+			if(dy<=0){
+				int scrollY = (int) dy*4 /5;
 				if(Math.abs(scrollY) <=layoutHeight){
 					setTranslationY(scrollY);
 				}else if(Math.abs(scrollY) > layoutHeight){
@@ -281,24 +281,24 @@ public class MsgPushView extends FrameLayout {
 	}
 	private void dragUp(MotionEvent event) {
 		if (drageType == DrageType.HORIZON) {
-			float rawX = event.getRawX() - x;
+			float dx = event.getRawX() - x;
 			// A drag of a full width or more is removed at once, with no animation.
-			if (Math.abs(rawX) >= layoutWidth) {
+			if (Math.abs(dx) >= layoutWidth) {
 				manualMove();
 				slideCallback();
 			} else {
 				
-				translateAnimHorizon(rawX);
+				translateAnimHorizon(dx);
 			}
 		} else if (drageType == DrageType.TOP) {
-			float rawY = event.getRawY() - y;
-			if(rawY<0){
-				if (Math.abs(rawY) >= layoutHeight) {
+			float dy = event.getRawY() - y;
+			if(dy<0){
+				if (Math.abs(dy) >= layoutHeight) {
 					manualMove();
 					slideCallback();
 				} else {
 					
-					translateAnimVertical(rawY);
+					translateAnimVertical(dy);
 				}
 			}else{
 				// Releasing below the start point ends the drag with no animation.
@@ -320,22 +320,22 @@ public class MsgPushView extends FrameLayout {
 			isDragging=false;
 		}
 	}
-	private void translateAnimVertical(float rawY) {
-		float tmp=Math.abs(rawY);
+	private void translateAnimVertical(float dy) {
+		float abs=Math.abs(dy);
 		Animator.AnimatorListener listener;
 		long duration;
 		float dst;
 		// Short of 4/5 of the height, the view snaps back, with a duration that scales with the
 		// distance. For example, height 200 dragged 100 takes 250 ms. Past that point, it finishes
 		// over the remaining distance, and manualMove runs when the animation starts.
-		if (tmp < dragVerticalSlop) {
+		if (abs < dragVerticalSlop) {
 			dst = 0;
 			listener = new AnimListener(false);
-			duration = (long) (500 * tmp / layoutHeight);
+			duration = (long) (500 * abs / layoutHeight);
 		} else {
 			dst = -layoutHeight;
 			listener = new AnimListener(true);
-			duration = (long) (500 * (layoutHeight- tmp) / layoutHeight);
+			duration = (long) (500 * (layoutHeight- abs) / layoutHeight);
 			manualMove();
 		} 
 		ObjectAnimator animator = ObjectAnimator.ofFloat(this, "translationY",getTranslationY(), dst);
@@ -343,20 +343,20 @@ public class MsgPushView extends FrameLayout {
 		animator.addListener(listener);
 		animator.start();
 	}
-	private void translateAnimHorizon(float rawX) {
-		float tmp=Math.abs(rawX);
+	private void translateAnimHorizon(float dx) {
+		float abs=Math.abs(dx);
 		Animator.AnimatorListener listener;
 		long duration;
 		float dst;
-		if (tmp < dragHorizontalSlop) {
+		if (abs < dragHorizontalSlop) {
 			dst = 0;
 			listener = new AnimListener(false);
-			duration = (long) (500 * tmp / layoutWidth);
+			duration = (long) (500 * abs / layoutWidth);
 		} else {
 			// The view leaves on the side the finger moved toward.
-			dst = rawX < 0 ? -layoutWidth : layoutWidth;
+			dst = dx < 0 ? -layoutWidth : layoutWidth;
 			listener = new AnimListener(true);
-			duration = (long) (500 * (layoutWidth - tmp) / layoutWidth);
+			duration = (long) (500 * (layoutWidth - abs) / layoutWidth);
 			manualMove();
 		} 
 		clearAnimation();
