@@ -28,7 +28,7 @@ public class NewLoginDialog extends BaseLoginDialog {
 
 	private static final String TAG = "NewLoginDialog";
 
-	private LoginViewCtrl loginViewState;
+	private LoginViewCtrl loginViewCtrl;
 	View backView;
 	View rootView;
 
@@ -38,7 +38,7 @@ public class NewLoginDialog extends BaseLoginDialog {
 		super(activity, loginType);
 		setCancel(true);
 
-		loginViewState = new LoginViewCtrl(this);
+		loginViewCtrl = new LoginViewCtrl(this);
 	}
 
 	ImageView chImageView;
@@ -62,7 +62,7 @@ public class NewLoginDialog extends BaseLoginDialog {
 			public void duplicateClick(View v) {
 				// Dismisses only when the current view returns true. Otherwise the view has
 				// handled the back step itself.
-				if (loginViewState.handleBack()) {
+				if (loginViewCtrl.handleBack()) {
 					dismiss();
 				}
 			}
@@ -72,7 +72,7 @@ public class NewLoginDialog extends BaseLoginDialog {
 
 		// The container must be found before switchLoginView, which adds the first view into it.
 		viewContainer = (LinearLayout) findView("ch_login_container");
-		loginViewState.switchLoginView(loginType);
+		loginViewCtrl.switchLoginView(loginType);
 	}
 
 	public void addContentView(View view) {

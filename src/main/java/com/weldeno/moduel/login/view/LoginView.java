@@ -29,8 +29,8 @@ public abstract class LoginView implements ILoginUI {
     BaseLoginDialog.LoginType loginType;
     JSONObject extra;
 
-    public LoginView(LoginViewCtrl loginViewState) {
-        this.loginViewCtrl = loginViewState;
+    public LoginView(LoginViewCtrl loginViewCtrl) {
+        this.loginViewCtrl = loginViewCtrl;
         activity = loginViewCtrl.getActivity();
         int id = RR.layout.get(getLayoutId());
         LayoutInflater inflater = LayoutInflater.from(activity);

@@ -51,8 +51,8 @@ public class NormalLoginView extends LoginView {
     //最近登录账号的密码，当该密码不为空时，可显示假密码
     String lastLoginPasswd;
 
-    public NormalLoginView(LoginViewCtrl loginViewState) {
-        super(loginViewState);
+    public NormalLoginView(LoginViewCtrl loginViewCtrl) {
+        super(loginViewCtrl);
     }
 
     @Override

@@ -61,8 +61,8 @@ public class PhoneLoginView extends LoginView {
 
     boolean onRemoved = false; // 界面是否被删除了
 
-    public PhoneLoginView(LoginViewCtrl loginViewState) {
-        super(loginViewState);
+    public PhoneLoginView(LoginViewCtrl loginViewCtrl) {
+        super(loginViewCtrl);
     }
 
     @Override

@@ -44,8 +44,8 @@ public class RegLoginView extends LoginView {
     }
 
 
-    public RegLoginView(LoginViewCtrl loginViewState) {
-        super(loginViewState);
+    public RegLoginView(LoginViewCtrl loginViewCtrl) {
+        super(loginViewCtrl);
     }
 
     View questionImg;
