@@ -26,10 +26,10 @@ import java.util.List;
  */
 public class AccountRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private final List<AccountMenuItem> newsList;
+    private final List<AccountMenuItem> menuItems;
 
     public AccountRecyclerAdapter(List<AccountMenuItem> items) {
-        newsList = items;
+        menuItems = items;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class AccountRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 // The position is read at click time, because the bound position can shift after
                 // the listener is set.
-                final AccountMenuItem item = newsList.get(holder.getAdapterPosition());
+                final AccountMenuItem item = menuItems.get(holder.getAdapterPosition());
                 if (item.isSystemItem()) {
                     // Clears both the shared state, so later lists start without the dot, and this
                     // item's flag, so a rebind does not show it again.
@@ -85,7 +85,7 @@ public class AccountRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         });
         if (holder instanceof ViewHolderNormal) {
             ViewHolderNormal tmpHolder = ((ViewHolderNormal) holder);
-            AccountMenuItem item = newsList.get(position);
+            AccountMenuItem item = menuItems.get(position);
 
             // The icon is resolved by drawable name at bind time.
             final int resId = ViewUtil.getIdentifier(PluginApplication.getContext(), "drawable", item.getIconPath());
@@ -105,13 +105,13 @@ public class AccountRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemCount() {
-        return newsList.size();
+        return menuItems.size();
     }
 
     @Override
     public int getItemViewType(int position) {
 
-        if (newsList.get(position).isMemberItem()) {
+        if (menuItems.get(position).isMemberItem()) {
             return 1;
         }
         return -1;
