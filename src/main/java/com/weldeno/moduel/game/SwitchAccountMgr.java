@@ -30,8 +30,8 @@ public class SwitchAccountMgr extends AbstractAsyncTask<Boolean> {
 
     @Override
     public Boolean doInBackground() {
-        ManualTimer MamualTimer = new ManualTimer(500);
-        MamualTimer.startTask(new Runnable() {
+        ManualTimer timer = new ManualTimer(500);
+        timer.startTask(new Runnable() {
             @Override
             public void run() {
                 // Reloads the stored user list and puts it into GameParams.
