@@ -85,28 +85,22 @@ public class ArticleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ch_fragment_floatmain_article_item_data, parent, false);
-            ViewHolderData viewHolderData = new ViewHolderData(view);
-            return viewHolderData;
+            return new ViewHolderData(view);
         } else if (viewType == 2) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ch_fragment_floatmain_article_item_data, parent, false);
-            ViewHolderData viewHolderData = new ViewHolderData(view);
-            return viewHolderData;
+            return new ViewHolderData(view);
         } else if (viewType == 3) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ch_fragment_floatmain_article_item_data, parent, false);
-            ViewHolderData viewHolderData = new ViewHolderData(view);
-            return viewHolderData;
+            return new ViewHolderData(view);
         } else if (viewType == 4) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ch_fragment_floatmain_article_item_top, parent, false);
-            ViewHolderTop viewHolderData = new ViewHolderTop(view);
-            return viewHolderData;
+            return new ViewHolderTop(view);
         } else if (viewType == 5) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ch_fragment_floatmain_article_item_topic, parent, false);
-            ViewHolderTopic viewHolderBanner = new ViewHolderTopic(view);
-            return viewHolderBanner;
+            return new ViewHolderTopic(view);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ch_fragment_floatmain_article_item_normal, parent, false);
-            ViewHolderNormal viewHolderNormal = new ViewHolderNormal(view);
-            return viewHolderNormal;
+            return new ViewHolderNormal(view);
         }
     }
 
