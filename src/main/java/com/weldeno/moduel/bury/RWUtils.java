@@ -131,9 +131,8 @@ public class RWUtils {
         if (context == null || TextUtils.isEmpty(filename)) {
             return null;
         }
-        String path = context.getCacheDir() + File.separator +
+        return context.getCacheDir() + File.separator +
                 FILE_TAG + File.separator + filename;
-        return path;
     }
 
     /**
@@ -217,8 +216,7 @@ public class RWUtils {
             }
         };
 
-        String[] fileList = file.list(filter);
-        return fileList;
+        return file.list(filter);
     }
 
     /**
@@ -247,8 +245,7 @@ public class RWUtils {
         String path = context.getCacheDir() + File.separator +
                 FILE_TAG + File.separator + code;
         // getBytes uses the platform default charset, which is UTF-8 on Android.
-        boolean rtn = FileUtil.writeFile(path, content.getBytes(), true);
-        return rtn;
+        return FileUtil.writeFile(path, content.getBytes(), true);
     }
 
     private static String read(Context context, String code) {
@@ -258,8 +255,7 @@ public class RWUtils {
         String path = context.getCacheDir() + File.separator +
                 FILE_TAG + File.separator + code;
 
-        String content = FileUtil.readTxtFile(path);
-        return content;
+        return FileUtil.readTxtFile(path);
     }
 
 }
