@@ -187,32 +187,7 @@ public class MsgView extends BaseView implements ISetData {
                     }
 
                 } else {
-
-                    // Used only when link is empty. 1 opens playValue as a web page, 2 forwards to
-                    // the ball click when playValue is "floatball", and 3 passes playValue to the
-                    // promote link lookup. Other values do nothing.
-                    if (data.playType == 1) {
-                        // 跳转到WebActivity
-                        Activity activity = SdkLifeCycle.getInstance().getGameActivity();
-                        if (activity != null) {
-                            // 点击  复用Push的 接口
-                            Api.pushClick(data.id, data.type, data.logId);
-
-                            String url = HttpClient.getWebData(data.playValue);
-
-                            WebActivity.lauchByPush(activity, url);
-                        }
-                    }
-                    if (data.playType == 2) {
-
-                        if ("floatball".equals(data.playValue)) {
-                            FloatBallHelper.getInstance().callOnClick();
-                        }
-                    }
-                    if (data.playType == 3) {
-                        PushHelper.getPromoteLink(data.playValue);
-                    }
-
+                    openPlay();
                 }
 
                 // Every outcome, including ones that did nothing, ends here. Dropping the ball's
@@ -252,27 +227,7 @@ public class MsgView extends BaseView implements ISetData {
                     }
 
                 } else {
-                    if (data.playType == 1) {
-                        // 跳转到WebActivity
-                        Activity activity = SdkLifeCycle.getInstance().getGameActivity();
-                        if (activity != null) {
-                            // 点击  复用Push的 接口
-                            Api.pushClick(data.id, data.type, data.logId);
-
-                            String url = HttpClient.getWebData(data.playValue);
-
-                            WebActivity.lauchByPush(activity, url);
-                        }
-                    }
-                    if (data.playType == 2) {
-
-                        if ("floatball".equals(data.playValue)) {
-                            FloatBallHelper.getInstance().callOnClick();
-                        }
-                    }
-                    if (data.playType == 3) {
-                        PushHelper.getPromoteLink(data.playValue);
-                    }
+                    openPlay();
                 }
 
                 FloatBallHelper.getInstance().afterClickUpdate();
@@ -325,4 +280,32 @@ public class MsgView extends BaseView implements ISetData {
         data = pushData;
     }
 
+    /**
+     * Used only when link is empty. 1 opens playValue as a web page, 2 forwards to the ball click
+     * when playValue is "floatball", and 3 passes playValue to the promote link lookup. Other
+     * values do nothing.
+     */
+    private void openPlay() {
+        if (data.playType == 1) {
+            // 跳转到WebActivity
+            Activity activity = SdkLifeCycle.getInstance().getGameActivity();
+            if (activity != null) {
+                // 点击  复用Push的 接口
+                Api.pushClick(data.id, data.type, data.logId);
+
+                String url = HttpClient.getWebData(data.playValue);
+
+                WebActivity.lauchByPush(activity, url);
+            }
+        }
+        if (data.playType == 2) {
+
+            if ("floatball".equals(data.playValue)) {
+                FloatBallHelper.getInstance().callOnClick();
+            }
+        }
+        if (data.playType == 3) {
+            PushHelper.getPromoteLink(data.playValue);
+        }
+    }
 }
