@@ -467,21 +467,11 @@ public class JsCallNative {
 
         try {
             JSONObject jsonObject = new JSONObject(jsonParams);
-            final String title = jsonObject.optString("title");
-            final String des = jsonObject.optString("des");
-            final String copyContent = jsonObject.optString("copy_content");
+            String title = jsonObject.optString("title");
+            String des = jsonObject.optString("des");
+            String copyContent = jsonObject.optString("copy_content");
 
-            UIHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        H5ShareDialog dialog = new H5ShareDialog(((Activity) context), title, des, copyContent);
-                        dialog.show();
-                    } catch (Exception e) {
-                        LogUtil.e(e, "share");
-                    }
-                }
-            });
+            showShareDialog(title, des, copyContent);
         } catch (Exception e) {
             LogUtil.e(e, "share");
         }
@@ -500,24 +490,29 @@ public class JsCallNative {
 
         try {
             JSONObject jsonObject = new JSONObject(jsonParams);
-            final String title = jsonObject.optString("title");
-            final String des = jsonObject.optString("des");
-            final String copyContent = jsonObject.optString("copy_content");
+            String title = jsonObject.optString("title");
+            String des = jsonObject.optString("des");
+            String copyContent = jsonObject.optString("copy_content");
 
-            UIHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        H5ShareDialog dialog = new H5ShareDialog(((Activity) context), title, des, copyContent);
-                        dialog.show();
-                    } catch (Exception e) {
-                        LogUtil.e(e, "share");
-                    }
-                }
-            });
+            showShareDialog(title, des, copyContent);
         } catch (Exception e) {
             LogUtil.e(e, "share");
         }
+    }
+
+    /** A bridge call arrives off the UI thread, so the dialog is built and shown on it. */
+    private void showShareDialog(final String title, final String des, final String copyContent) {
+        UIHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    H5ShareDialog dialog = new H5ShareDialog(((Activity) context), title, des, copyContent);
+                    dialog.show();
+                } catch (Exception e) {
+                    LogUtil.e(e, "share");
+                }
+            }
+        });
     }
 
     /**
