@@ -12,7 +12,6 @@ import com.dalrolio.ecg.chat.game.model.GameContext;
 
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -218,8 +217,8 @@ public class GameMethodDispatcher {
             //allowcreate true可以建群，false不能建群
             Map<String, Object> dataMap = ECKMapJsonUtil.mapForJsonObject(jsonObject);
             if (dataMap != null) {
-                // Expects "allowcreate" to hold a JSON boolean. The catch below covers only
-                // JSONException, not a failed cast or unboxing.
+                // Expects "allowcreate" to hold a JSON boolean. Without it, or with another
+                // type, the catch below drops the call.
                 boolean userCanGroupChat = (boolean) dataMap.get("allowcreate");
                 GameContext gameContext = ChatSDKManager.getInstance().getGameContext();
                 // Without a game context the value is dropped, not stored for later.
@@ -227,7 +226,7 @@ public class GameMethodDispatcher {
                     gameContext.getConfig().setCanGroupChat(userCanGroupChat);
                 }
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             if (SDKLog.isDebugLoggable()) {
                 SDKLog.e(TAG, e.getMessage());
             }

@@ -62,6 +62,13 @@ public class ChatApiUiTest {
     }
 
     @Test
+    public void groupAllowStatusWithoutItsFlagKeepsTheLastOne() {
+        ChatSDKManager.gameCallChat("UpdateChatGroupAllowStatus", "{\"allowcreate\":true}");
+        ChatSDKManager.gameCallChat("UpdateChatGroupAllowStatus", "{}");
+        assertTrue(ChatSDKManager.getInstance().getGameContext().getConfig().isCanGroupChat());
+    }
+
+    @Test
     public void selectGiftRecipientsOpensTheChoicePageAndSendsTheChoice() {
         ChatSDKManager.selectGiftRecipients("{\"giftId\":5}");
         idle();
