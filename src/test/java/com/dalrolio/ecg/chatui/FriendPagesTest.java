@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -17,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvalia.manager.ChatSDKManager;
 import com.cyvalia.manager.ChatSDKManagerTest;
+import com.dalrolio.ecg.chat.core.config.SwitchManager;
+import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.user.UserManager;
 import com.dalrolio.ecg.chatui.adapter.FriendSectionAdapter;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -172,6 +176,31 @@ public class FriendPagesTest {
         assertTrue(ChatTestHost.waitFor(() -> choices.getChildCount() > 0));
         assertTrue(((TextView) choices.getChildAt(0).findViewById(R.id.ecg_chatui_friend_section_header)).getText().toString().startsWith("联盟成员"));
         member.close();
+    }
+
+    @Test
+    public void aPlayerFoundOnTheServerAndPickedForAShareIsTheTarget() {
+        SwitchManager.get().setEnable("searchUserFromServerEnable", true);
+        friendPage = FriendFragment.newInstance(1, "来看我的主城", 1, null, 0, "game", false, false, 1);
+        ChatFragmentManager.get().switchFragment(activity.getFragmentManager(), null, friendPage);
+        idle();
+        com.dalrolio.ecg.chatui.widget.SearchView search = friendPage.getView().findViewById(R.id.ecg_chatui_friend_choice_search);
+        search.setQuery("盟友", true);
+        RecyclerView found = friendPage.getView().findViewById(R.id.ecg_chatui_friend_list_net);
+        assertTrue(ChatTestHost.waitFor(() -> found.getChildCount() > 0));
+        found.getChildAt(0).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ecg_chatui_dialog_positive).performClick();
+        idle();
+        assertTrue(ChatTestHost.waitFor(() -> ChatSDKManager.queryLastMessage(ChannelType.SINGLE.value(), "200").contains("来看我的主城")));
+    }
+
+    @Test
+    public void messagesToForwardWithAnEndTimeCanBeWrittenOut() {
+        MessageInfo message = new Gson().fromJson("{\"content\":\"红包\",\"appExtra\":{\"endTimeInfo\":{\"endTime\":1615577552}}}", MessageInfo.class);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(FriendFragment.newInstance(2, Collections.singletonList(message)).getArguments());
+        parcel.recycle();
     }
 
     @Test

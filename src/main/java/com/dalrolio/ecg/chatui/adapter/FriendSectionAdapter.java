@@ -81,20 +81,27 @@ public class FriendSectionAdapter extends BaseSectionQuickAdapter<FriendSectionI
      */
     public void choiceItem(int position, boolean reachMax) {
         FriendSectionItem item = getItem(position);
-        String id = item == null ? null : getChoiceId(item.t);
+        choiceItem(item == null ? null : item.t, reachMax);
+    }
+
+    /**
+     * 切换一个好友的选中状态，好友可以不在本列表里（例如服务器搜索的结果）
+     */
+    public void choiceItem(IFriendView view, boolean reachMax) {
+        String id = getChoiceId(view);
         if (id == null) {
             return;
         }
         boolean checked = !choiceMap.containsKey(id);
         if (checked) {
-            choiceMap.put(id, item.t);
+            choiceMap.put(id, view);
         } else {
             choiceMap.remove(id);
         }
         this.reachMax = reachMax;
         notifyDataSetChanged();
         if (onFriendChosenListener != null) {
-            onFriendChosenListener.OnFriendChosen(item.t, checked);
+            onFriendChosenListener.OnFriendChosen(view, checked);
         }
     }
 

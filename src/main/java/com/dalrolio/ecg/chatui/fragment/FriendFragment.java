@@ -241,18 +241,18 @@ public class FriendFragment extends BaseFragment {
                     // choice is cleared, the item is chosen and the send dialog opens at once.
                     if (!FriendListViewHelper.isFromNormalPage(fromPage)) {
                         if (isMultiple) {
-                            if (!isHasChosen(position)) {
+                            if (!mAdapter.isChoice(item.t)) {
                                 if (getSelectCount() >= maxSelectCount) {
                                     return;
                                 }
                             }
                             boolean isReachMaxCount = isReachMaxCount(item, position);
-                            mAdapter.choiceItem(position, isReachMaxCount);
+                            mAdapter.choiceItem(item.t, isReachMaxCount);
 
                         } else {
                             mAdapter.clearChoiceMapCache();
                             boolean isReachMaxCount = isReachMaxCount(item, position);
-                            mAdapter.choiceItem(position, isReachMaxCount);
+                            mAdapter.choiceItem(item.t, isReachMaxCount);
                             showSendShareDialog();
                         }
                     } else {

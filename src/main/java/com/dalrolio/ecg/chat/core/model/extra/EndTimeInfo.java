@@ -6,7 +6,9 @@ import com.google.gson.annotations.Expose;
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
-public class EndTimeInfo {
+import java.io.Serializable;
+
+public class EndTimeInfo implements Serializable {
 
   //{"expiredContent":"A5:0A0:44","expiredTextType":0,"endTime":1615577552,"textColor":"#f42eff"}
   private static final String TAG = "EndTimeInfo";
