@@ -15,17 +15,20 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvalia.manager.ChatSDKManager;
+import com.dalrolio.chat.common.model.UserInfo;
 import com.dalrolio.ecg.chat.core.ChannelManager;
 import com.dalrolio.ecg.chat.core.config.SwitchManager;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.core.model.extra.MessageShowType;
 import com.dalrolio.ecg.chat.core.model.helper.ChannelHelper;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chat.user.UserManager;
 import com.dalrolio.ecg.chatui.fragment.ChatFragment;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
 import com.dalrolio.ecg.chatui.ui.model.ChatTab;
 import com.dalrolio.ecg.chatui.view.MessageImageItemView;
 import com.dalrolio.ecg.chatui.view.MessageTextItemView;
+import com.google.gson.Gson;
 import com.lanvetor.chatui.sdk.R;
 import com.lanvetor.db.ECKDBManager;
 
@@ -141,6 +144,14 @@ public class ChatWindowTest {
         assertEquals((int) (screen * 0.4), frame.getLayoutParams().height);
         assertTrue(ChatTestHost.lastUnityMessage("notifyChatUIStatusNew").contains("\"status\":1"));
         assertEquals(ChatTab.ALLIANCE, ChatFragmentManager.get().getChatMainFragment().getCurrentTab());
+    }
+
+    @Test
+    public void tvtChannelIdIsFoundWithTheCorpsSwitchOff() {
+        SwitchManager.get().setEnable("twdBattlefieldTvtenable", true);
+        UserInfo user = new Gson().fromJson("{\"userId\":\"100\",\"extra\":{\"channelList\":{\""
+                + ChannelType.BATTLEFIELD_TVT + "\":{\"channelId\":\"tvt1\"}}}}", UserInfo.class);
+        assertEquals("tvt1", UserManager.getInstance().getTvtChatId(user));
     }
 
     @Test

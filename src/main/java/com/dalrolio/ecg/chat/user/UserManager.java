@@ -951,9 +951,8 @@ public class UserManager implements DestroyedUserListListener {
     }
 
     /**
-     * Returns "" when the type's own switch is off. The lookup below runs only when the corps
-     * switch is on, whatever the channel type. The entry keyed by channelType.toString() must hold
-     * a "channelId".
+     * Returns "" when the type's own switch is off. The entry keyed by channelType.toString() must
+     * hold a "channelId".
      */
     public String getSpecialChatId(UserInfo userInfo, ChannelType channelType) {
         if (channelType == ChannelType.BATTLEFIELD_CORPS && !SwitchManager.get().isTwdBattlefieldCorpsenable()) {
@@ -972,7 +971,6 @@ public class UserManager implements DestroyedUserListListener {
             return "";
         }
 
-        if (SwitchManager.get().isTwdBattlefieldCorpsenable()) {
             if (userInfo != null && userInfo.getExtra() != null
                     && userInfo.getExtra().getChannelList() != null) {
                 HashMap hashMap = userInfo.getExtra().getChannelList();
@@ -1008,7 +1006,6 @@ public class UserManager implements DestroyedUserListListener {
                     e.printStackTrace();
                 }
             }
-        }
         return "";
     }
 
