@@ -104,6 +104,9 @@ public class MessageInfoHelper {
                 }
             }
         }
+        if (messageInfo.isSendToAll()) {
+            messageInfo.mentioned = 1;
+        }
     }
 
     /**

@@ -333,6 +333,10 @@ public class MessageInfo implements Serializable {
         this.needTranslate = needTranslate;
     }
 
+    public boolean isSendToAll() {
+        return sendToAll;
+    }
+
     public void setSendToAll(boolean sendToAll) {
         this.sendToAll = sendToAll;
     }

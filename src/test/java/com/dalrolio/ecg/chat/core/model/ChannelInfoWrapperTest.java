@@ -118,6 +118,20 @@ public class ChannelInfoWrapperTest {
     }
 
     @Test
+    public void receivedMessageToAllIsAMentionOfAll() throws Exception {
+        login(server);
+        ChannelInfoWrapper wrapper = country();
+        JsonObject message = text(1, "1", "全体集合");
+        message.addProperty("sendToAll", true);
+
+        peer.send("chat.send", message);
+
+        await("received", () -> events.contains("receive 全体集合"));
+        assertEquals(1, wrapper.channelInfo.getEarliestAtMessages().size());
+        assertEquals("1", query("ChatContentNewProvider/NewChatTableV3/1/1/1_1", "Mentioned", null));
+    }
+
+    @Test
     public void recallPushMarksTheStoredMessage() throws Exception {
         login(server);
         country();
