@@ -12,6 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.weldeno.http.HttpConsts;
 import com.weldeno.internal.UIHandler;
 import com.weldeno.moduel.floatview.TitleViewAction;
 import com.weldeno.moduel.web.js.CompletionHandler;
@@ -45,6 +46,7 @@ public class CHWebView extends WebView {
     private UrlCloseAction urlCloseAction;
     private OnScrollChangedCallback onScrollChangedCallback;
     private boolean clearHistory;
+    private volatile String pageUrl;
 
     @SuppressLint("SetJavaScriptEnabled")
     public CHWebView(Context context) {
@@ -128,6 +130,16 @@ public class CHWebView extends WebView {
     static boolean isCloseUrl(String url) {
         String path = url == null ? null : Uri.parse(url).getPath();
         return path != null && path.endsWith("/sdk/closeWindow");
+    }
+
+    /**
+     * Whether the page shown comes from the SDK's server; only such a page gets the user's password
+     * and tokens. Bridge calls come on another thread than the UI's, so the page's URL is kept when
+     * it starts loading instead of read through getUrl().
+     */
+    public boolean isServerPage() {
+        String host = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(HttpConsts.getServer()).getHost());
     }
 
     private boolean closeByUrl(String url) {
@@ -231,6 +243,7 @@ public class CHWebView extends WebView {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            pageUrl = url;
             if (closeByUrl(url)) {
                 view.stopLoading();
             }

@@ -182,6 +182,9 @@ public class JSInterface {
 
     @JavascriptInterface
     public String getToken(){
+        if (!webView.isServerPage()) {
+            return null;
+        }
         return (String)GameParams.getInstance().getProperty("token");
     }
 
@@ -198,6 +201,9 @@ public class JSInterface {
     @JavascriptInterface
     public String getPwd(){
         LogUtil.d(TAG, "getPwd");
+        if (!webView.isServerPage()) {
+            return null;
+        }
         String uName = GameParams.getInstance().getUserName();
         UserInfo userInfo = UserDBHelper.getUser(PluginApplication.getContext(), uName);
         if(userInfo != null){
@@ -209,6 +215,9 @@ public class JSInterface {
 
     @JavascriptInterface
     public String getAutoToken(){
+        if (!webView.isServerPage()) {
+            return null;
+        }
         String uName = GameParams.getInstance().getUserName();
         UserInfo userInfo = UserDBHelper.getUser(PluginApplication.getContext(), uName);
         if(userInfo != null){

@@ -212,16 +212,19 @@ public class JsCallNative {
             jsonObject.put("pf", 1);
             jsonObject.put("v", SdkParams.getInstance().getPluginVersion());
             jsonObject.put("app_id", SdkParams.getInstance().getAppId());
-            jsonObject.put("app_key", SdkParams.getInstance().getAppKey());
             jsonObject.put("orientation", SdkParams.getInstance().getOrientation());
             jsonObject.put("device_no", SdkParams.getInstance().getDeviceNo());
-            jsonObject.put("token", GameParams.getInstance().getProperty("token"));
             jsonObject.put("user_id", GameParams.getInstance().getUserId());
             jsonObject.put("user_name", userName);
 
-            UserInfo info = UserDBHelper.getUser(PluginApplication.getContext(), userName);
-            if (info != null) {
-                jsonObject.put("pwd", info.passwd);
+            // the key, the token and the password go only to the SDK server's own pages
+            if (webView.isServerPage()) {
+                jsonObject.put("app_key", SdkParams.getInstance().getAppKey());
+                jsonObject.put("token", GameParams.getInstance().getProperty("token"));
+                UserInfo info = UserDBHelper.getUser(PluginApplication.getContext(), userName);
+                if (info != null) {
+                    jsonObject.put("pwd", info.passwd);
+                }
             }
         } catch (Exception e) {
             LogUtil.e(e, TAG);

@@ -23,6 +23,7 @@ import com.weldeno.moduel.floatball.view.FloatBallLayout;
 import com.weldeno.moduel.floatmain.R;
 import com.weldeno.moduel.floatmain.account.AccountInfoActivity;
 import com.weldeno.moduel.web.CHWebView;
+import com.weldeno.moduel.web.JSInterface;
 import com.weldeno.stub.FloatApi;
 import com.weldeno.stub.SdkServer;
 import com.weldeno.ui.act.WebActivity;
@@ -82,8 +83,16 @@ public class FloatMainJobTest {
         }
         assertTrue(html.contains("call('getBaseInfo'") && html.contains("call('toast', {msg: 'systemmsg'"));
         Object bridge = shadowOf(webView).getJavascriptInterface("_dsbridge");
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
         js(bridge, "getBaseInfo", "{\"_dscbstub\":\"cb1\"}");
-        waitFor("base info", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("user_name"));
+        waitFor("base info", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("pwd"));
+        // a page of another host, reached from there, gets the user's name but no password, token or key
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://other.example/page", null);
+        js(bridge, "getBaseInfo", "{\"_dscbstub\":\"cb2\"}");
+        waitFor("base info", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("cb2"));
+        String info = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(info, info.contains("user_name") && !info.contains("pwd") && !info.contains("token") && !info.contains("app_key"));
+        assertEquals(null, ((JSInterface) shadowOf(webView).getJavascriptInterface("JSInterface")).getPwd());
         js(bridge, "toast", "{\"data\":{\"msg\":\"systemmsg\",\"type\":1}}");
         DemoDriver.waitToast("systemmsg");
         js(bridge, "close", "{\"data\":{}}");
