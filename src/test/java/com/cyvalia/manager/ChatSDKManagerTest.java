@@ -20,6 +20,7 @@ import com.dalrolio.ecg.chat.core.config.SwitchManager;
 import com.dalrolio.ecg.chat.core.config.model.ChatConfig;
 import com.dalrolio.ecg.chat.core.model.extra.MessageInfoExtra;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chat.user.UserManager;
 import com.dalrolio.stub.ChatStubServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -201,6 +202,19 @@ public class ChatSDKManagerTest {
 
         assertEquals(0, ChatApiManager.getInstance().getPersistence().getLastHistoryTime());
         assertEquals("", ChatSDKManager.queryLastMessage(1, "1"));
+    }
+
+    @Test
+    public void allianceUpdateAfterALoginWithMyOwnMessageInHistoryTagsMe() throws Exception {
+        login(server);
+        ChatSDKManager.sendMessage(1, null, "我的消息", (MessageInfoExtra) null);
+        await("message on server", () -> server.messages().size() == 1);
+        login();
+        await("my row from the history's senders", () -> "指挥官".equals(query("UserContentProvider/User", "userName", "userId = ?", "100")));
+
+        ChatSDKManager.updateAllianceInfo("{\"allianceId\":\"a9\",\"allianceTag\":\"ABC\"}");
+
+        assertEquals("ABC", UserManager.getInstance().getUser("100").getExtra().getAllianceTag());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.lanvetor.db.ECKDBManager;
 import com.lanvetor.util.ECKMapJsonUtil;
 import com.dalrolio.chat.common.core.destroyeduserlist.DestroyedUserManager;
 import com.dalrolio.chat.common.core.destroyeduserlist.listener.DestroyedUserListListener;
+import com.dalrolio.chat.common.model.UserExtraInfo;
 import com.dalrolio.chat.common.model.UserInfo;
 import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.ecg.chat.alliance.AllianceManager;
@@ -1413,6 +1414,9 @@ public class UserManager implements DestroyedUserListListener {
     public void updateCachedUserAllianceTag(UserInfo info) {
         if (mUserCache.containsKey(info.getUserId())) {
             UserInfo userInfo = mUserCache.get(info.getUserId());
+            if (userInfo.getExtra() == null) {
+                userInfo.setExtra(new UserExtraInfo());
+            }
             if (info == null || info.getExtra() == null || TextUtils.isEmpty(info.getExtra().getAllianceTag())) {
                 userInfo.getExtra().setAllianceTag("");
                 userInfo.getExtra().setAllianceTagBgColor("");
